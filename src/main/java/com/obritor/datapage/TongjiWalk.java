@@ -114,7 +114,7 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 		thresPaint.setStrokeWidth(1f);
 
 		barchartView.setXLabels(XController.LabelPosition.OUTSIDE)
-				.setThresholdLine(60, thresPaint)
+				.setValueThreshold(60, 60, thresPaint)
 				.setYAxis(false)
 				.setYLabels(YController.LabelPosition.NONE)
 				.setXLabels(XController.LabelPosition.NONE)
@@ -315,7 +315,7 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 		// Closed only after all nine queries have run on the same connection.
 		db.closeDatabase();
 		barchartView.addData(data);
-		barchartView.animate(AnimationSets.Bounce());
+		barchartView.show(AnimationSets.Bounce());
 	}
 
 	private void calAvg(DateBean bean, int position) {

@@ -53,7 +53,7 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
         gridPaint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
         gridPaint.setStrokeWidth(1);
         // Draws a dashed reference line at 2000 steps, using the same colour as the bars.
-        barchartView.setThresholdLine(2000,gridPaint).setXLabels(XController.LabelPosition.OUTSIDE).setYAxis(false).setYLabels(YController.LabelPosition.NONE).setXAxis(true);
+        barchartView.setValueThreshold(2000, 2000, gridPaint).setXLabels(XController.LabelPosition.OUTSIDE).setYAxis(false).setYLabels(YController.LabelPosition.NONE).setXAxis(true);
     }
 
     String total_step = "SELECT sum(step) total_step FROM walk WHERE add_time BETWEEN ? AND ? AND vins_no=?";
@@ -102,7 +102,7 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
         // The day totals come from the walkcal table, while the bars come from the walk table.
         tongjiCal(start_time, end_time);
         barchartView.addData(data);
-        barchartView.animate(AnimationSets.Bounce());
+        barchartView.show(AnimationSets.Bounce());
     }
 
     private void tongjiCal(String start_time, String end_time) {

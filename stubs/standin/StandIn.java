@@ -1,0 +1,203 @@
+/*
+ * Stand-in for the app's three servers (ApiInterface ROOT, ROOT2, ROOT3), which can't be had here.
+ * One HTTP server on this machine; the app reaches it through the JVM's proxy settings
+ * (http.proxyHost=127.0.0.1, http.proxyPort=port()), so the URLs keep their hosts. State lives in memory.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandIn {
+
+    /** A request as the handlers see it: host, path, params (query and body), uploaded files. */
+    public static class Req {
+        public String host, path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
+
+        public String p(String k) { return params.get(k); }
+
+        public String p(String k, String def) { String v = params.get(k); return v == null || v.isEmpty() ? def : v; }
+
+        public int i(String k, int def) {
+            try { return (int) Double.parseDouble(params.get(k)); } catch (Exception e) { return def; }
+        }
+    }
+
+    /** Answers with status 0 and this message. */
+    public static class Fail extends RuntimeException {
+        public Fail(String msg) { super(msg); }
+    }
+
+    /** Returns the reply's data; a String[2] of {data, post_time} is not used: set Req-independent post_time via reply(). */
+    public interface Route { Object handle(Req q); }
+
+    /** A reply with its own msg or post_time. */
+    public static class Reply {
+        public final Object data; public final String msg, postTime; public final int status;
+        public Reply(int status, String msg, Object data, String postTime) {
+            this.status = status; this.msg = msg; this.data = data; this.postTime = postTime;
+        }
+    }
+
+    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static StandIn instance;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Every request received, newest last, for tests and runs to read what the app sent. */
+    public final List<Req> received = new ArrayList<>();
+    private HttpServer http;
+
+    public static synchronized StandIn get() {
+        if (instance == null) {
+            instance = new StandIn();
+            Users.register(instance); Device.register(instance);
+            Shop.register(instance);
+        }
+        return instance;
+    }
+
+    /** Registers a handler for a path, e.g. "/App/AppCommon/Login" (host ignored: the paths differ by host). */
+    public void on(String path, Route r) { routes.put(path, r); }
+
+    /** Starts on a free port of this machine and points the JVM's proxy settings at it. */
+    public synchronized int start() throws IOException {
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", this::serve);
+            http.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        return port();
+    }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    public synchronized Req last(String pathEnd) {
+        for (int i = received.size() - 1; i >= 0; i--) if (received.get(i).path.endsWith(pathEnd)) return received.get(i);
+        return null;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Req q = new Req();
+        URI uri = ex.getRequestURI();
+        q.host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
+        q.path = uri.getRawPath();
+        parseForm(uri.getRawQuery(), q.params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) parseMultipart(body, type, q);
+        else parseForm(new String(body, StandardCharsets.UTF_8), q.params);
+        synchronized (this) { received.add(q); }
+        Route r = routes.get(q.path);
+        byte[] out;
+        int code = 200;
+        String ctype = "application/json; charset=utf-8";
+        Object res;
+        try {
+            res = r == null ? new Reply(0, "无此接口", null, null) : r.handle(q);
+        } catch (Fail f) {
+            res = new Reply(0, f.getMessage(), null, null);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            res = new Reply(0, "服务器错误", null, null);
+        }
+        if (res instanceof byte[]) { // a file served as it is
+            out = (byte[]) res;
+            ctype = "application/octet-stream";
+        } else {
+            Reply rep = res instanceof Reply ? (Reply) res : new Reply(1, "操作成功", res, null);
+            Map<String, Object> env = new LinkedHashMap<>();
+            env.put("status", rep.status);
+            env.put("msg", rep.msg);
+            env.put("data", rep.data);
+            env.put("post_time", rep.postTime != null ? rep.postTime : String.valueOf(System.currentTimeMillis() / 1000));
+            out = GSON.toJson(env).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", ctype);
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) bo.write(b, 0, n);
+        return bo.toByteArray();
+    }
+
+    static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int eq = kv.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8);
+            into.put(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    static void parseMultipart(byte[] body, String type, Req q) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) continue;
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            String name = attr(head, "name");
+            if (name == null) continue;
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (attr(head, "filename") != null) q.files.computeIfAbsent(name, k -> new ArrayList<>()).add(bytes);
+            else q.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String attr(String head, String a) {
+        int i = head.indexOf(" " + a + "=\"");
+        if (i < 0) return null;
+        int s = i + a.length() + 3;
+        return head.substring(s, head.indexOf('"', s));
+    }
+
+    /** A map literal for replies: map("id", 1, "title", "x"). */
+    public static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private com.google.gson.JsonObject catalogue;
+
+    /** The shop's catalogue (products, services, centres, news, banks, regions, help), read from stubs/standin/catalogue.json. */
+    public synchronized com.google.gson.JsonObject catalogue() {
+        if (catalogue == null) {
+            try (java.io.Reader r = new java.io.InputStreamReader(new java.io.FileInputStream("stubs/standin/catalogue.json"), StandardCharsets.UTF_8)) {
+                catalogue = com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return catalogue;
+    }
+
+    /** Per-key state shared by the route files. */
+    public final Map<String, Object> state = new HashMap<>();
+}
