@@ -38,7 +38,7 @@ public class Shop {
 
     public static synchronized double balance(String userId) { return user(userId).balance; }
 
-    /** Moves an order on as the shop would (e.g. 30 = shipped, 70 = refunded); see Orders.STATUS. */
+    /** Moves an order on as the shop would (30 = shipped / in service, 70 = refunded: the money paid from the wallet goes back); states in Orders. */
     public static synchronized void setOrderStatus(String orderId, int status) { Orders.setStatus(orderId, status); }
 
     /** The user's cart, addresses, bank cards, wallet records, orders or feedback ("cart", "addresses", ...), for tests. */

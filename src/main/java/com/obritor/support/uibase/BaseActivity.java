@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obritor.base.Config;
 import com.obritor.base.MyApplication;
@@ -68,7 +70,7 @@ public class BaseActivity extends FragmentActivity implements NetRequestHandler,
 	protected void initTitlebar() {
 		initViewFiller();
 		if (titlebar == null && (titlebar = findViewById(R.id.titlebar)) != null) {
-			View back = findViewById(R.id.back_area);
+			View back = titlebar.findViewById(R.id.back_area);
 			if (back != null)
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -79,15 +81,20 @@ public class BaseActivity extends FragmentActivity implements NetRequestHandler,
 		}
 	}
 
+	/** A view of this activity's own title bar (not of a fragment's), or null. */
+	<T extends View> T bar(int id) {
+		initTitlebar();
+		return titlebar == null ? null : (T) titlebar.findViewById(id);
+	}
+
 	/** Writes R.id.titlebarTxt; a null title hides the bar. */
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		initTitlebar();
-		if (titlebar == null)
-			return;
-		mFiller.setText(R.id.titlebarTxt, title);
-		if (title == null)
+		TextView txt = bar(R.id.titlebarTxt);
+		if (txt != null)
+			txt.setText(title);
+		if (title == null && titlebar != null)
 			titlebar.setVisibility(View.GONE);
 	}
 
@@ -97,13 +104,15 @@ public class BaseActivity extends FragmentActivity implements NetRequestHandler,
 	}
 
 	public void setIcon2(int res) {
-		initTitlebar();
-		mFiller.setImageResourse(R.id.icon2, res);
+		ImageView icon = bar(R.id.icon2);
+		if (icon != null)
+			icon.setImageResource(res);
 	}
 
 	public void setIcon2ClickListener(View.OnClickListener lin) {
-		initTitlebar();
-		mFiller.setOnClickListener(R.id.icon2Area, lin);
+		View area = bar(R.id.icon2Area);
+		if (area != null)
+			area.setOnClickListener(lin);
 	}
 
 	protected void onBack() {
