@@ -164,7 +164,7 @@ public class Device {
     /** The device reports its firmware version (e.g. after an upgrade). */
     public static synchronized void feedVersion(String vins_no, String version) { dev(vins_no).setting.addProperty("VERSION", version); }
 
-    /** A device message (type "1" other, 2..5 device notices); one message shown alone. */
+    /** A device message (type "1" other, 2..5 device notices); one message shown alone (service_id = combine = "0"). */
     public static void feedMessage(String vins_no, String type, String title, String content) {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("type", type); m.put("title", title); m.put("content", content);
@@ -175,7 +175,7 @@ public class Device {
     public static synchronized void feedMessage(String vins_no, Map<String, String> fields) {
         Dev d = dev(vins_no);
         String n = String.valueOf(seq + 1);
-        JsonObject o = obj("type", "2", "title", "", "content", "", "view", "1", "service_id", n, "combine", n,
+        JsonObject o = obj("type", "2", "title", "", "content", "", "view", "1", "service_id", "0", "combine", "0",
                 "detail_id", n, "service_status", "", "service_time", "", "current", "", "add_time", time(null));
         for (Map.Entry<String, String> e : fields.entrySet()) o.addProperty(e.getKey(), e.getValue());
         if (!fields.containsKey("description")) o.addProperty("description", o.get("content").getAsString());
@@ -576,7 +576,7 @@ public class Device {
             JsonObject a = appUpdate;
             if (a == null && cat("app_update").size() > 0) a = cat("app_update").get(0).getAsJsonObject();
             if (a == null) return new StandIn.Reply(0, "暂无版本信息", null, null);
-            return a;
+            return StandIn.GSON.toJson(a).getBytes(java.nio.charset.StandardCharsets.UTF_8); // Umeng's own reply, no envelope
         });
     }
 

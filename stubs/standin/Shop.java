@@ -241,9 +241,9 @@ public class Shop {
             return map("product", g, "comment", comment, "comment_data", data);
         });
         on("/AppHome/Center/api_get_around_centers", q -> {
-            // path = "province-city-district" ids; serach_address = words of the title or address
+            // path = "province-city-district" ids; serach_address = words of the title, the address or the region
+            // names (ServicePoint puts the picked area's names, e.g. "上海市上海市徐汇区", in its search field)
             String path = v(q, "path"), key = v(q, "serach_address");
-            if (key != null && key.startsWith("android.widget.")) key = null; // the app sends the EditText itself
             List<Object> l = new ArrayList<>();
             for (JsonElement e : cat("centers")) {
                 JsonObject o = e.getAsJsonObject();
@@ -253,7 +253,8 @@ public class Shop {
                     String[] own = {s(o, "province"), s(o, "city"), s(o, "area")};
                     for (int i = 0; i < p.length && i < 3; i++) if (!p[i].isEmpty() && !p[i].equals("null") && !p[i].equals(own[i])) in = false;
                 }
-                if (key != null && !s(o, "title").contains(key) && !s(o, "address").contains(key)) in = false;
+                if (key != null && !s(o, "title").contains(key) && !s(o, "address").contains(key)
+                        && !(region(s(o, "province")) + region(s(o, "city")) + region(s(o, "area"))).contains(key)) in = false;
                 if (in) l.add(center(o));
             }
             return l;
@@ -534,7 +535,6 @@ public class Shop {
 
     static Map<String, Object> card(Users.User u, String id) {
         for (Map<String, Object> c : L(u, "cards")) if (id != null && id.equals(c.get("id"))) return c;
-        for (Map<String, Object> c : L(u, "cards")) if (id != null && id.equals(c.get("bank_id"))) return c; // yuetx sends bank_id
         throw new StandIn.Fail("请选择银行卡");
     }
 
@@ -615,7 +615,12 @@ public class Shop {
             record(u, "2", m, "待处理").put("card_id", c.get("id"));
             return new StandIn.Reply(1, "提现申请已提交", "提现申请已提交，请等待处理", null);
         });
-        on("/AppUserCommon/BankManage/api_user_record", q -> page(L(Users.of(q), "records"), q));
+        on("/AppUserCommon/BankManage/api_user_record", q -> { // add_time = a day (yyyy-MM-dd): that day's records only
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> r : L(Users.of(q), "records"))
+                if (v(q, "add_time") == null || ((String) r.get("add_time")).startsWith(v(q, "add_time"))) l.add(r);
+            return page(l, q);
+        });
         on("/AppUserCommon/BankManage/api_cancel_balance", q -> { // a pending withdrawal gives its money back
             Users.User u = Users.of(q);
             Map<String, Object> r = find(L(u, "records"), q.p("id"), "记录不存在");

@@ -119,11 +119,13 @@ public class Users {
         });
         s.on("/AppUserCommon/User/api_user_set_dealpassword", q -> {
             User u = of(q);
+            if (!verified.contains(u.mobile)) throw new StandIn.Fail("请先验证手机号");
             String p = q.p("dealpassword", "");
             if (p.isEmpty()) throw new StandIn.Fail("请输入交易密码");
             if (!p.equals(q.p("confirm"))) throw new StandIn.Fail("两次密码不一致");
             u.dealPassword = p;
             u.is_set = "1";
+            verified.remove(u.mobile);
             return new StandIn.Reply(1, "交易密码设置成功", null, null);
         });
         s.on("/App/AppUser/UserInfo", q -> {

@@ -18,7 +18,9 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	@Override
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ScrollView(context);
+		ScrollView scrollView = new ScrollView(context);
+		scrollView.setFillViewport(true);
+		return scrollView;
 	}
 
 	/** The base class adds its own children through super.addView; everything else goes into the ScrollView. */

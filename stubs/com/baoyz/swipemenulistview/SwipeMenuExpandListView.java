@@ -36,6 +36,7 @@ public class SwipeMenuExpandListView extends ExpandableListView {
 
 	public SwipeMenuExpandListView(Context context) {
 		super(context);
+		setGroupIndicator(null);
 		mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

@@ -37,6 +37,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startStandIn() throws Exception {
+        // each test is a fresh app process: the app's static state of earlier tests goes
+        com.obritor.datapage.HeartRate.device_state = 0;
+        java.lang.reflect.Field f = com.obritor.support.uibase.GuidePage.class.getDeclaredField("isShow");
+        f.setAccessible(true);
+        f.set(null, false);
+        f = DataSync.class.getDeclaredField("lins");
+        f.setAccessible(true);
+        ((android.util.SparseArray<?>) f.get(null)).clear();
         StandIn.get().start();
         mobile = String.format("138%08d", SEQ.incrementAndGet());
         vins = "V" + mobile;

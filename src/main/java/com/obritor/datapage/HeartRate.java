@@ -98,7 +98,7 @@ public class HeartRate extends BaseFragment implements DataSync.NotifyListener {
 
     @Override
     public void onDestroyView() {
-        DataSync.registUpdate(this, 102);
+        DataSync.unregistUpdate(this, 102);
         super.onDestroyView();
     }
 

@@ -286,11 +286,9 @@ public class SheBeiFrag extends BaseFragment implements View.OnClickListener,
 		if (requestCode == 106) {
 			BaseBean bean = (BaseBean) data;
 			Logger.E("  刷新状态" + bean.status + " " + HeartRate.device_state);
-			// Only codes 1 to 3 are accepted, which keeps the array indexes in range. The UI is
-			// updated only on a change of state, and the shared state is written last so HeartRate
-			// picks up the new value.
-			if (bean.status > 0 && bean.status < 4
-					&& HeartRate.device_state != bean.status) {
+			// Only codes 1 to 3 are accepted, which keeps the array indexes in range. The shared
+			// state is written last so HeartRate picks up the new value.
+			if (bean.status > 0 && bean.status < 4) {
 				Drawable drawable_beng = getResources().getDrawable(
 						status_draw[bean.status]);
 				// Bounds must be set by hand because setCompoundDrawables, unlike the

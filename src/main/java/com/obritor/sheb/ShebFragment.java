@@ -25,8 +25,6 @@ public class ShebFragment extends BaseFragment implements View.OnClickListener{
 	PeidaiRen ren;
 	@Override
 	public void initView() {
-		// Read once in initView, so a version change made later is not seen until the view is
-		// rebuilt.
 		ren= Config.getDeviceInfo(getActivity());
 	}
 
@@ -43,7 +41,8 @@ public class ShebFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.lin_2:
 			// Version "1" and "2" open different settings screens; any other value makes lin_2 do
-			// nothing.
+			// nothing. The default device may have been switched since initView.
+			ren= Config.getDeviceInfo(getActivity());
 			if(ren.version.equals("1")){
 			Intent intent2 =new Intent(getActivity(), Sheb_shezhi_activity.class);
 			startActivity(intent2);

@@ -488,13 +488,13 @@ public class Sheb_shezhi2_activity extends BaseActivity implements View.OnClickL
 					PeidaiRen ren = Config.getDefautDeviceInfo(that);
 					ren.setting.setUpgrade_time(DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
 					Config.updateDeviceInfo(that, ren);
-					updateDialog = showUpdating(ren.setting.getVERSION(), null);
+					updateDialog = showUpdating(currentVersion, null);
 				}
 				break;
 			case 7:
 				// Status 0 from the upgrade-status query is treated as still in progress, so the
 				// progress dialog is shown again.
-				if (bean.status == 0) updateDialog = showUpdating(Config.getDefautDeviceInfo(that).setting.getVERSION(), null);
+				if (bean.status == 0) updateDialog = showUpdating(currentVersion, null);
 				else UiUtils.shortM(bean);
 				break;
 		}

@@ -554,12 +554,10 @@ public class ServerTimeAct extends BaseActivity implements OnItemClickListener, 
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 String date = DateUtil.getStringByFormat(currentTime.getTime(), "yyyy-MM-dd");
-                // Any time before the lower bound snaps back to it. Because of operator
-                // precedence, the test reads as (today and hour too early) OR (hour at or before
-                // the bound and minute too early).
+                // On the bound's day, any time before the lower bound snaps back to it.
                 if (appoint != null)
-                    if (date.equals(appoint.date) && hourOfDay < currentTime.get(HOUR_OF_DAY)
-                            || hourOfDay <= currentTime.get(HOUR_OF_DAY) && minute < currentTime.get(MINUTE)) {
+                    if (date.equals(appoint.date) && (hourOfDay < currentTime.get(HOUR_OF_DAY)
+                            || hourOfDay <= currentTime.get(HOUR_OF_DAY) && minute < currentTime.get(MINUTE))) {
                         picker.setCurrentHour(currentTime.get(HOUR_OF_DAY));
                         picker.setCurrentMinute(currentTime.get(MINUTE));
                     }
@@ -577,8 +575,8 @@ public class ServerTimeAct extends BaseActivity implements OnItemClickListener, 
             }
         } else {
             title.setText("修改时间");
-            if (date.equals(appoint.date) && appoint.getHour() < currentTime.get(HOUR_OF_DAY)
-                    || appoint.getHour() <= currentTime.get(HOUR_OF_DAY) && appoint.getMin() < currentTime.get(MINUTE)) {
+            if (date.equals(appoint.date) && (appoint.getHour() < currentTime.get(HOUR_OF_DAY)
+                    || appoint.getHour() <= currentTime.get(HOUR_OF_DAY) && appoint.getMin() < currentTime.get(MINUTE))) {
                 picker.setCurrentHour(currentTime.get(HOUR_OF_DAY));
                 picker.setCurrentMinute(currentTime.get(MINUTE));
             } else {
@@ -670,8 +668,7 @@ public class ServerTimeAct extends BaseActivity implements OnItemClickListener, 
             // by 3.
             decimal = decimal.add(new BigDecimal(app.price).divide(new BigDecimal(app.num)));
         }
-        // The //#FFFF0000…// markers around the count are left as they are, for the text view's
-        // own color markup.
+        // The //#FFFF0000…// markers colour the count red (buy_num is a MultiStyleTextView).
         buy_num.setText(String.format("共计商品//#FFFF0000%s//件 \t\t应付金额: ", num + ""));
         buy_total.setText(String.format("¥%.2f", decimal.floatValue()));
     }

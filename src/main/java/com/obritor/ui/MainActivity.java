@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Notif
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.geren_lin1:
-					start(Geren_shebeigl_activity.class);
+					startActivity(new Intent(that, Geren_shebeigl_activity.class).putExtra("key", "0"));
 					break;
 				case R.id.geren_lin2:
 					start(Geren_wodexx_activity.class);
@@ -252,6 +252,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Notif
 
 	@Override
 	protected void onDestroy() {
+		DataSync.unregistUpdate(this, 104);
+		DataSync.unregistUpdate(this, 106);
 		_MAIN = null;
 		Logger.E(MainActivity.class + "   销毁");
 		super.onDestroy();
@@ -351,7 +353,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Notif
 
 	/**
 	 * Returns to the first tab, then switches the home sub-page after 50 ms, once the tab click
-	 * has been processed. switchPage(location) sets home_type to 0.
+	 * has been processed. switchPage(location) sets home_type to 1.
 	 */
 	public void resetPage() {
 		home_title.setVisibility(View.VISIBLE);
@@ -366,8 +368,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Notif
 	}
 
 	public void switchPage(View view) {
-		// A null view counts the same as location and gives home_type 0. Any other view gives 1.
-		home_type = (view != location && view != null) ? 1 : 0;
+		// The location (定位) tab gives home_type 1; heartRate or a null view gives 0.
+		home_type = view == location ? 1 : 0;
 		homeTab();
 	}
 

@@ -75,9 +75,7 @@ public class WZ_geren_dizhigl_Activity extends PagingActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent();
                             // Subtracts 1 because position counts the pull-to-refresh header row.
-                            // geren_dizs holds only the latest page, so after more pages load, a
-                            // row beyond the first page maps to the wrong item or is out of range.
-                            intent.putExtra("dizhi", geren_dizs.get(position - 1));
+                            intent.putExtra("dizhi", (Geren_wz_diz) mData.get(position - 1));
                             // Result code 1008, not RESULT_OK, is what callers must check for.
                             setResult(1008, intent);
                             finish();

@@ -166,6 +166,7 @@ public class WZ_geren_qianbao_shouzjl_Activity extends PagingActivity<Geren_wz_s
         action.setUrl(ApiInterface.USER_RECORD);
         action.setRequestCode(1);
         action.put("p", page);
+        action.put("add_time", add_time);
         action.setTypeToken(new TypeToken<List<Geren_wz_shouz>>() {
         });
         requestAsynGet(action);

@@ -329,7 +329,7 @@ public class WZ_geren_qianbao_yuetx_Activity extends BaseActivity implements Vie
                     } else {
                         sb.setVisibility(View.GONE);
                         // The first card in the list becomes the default withdrawal target.
-                        id = yinhangkmg.get(0).getBank_id();
+                        id = yinhangkmg.get(0).getId();
                         skrname.setText(yinhangkmg.get(0).getAccount_user());
                         tilete.setText(yinhangkmg.get(0).getBank());
                         yhkhao.setText(yinhangkmg.get(0).getAccount());

@@ -82,6 +82,7 @@ public class BaseActivity extends FragmentActivity implements NetRequestHandler,
 	}
 
 	/** A view of this activity's own title bar (not of a fragment's), or null. */
+	@SuppressWarnings("unchecked")
 	<T extends View> T bar(int id) {
 		initTitlebar();
 		return titlebar == null ? null : (T) titlebar.findViewById(id);

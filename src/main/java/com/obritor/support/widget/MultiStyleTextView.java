@@ -12,11 +12,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A TextView taking texts such as "日均里程 //#f97c06 12km": the marker "//#RRGGBB " is left out
- * and the part after it is drawn in that colour (up to the next marker).
+ * A TextView taking texts such as "日均里程 //#f97c06 12km" or "共计//#FFFF0000 3//件": the marker
+ * "//#RRGGBB " (or "//#AARRGGBB") is left out and the part after it is drawn in that colour, up to
+ * the next marker; a bare "//" ends the colour. Texts set through TextView.setText are read too.
  */
 public class MultiStyleTextView extends TextView {
-	static final Pattern MARK = Pattern.compile("//(#[0-9a-fA-F]{6}) ?");
+	static final Pattern MARK = Pattern.compile("//(#[0-9a-fA-F]{8}|#[0-9a-fA-F]{6})? ?");
 
 	public MultiStyleTextView(Context context) {
 		super(context);
@@ -34,11 +35,19 @@ public class MultiStyleTextView extends TextView {
 		Integer color = null;
 		while (m.find()) {
 			append(sb, s.substring(last, m.start()), color);
-			color = Color.parseColor(m.group(1));
+			color = m.group(1) == null ? null : Color.parseColor(m.group(1));
 			last = m.end();
 		}
 		append(sb, s.substring(last), color);
 		super.setText(sb);
+	}
+
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		if (text != null && !(text instanceof android.text.Spanned) && MARK.matcher(text).find())
+			setText(text.toString());
+		else
+			super.setText(text, type);
 	}
 
 	static void append(SpannableStringBuilder sb, String part, Integer color) {

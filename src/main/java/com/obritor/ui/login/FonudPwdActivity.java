@@ -36,7 +36,7 @@ public class FonudPwdActivity extends BaseActivity {
 	TextView submit;
 
 	String bj, code_id;
-	// 找回密码: 先校验验证码, 成功后再设置密码
+	// 找回密码 / 交易密码: 先校验验证码, 成功后再设置密码
 	boolean checked;
 
 	@Override
@@ -59,6 +59,7 @@ public class FonudPwdActivity extends BaseActivity {
 			return;
 		}
 		if (v.getId() == R.id.get_code) {
+			code_id = null; // 新的验证码, 其回复按"验证码已发送"处理
 			if ("注册".equals(bj))
 				ApiInterface.LOGINS.captcha(this, mobile);
 			else
@@ -80,12 +81,12 @@ public class FonudPwdActivity extends BaseActivity {
 		}
 		if ("注册".equals(bj))
 			ApiInterface.LOGINS.register(this, mobile, password, code, code_id);
+		else if (!checked)
+			ApiInterface.LOGINS.checkCaptcha(this, mobile, code, code_id);
 		else if ("交易密码".equals(bj))
 			ApiInterface.LOGINS.setDealPassword(this, mobile, password, password2, code_id);
-		else if (checked)
-			ApiInterface.LOGINS.setPassword(this, mobile, password, password2, code_id);
 		else
-			ApiInterface.LOGINS.checkCaptcha(this, mobile, code, code_id);
+			ApiInterface.LOGINS.setPassword(this, mobile, password, password2, code_id);
 	}
 
 	@Override
@@ -102,7 +103,7 @@ public class FonudPwdActivity extends BaseActivity {
 			UiUtils.shortM("验证码已发送");
 			return;
 		}
-		if ("找回密码".equals(bj) && !checked) {
+		if (!"注册".equals(bj) && !checked) {
 			checked = true;
 			submit.performClick();
 			return;

@@ -1,0 +1,117 @@
+package com.obritor;
+
+import android.webkit.WebView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.db.chart.model.ChartSet;
+import com.db.chart.view.BarChartView;
+import com.obritor.datapage.TongJiTrackFrag;
+import com.obritor.datapage.TongjiAct;
+import com.obritor.datapage.TongjiHeart;
+import com.obritor.datapage.TongjiWalk;
+import com.obritor.shengminghuan.R;
+import com.obritor.ui.MainActivity;
+import com.obritor.ui.SheBeiDataAct;
+import com.obritor.ui.WangzhanAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Calendar;
+
+import standin.Device;
+
+import static com.obritor.DeviceDataTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B4: the history screen (TongjiAct, from the title bar's statistics icon) with heart rate, track and steps from the local database. */
+public class HistoryTest extends AppTestBase {
+
+    @Before
+    public void freshProcess() throws Exception { fresh(); }
+
+    @After
+    public void defaultIntervals() { Device.waitTime.addProperty("heart_request", "20"); }
+
+    static TongjiAct history(android.app.Activity from, int type) {
+        click(from, R.id.icon2Area);
+        TongjiAct t = next(from, TongjiAct.class);
+        assertEquals(type, t.getIntent().getIntExtra("type", -1));
+        return t;
+    }
+
+    /** The month's heart rates: the page gets each day's figures and the month's mean; it asks for another month through "app". */
+    @Test
+    public void heartHistoryGivesThePageTheMonthsDays() {
+        account("1");
+        Device.feedHeart(vins, 60, today("08:00:00"));
+        Device.feedHeart(vins, 80, today("09:00:00"));
+        MainActivity main = login(mobile);
+        runFor(4);
+        waitFor(() -> rows("14", vins).size() == 2);
+        TongjiAct t = history(main, 0);
+        assertEquals("  历史心率  ", text(t, R.id.titlebarTxt));
+        frag(t, TongjiHeart.class);
+        pageLoaded(t);
+        Calendar now = Calendar.getInstance();
+        String month = "{\"year\":" + now.get(Calendar.YEAR) + ",\"month\":" + (now.get(Calendar.MONTH) + 1);
+        assertEquals("javascript:setTime2view(" + month + ",\"ave\":70})", js(t));
+
+        WebView web = t.findViewById(R.id.web);
+        ((TongjiHeart) shadowOf(web).getJavascriptInterface("app")).request_data("2020", "2", 0);
+        runFor(1);
+        assertTrue(js(t), js(t).startsWith("javascript:setTime2view({\"year\":2020,\"month\":2,"));
+    }
+
+    /** The day's track: a marker per stored point, the line through them and the fence circle. */
+    @Test
+    public void trackHistoryDrawsTheDaysPointsAndLine() {
+        account("1");
+        Device.get(vins).set("lat", "30.5").set("lng", "114.3");
+        Device.feedTrack(vins, 30.51, 114.3, today("07:00:00"));
+        Device.feedTrack(vins, 30.52, 114.3, today("07:10:00"));
+        MainActivity main = login(mobile);
+        click(main, R.id.location);
+        waitFor(() -> rows("6", vins).size() == 2);
+        TongjiAct t = history(main, 1);
+        assertEquals("  历史轨迹  ", text(t, R.id.titlebarTxt));
+        frag(t, TongJiTrackFrag.class);
+        MapView map = t.findViewById(R.id.map);
+        waitFor(() -> drawn(map, Marker.class).size() == 2);
+        assertEquals(2, drawn(map, Polyline.class).get(0).getPoints().size());
+        assertTrue(near(drawn(map, Circle.class).get(0).getCenter(), 30.5, 114.3));
+        assertEquals("距离: 2.2 km", text(t, R.id.boundInfo));
+    }
+
+    /** The day's steps in 3-hour bars with the day's totals; the week tab shows daily means. */
+    @Test
+    public void stepHistoryShowsTheDayAndTheWeek() {
+        account("2");
+        Device.feedSteps(vins, 100, 80, 0, today("08:05:00"));
+        Device.feedSteps(vins, 200, 78, 0, today("09:40:00"));
+        Device.feedCalories(vins, "0.8", "12", "30.5", 150, null);
+        Device.feedCalories(vins, "1.3", "15", "40.2", 200, null);
+        WangzhanAct w = deviceHome(login(mobile));
+        click(w, R.id.item3);
+        SheBeiDataAct data = next(w, SheBeiDataAct.class);
+        waitFor(() -> text(data, R.id.tv_work_num).equals("350"));
+        TongjiAct t = history(data, 2);
+        assertEquals("  计步数据  ", text(t, R.id.titlebarTxt));
+        frag(t, TongjiWalk.class);
+        BarChartView chart = t.findViewById(R.id.barchartView);
+        waitFor(() -> chart.getData().size() == 1);
+        ChartSet bars = chart.getData().get(0);
+        assertEquals(100, bars.getValue(2), 0);
+        assertEquals(200, bars.getValue(3), 0);
+        assertEquals("全天步数 350", text(t, R.id.tv_2));
+        assertEquals("全天里程 2.1km", text(t, R.id.tv_1));
+        click(t, R.id.layout3);
+        waitFor(() -> text(t, R.id.tv_2).equals("日均步数 175.0"));
+    }
+}

@@ -1,0 +1,238 @@
+package com.obritor;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.obritor.base.Config;
+import com.obritor.bean.DeviceMessage;
+import com.obritor.bean.PeidaiRen;
+import com.obritor.message.DeviceMessageFrag;
+import com.obritor.message.MessageDetailsAct;
+import com.obritor.message.OtherMessageFrag;
+import com.obritor.shengminghuan.R;
+import com.obritor.support.uibase.SplashActivity;
+import com.obritor.ui.MainActivity;
+import com.obritor.ui.WangzhanAct;
+import com.obritor.ui.login.LoginActivity;
+import com.pulltorefresh.PullToRefreshSwipeExpandListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C1-C4: device and other messages, details, notifications. */
+public class MessagesTest extends AppTestBase {
+
+    int n;
+
+    /** A device message fed to the stand-in, one second apart from the previous one (newer). */
+    void feed(String type, String title, String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("type", type); m.put("title", title); m.put("content", title + "内容");
+        m.put("add_time", String.format("2024-05-01 10:00:%02d", ++n));
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        Device.feedMessage(vins, m);
+    }
+
+    MainActivity login(Activity from) {
+        LoginActivity login = from == null ? launch(LoginActivity.class) : next(from, LoginActivity.class);
+        type(login, R.id.mobile, mobile);
+        type(login, R.id.password, "123456");
+        click(login, R.id.login);
+        return next(login, MainActivity.class);
+    }
+
+    /** The next activity of that class `from` started, skipping others (first-time tips). */
+    static <T extends Activity> T started(Activity from, Class<T> c) {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null && i[0].getComponent().getClassName().equals(c.getName()));
+        return launch(c, i[0]);
+    }
+
+    static Fragment frag(android.support.v4.app.FragmentActivity a, Class<?> c) {
+        return a.getSupportFragmentManager().findFragmentByTag(c.getName());
+    }
+
+    static ExpandableListView list(Fragment f, int id) {
+        return ((PullToRefreshSwipeExpandListView) f.getView().findViewById(id)).getRefreshableView();
+    }
+
+    static List<String> titles(ExpandableListView l) {
+        List<String> t = new ArrayList<>();
+        ExpandableListAdapter a = l.getExpandableListAdapter();
+        for (int i = 0; a != null && i < a.getGroupCount(); i++) t.add(((DeviceMessage) a.getGroup(i)).title);
+        return t;
+    }
+
+    static View row(ExpandableListView l, int group) {
+        return l.getExpandableListAdapter().getGroupView(group, false, null, l);
+    }
+
+    static void tapGroup(ExpandableListView l, int group) {
+        l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+        idle();
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    static List<Notification> notes() {
+        NotificationManager m = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(m).getAllNotifications();
+    }
+
+    static DeviceMessage data(Notification note) {
+        return (DeviceMessage) shadowOf(note.contentIntent).getSavedIntent().getSerializableExtra("_data");
+    }
+
+    /** C1 (and C3 by a tap): the 通知中心 tab fetches, stores once, lists, searches, filters by tab, marks read, deletes. */
+    @Test
+    public void deviceMessagesAreListedSearchedReadAndDeleted() {
+        account("1");
+        feed("5", "跌倒报警", "detail_id", "9001");
+        feed("5", "跌倒报警", "detail_id", "9001", "add_time", "2024-05-01 10:00:01"); // the same message again
+        feed("4", "吃药提醒");
+        feed("1", "系统消息");
+        MainActivity main = login(null);
+        click(main, R.id.layout2);
+        Fragment f = frag(main, DeviceMessageFrag.class);
+        ExpandableListView l = list(f, R.id.message_listview);
+        waitFor(() -> titles(l).size() == 2);
+        assertEquals(Arrays.asList("吃药提醒", "跌倒报警"), titles(l));
+        assertEquals(View.VISIBLE, row(l, 0).findViewById(R.id.dot).getVisibility());
+
+        TextView search = (TextView) f.getView().findViewById(R.id.search);
+        search.setText("跌倒");
+        assertEquals(Arrays.asList("跌倒报警"), titles(l));
+        search.setText("");
+        f.getView().findViewById(R.id.tag_layout3).performClick(); // 提醒
+        assertEquals(Arrays.asList("吃药提醒"), titles(l));
+        f.getView().findViewById(R.id.tag_layout1).performClick(); // 全部
+
+        tapGroup(l, 0);
+        MessageDetailsAct details = started(main, MessageDetailsAct.class);
+        assertEquals("吃药提醒", text(details, R.id.details_title));
+        assertEquals("吃药提醒内容", text(details, R.id.details_content));
+
+        find(row(l, 1), "删除").performClick();
+        assertEquals("删除成功", toast());
+        assertEquals(Arrays.asList("吃药提醒"), titles(l));
+        assertEquals(View.INVISIBLE, row(l, 0).findViewById(R.id.dot).getVisibility()); // read, as stored
+    }
+
+    /** C2 from the shop shell's 消息 tab; C3 for a conversation: grouped under its head, a child opens its chat. */
+    @Test
+    public void otherMessagesAndConversationsInTheShopShell() {
+        account("1");
+        feed("1", "系统消息");
+        feed("3", "上门服务", "service_id", "77", "combine", "77", "view", "2");
+        feed("3", "服务已接单", "service_id", "78", "combine", "77", "view", "3");
+        feed("5", "跌倒报警");
+        MainActivity main = login(null);
+        click(main, R.id.layout4);
+        WangzhanAct wz = started(main, WangzhanAct.class);
+        click(wz, R.id.layout4);
+        Fragment f = frag(wz, DeviceMessageFrag.class);
+        ExpandableListView l = list(f, R.id.message_listview);
+        waitFor(() -> titles(l).size() == 2);
+        assertEquals(Arrays.asList("跌倒报警", "上门服务"), titles(l));
+        tapGroup(l, 1);
+        assertEquals(2, l.getExpandableListAdapter().getChildrenCount(1));
+        l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        MessageDetailsAct chat = started(wz, MessageDetailsAct.class);
+        ViewGroup bubbles = (ViewGroup) chat.findViewById(R.id.mess_lay);
+        assertEquals(1, bubbles.getChildCount());
+        assertEquals("服务已接单", ((TextView) bubbles.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        click(wz, R.id.other_tab);
+        ExpandableListView other = list(frag(wz, OtherMessageFrag.class), R.id.other_message_listview);
+        assertEquals(Arrays.asList("系统消息"), titles(other));
+    }
+
+    /** C4: none on the first run; then the newest five, with the ring/vibration switches; none while notices are off; C3 from a notification in either shell. */
+    @Test
+    public void newMessagesNotifyFollowingTheDevicesSwitches() {
+        account("1");
+        feed("5", "旧报警");
+        SplashActivity splash = launch(SplashActivity.class);
+        MainActivity main = login(splash);
+        click(main, R.id.layout2);
+        ExpandableListView l = list(frag(main, DeviceMessageFrag.class), R.id.message_listview);
+        waitFor(() -> titles(l).size() == 1);
+        assertEquals(0, notes().size());
+
+        main = started(launch(SplashActivity.class), MainActivity.class); // the second run
+        click(main, R.id.layout2);
+        DeviceMessageFrag f = (DeviceMessageFrag) frag(main, DeviceMessageFrag.class);
+        PeidaiRen ren = Config.getDeviceInfo(main);
+        ren.cuetone = "1";
+        ren.vibration = "1";
+        Config.updateDeviceInfo(main, ren);
+        for (int i = 1; i <= 7; i++) feed("4", "提醒" + i);
+        f.onPullDownToRefresh(null);
+        waitFor(() -> notes().size() == 5);
+        Set<String> shown = new HashSet<>();
+        for (Notification note : notes()) {
+            shown.add(data(note).title);
+            assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, note.defaults);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("提醒3", "提醒4", "提醒5", "提醒6", "提醒7")), shown);
+
+        ren = Config.getDeviceInfo(main);
+        ren.cuetone = "0";
+        Config.updateDeviceInfo(main, ren);
+        feed("5", "震动报警");
+        f.onPullDownToRefresh(null);
+        waitFor(() -> notes().size() == 6);
+        Notification buzz = null;
+        for (Notification note : notes()) if (data(note).title.equals("震动报警")) buzz = note;
+        assertEquals(Notification.DEFAULT_VIBRATE, buzz.defaults);
+
+        ren = Config.getDeviceInfo(main);
+        ren.notice = "0";
+        Config.updateDeviceInfo(main, ren);
+        feed("5", "静默报警");
+        f.onPullDownToRefresh(null);
+        waitFor(() -> titles(list(f, R.id.message_listview)).contains("静默报警"));
+        assertEquals(6, notes().size());
+
+        // a tap on the notification opens the shop shell's message tab and the details; MainActivity takes the same extra
+        Intent tap = shadowOf(buzz.contentIntent).getSavedIntent();
+        WangzhanAct wz = launch(WangzhanAct.class, tap);
+        MessageDetailsAct details = started(wz, MessageDetailsAct.class);
+        assertEquals("震动报警", text(details, R.id.details_title));
+        assertEquals(5, notes().size());
+        assertTrue(shown(frag(wz, DeviceMessageFrag.class).getView()));
+        MainActivity main2 = launch(MainActivity.class, new Intent().putExtra("_data", data(notes().get(0))));
+        assertEquals(data(notes().get(0)).title, text(started(main2, MessageDetailsAct.class), R.id.details_title));
+    }
+}
