@@ -165,7 +165,7 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 		// one with the same id, so its extra carries the current message.
 		PendingIntent thi = PendingIntent.getActivity(mContext,
 				mess.id, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = thi;
 		manager.notify( requestCode, notification);
 	}

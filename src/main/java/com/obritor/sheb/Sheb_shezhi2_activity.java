@@ -144,6 +144,7 @@ public class Sheb_shezhi2_activity extends BaseActivity implements View.OnClickL
 					}
 				});
 				break;
+			case R.id.te_ty:
 			case R.id.sb_lin_ty:
 
 				final AlertDialog dlgy = new AlertDialog.Builder(this).create();
