@@ -1,26 +1,14 @@
 package com.obritor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
-import android.widget.TimePicker;
+import android.widget.*;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.obritor.base.MyDB;
 import com.obritor.bean.Walk;
 import com.obritor.datapage.HeartRate;
-import com.obritor.sheb.Sheb_anquanwl2_activity;
-import com.obritor.sheb.Sheb_chiyao2_activity;
-import com.obritor.sheb.Sheb_chiyaolb_activity;
-import com.obritor.sheb.Sheb_naozhong2_activity;
-import com.obritor.sheb.Sheb_naozhonglb_activity;
-import com.obritor.sheb.Sheb_qinqinhm2_activity;
-import com.obritor.sheb.Sheb_shezhi2_activity;
-import com.obritor.sheb.Sheb_shujusc2_activity;
-import com.obritor.sheb.Sheb_yuzhisz2_activity;
+import com.obritor.sheb.*;
 import com.obritor.shengminghuan.R;
 import com.obritor.ui.WangzhanAct;
 import com.pulltorefresh.PullToRefreshListView;
@@ -32,21 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
 
-import static com.obritor.DeviceSettingsV1Test.act;
-import static com.obritor.DeviceSettingsV1Test.add;
-import static com.obritor.DeviceSettingsV1Test.checked;
-import static com.obritor.DeviceSettingsV1Test.go;
-import static com.obritor.DeviceSettingsV1Test.login;
-import static com.obritor.DeviceSettingsV1Test.obj;
-import static com.obritor.DeviceSettingsV1Test.open;
-import static com.obritor.DeviceSettingsV1Test.release;
-import static com.obritor.DeviceSettingsV1Test.sentTo;
-import static com.obritor.DeviceSettingsV1Test.settings;
-import static com.obritor.DeviceSettingsV1Test.deviceTab;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.obritor.DeviceSettingsV1Test.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the settings of a version-2 device (JOBS F1-F7), from the 设备管理 tab and the 设备 tab. */
@@ -63,11 +38,9 @@ public class DeviceSettingsV2Test extends AppTestBase {
                 .set("username", "张秀英").set("mobile", "13912345678").set("heart_rate_report", "15").set("postion_report", "30")
                 .set("limit_low_powe", "15");
         dev.info.add("limit_heart_rate", obj("s", "55", "e", "110"));
-        dev.setting.addProperty("VOLUME", "2");
-        dev.setting.addProperty("FENCE", "300");
-        dev.setting.addProperty("STEPUPLOAD", "20");
-        dev.setting.add("DRINKREMIND", list("08:00-1-1-0111110"));
-        dev.setting.add("REMIND", list("07:00-1-1-1111111"));
+        for (String kv : new String[]{"VOLUME=2", "FENCE=300", "STEPUPLOAD=20"}) dev.setting.addProperty(kv.split("=")[0], kv.split("=")[1]);
+        dev.setting.add("DRINKREMIND", JsonParser.parseString("[\"08:00-1-1-0111110\"]"));
+        dev.setting.add("REMIND", JsonParser.parseString("[\"07:00-1-1-1111111\"]"));
         Device.feedVersion(vins, "1.0");
         Device.setFirmware("1.0");
         Device.waitTime.addProperty("heart_request", "1"); // step rows polled every second
@@ -83,23 +56,18 @@ public class DeviceSettingsV2Test extends AppTestBase {
     public void f1MenuSetsVolumeFindsTheBandPowersOffAndCallsTheDevice() {
         Sheb_shezhi2_activity hub = settings(login(mobile), false, Sheb_shezhi2_activity.class);
         assertEquals("2", text(hub, R.id.te_ty));
-        click(hub, R.id.sb_lin_ty);
-        Dialog v = ShadowDialog.getLatestDialog();
-        v.findViewById(R.id.yl5).performClick();
-        act(() -> v.findViewById(R.id.shi_tex).performClick(), "设置成功");
-        assertEquals("5", text(hub, R.id.te_ty));
-        assertEquals("5", dev.setting.get("VOLUME").getAsString());
-
+        click(hub, R.id.te_ty);
+        tap(R.id.yl5);
+        act(() -> tap(R.id.shi_tex), "设置成功");
+        assertEquals("5 5", text(hub, R.id.te_ty) + " " + dev.setting.get("VOLUME").getAsString());
         click(hub, R.id.sb_lin_zsh);
-        act(() -> ShadowDialog.getLatestDialog().findViewById(R.id.shi_tex).performClick(), "寻找手环指令已发送");
+        act(() -> tap(R.id.shi_tex), "寻找手环指令已发送");
         click(hub, R.id.sb_lin_5);
-        act(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cacle_tex).performClick(), "关机指令已发送");
+        act(() -> tap(R.id.cacle_tex), "关机指令已发送");
         assertTrue(sentTo(vins, "load_package_891") != null && sentTo(vins, "load_package_20") != null);
-
         click(hub, R.id.sb_lin_th);
-        Dialog call = ShadowDialog.getLatestDialog();
-        assertEquals("张秀英(13912345678)", text(call, R.id.content));
-        call.findViewById(R.id.submit).performClick();
+        assertEquals("张秀英(13912345678)", dtext(R.id.content));
+        tap(R.id.submit);
         Intent i = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13912345678", i.getAction() + " " + i.getData());
     }
@@ -112,19 +80,15 @@ public class DeviceSettingsV2Test extends AppTestBase {
         Sheb_shezhi2_activity hub = settings(login(mobile), true, Sheb_shezhi2_activity.class);
         waitFor(() -> HeartRate.device_state == 1 && power(hub) == 80);
         versionCheck(hub, "最新版本:1.0");
-        assertEquals("当前版本:1.0", text(ShadowDialog.getLatestDialog(), R.id.updating_tv));
-
+        assertEquals("当前版本:1.0", dtext(R.id.updating_tv));
         Device.setFirmware("1.2");
         versionCheck(hub, "升级至最新版本:1.2");
-        assertEquals("80%", text(ShadowDialog.getLatestDialog(), R.id.battery));
-        ShadowDialog.getLatestDialog().findViewById(R.id.fou_tex).performClick();
-        waitFor(() -> sentTo(vins, "load_package_822") != null);
-        assertEquals("1.2", sentTo(vins, "load_package_822").get("version").getAsString());
-        waitFor(() -> "升级至最新版本:1.2".equals(text(ShadowDialog.getLatestDialog(), R.id.version_tv))
-                && text(ShadowDialog.getLatestDialog(), R.id.updating_tv) != null);
-
+        assertEquals("80%", dtext(R.id.battery));
+        tap(R.id.fou_tex);
+        waitFor(() -> "升级至最新版本:1.2".equals(dtext(R.id.version_tv)) && dtext(R.id.updating_tv) != null);
+        assertEquals("{\"version\":\"1.2\"}", sentTo(vins, "load_package_822").toString());
         versionCheck(hub, "升级至最新版本:1.2");
-        assertEquals("设备正在升级...", text(ShadowDialog.getLatestDialog(), R.id.updating_tv));
+        assertEquals("设备正在升级...", dtext(R.id.updating_tv));
         Device.feedVersion(vins, "1.2");
         act(() -> click(hub, R.id.sb_lin_sj), "升级完成,当前版本:1.2");
     }
@@ -140,8 +104,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
         Device.feedStatus(vins, 2);
         waitFor(() -> HeartRate.device_state == 2);
         versionCheck(hub, "请将手环充电后再进行升级");
-        ShadowDialog.getLatestDialog().findViewById(R.id.fou_tex).performClick();
-        idle();
+        tap(R.id.fou_tex);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(sentTo(vins, "load_package_822"));
     }
@@ -149,31 +112,27 @@ public class DeviceSettingsV2Test extends AppTestBase {
     @Test
     public void f2FenceSavesTheRadiusInTheSetting() {
         Sheb_anquanwl2_activity f = open(hub(), R.id.sb_lin_4, Sheb_anquanwl2_activity.class);
-        assertEquals("300", text(f, R.id.weilan_1));
-        assertEquals("湖北省武汉市光谷大道1号", text(f, R.id.weilan_2));
+        assertEquals("300 湖北省武汉市光谷大道1号", text(f, R.id.weilan_1) + " " + text(f, R.id.weilan_2));
         type(f, R.id.weilan_1, "");
         click(f, R.id.icon2Area);
         assertEquals("请输入有效半径", toast());
         type(f, R.id.weilan_1, "600");
         act(() -> click(f, R.id.icon2Area), "设置成功");
-        assertEquals("600", sentTo(vins, "load_package_122").get("fence").getAsString());
-        assertEquals("600", dev.setting.get("FENCE").getAsString());
+        assertEquals("600 600", sentTo(vins, "load_package_122").get("fence").getAsString() + " " + dev.setting.get("FENCE").getAsString());
     }
 
     @Test
     public void f3MedicineRemindersListAddEditAndNeedADay() {
         WangzhanAct shop = deviceTab(login(mobile));
         Sheb_chiyaolb_activity l = open(shop, R.id.item5, Sheb_chiyaolb_activity.class);
-        assertEquals("08:00|重复, 一二三四五|true", row(l));
+        assertEquals("08:00|重复, 一二三四五|true", first(l));
         Sheb_chiyao2_activity add = open(l, R.id.tianjiaxindizhi_tv, Sheb_chiyao2_activity.class);
         time(add, 12, 30);
         click(add, R.id.chiyao_1);
         act(() -> click(add, R.id.icon2Area), "设置成功");
         assertTrue(add.isFinishing());
         assertEquals("[\"08:00-1-1-0111110\",\"12:30-1-1-0111111\"]", dev.setting.get("DRINKREMIND").toString());
-
-        l = open(shop, R.id.item5, Sheb_chiyaolb_activity.class);
-        Sheb_chiyao2_activity edit = item(l, 1, Sheb_chiyao2_activity.class);
+        Sheb_chiyao2_activity edit = item(open(shop, R.id.item5, Sheb_chiyaolb_activity.class), 1, Sheb_chiyao2_activity.class);
         assertEquals(12, (int) ((TimePicker) edit.findViewById(R.id.shijian)).getCurrentHour());
         for (int id : new int[]{R.id.chiyao_2, R.id.chiyao_3, R.id.chiyao_4, R.id.chiyao_5, R.id.chiyao_6, R.id.chiyao_7})
             click(edit, id);
@@ -188,20 +147,18 @@ public class DeviceSettingsV2Test extends AppTestBase {
     public void f4AlarmsAddSwitchOffAndDelete() {
         WangzhanAct shop = deviceTab(login(mobile));
         Sheb_naozhonglb_activity l = open(shop, R.id.item4, Sheb_naozhonglb_activity.class);
-        assertEquals("07:00|重复, 日一二三四五六|true", row(l));
+        assertEquals("07:00|重复, 日一二三四五六|true", first(l));
         Sheb_naozhong2_activity add = open(l, R.id.tianjiaxindizhi_tv, Sheb_naozhong2_activity.class);
         time(add, 6, 5);
         click(add, R.id.chiyao_1);
         click(add, R.id.chiyao_7);
         act(() -> click(add, R.id.icon2Area), "设置成功");
         assertEquals("[\"07:00-1-1-1111111\",\"06:05-1-1-0111110\"]", dev.setting.get("REMIND").toString());
-
         Sheb_naozhonglb_activity l2 = open(shop, R.id.item4, Sheb_naozhonglb_activity.class);
-        act(() -> DeviceSettingsV1Test.row(l2, R.id.list, 1).findViewById(R.id.sb_tb_cy).performClick(), "设置成功");
+        act(() -> row(l2, R.id.list, 1).findViewById(R.id.sb_tb_cy).performClick(), "设置成功");
         assertEquals("06:05-0-1-0111110", dev.setting.getAsJsonArray("REMIND").get(1).getAsString());
-        Sheb_naozhong2_activity del = item(l2, 0, Sheb_naozhong2_activity.class);
-        click(del, R.id.del_tv);
-        act(() -> ShadowDialog.getLatestDialog().findViewById(R.id.support_confirm_ok).performClick(), "设置成功");
+        click(item(l2, 0, Sheb_naozhong2_activity.class), R.id.del_tv);
+        act(() -> tap(R.id.support_confirm_ok), "设置成功");
         assertEquals("[\"06:05-0-1-0111110\"]", dev.setting.get("REMIND").toString());
     }
 
@@ -213,28 +170,25 @@ public class DeviceSettingsV2Test extends AppTestBase {
         assertEquals("号码格式不对", toast());
         act(() -> add(q, "儿子", "13900000001"), "设置成功");
         act(() -> add(q, "女儿", "13900000002"), "设置成功");
-        act(() -> DeviceSettingsV1Test.row(q, R.id.pull_list, 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
+        act(() -> row(q, R.id.pull_list, 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
         assertEquals("[{\"bo\":false,\"m\":\"13900000001\",\"n\":\"儿子\",\"a\":\"1\"},{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"1\"}]",
                 dev.setting.get("PHB").toString());
         click(q, R.id.qqh_del);
         assertEquals("没有选择被删除的号码", toast());
-        DeviceSettingsV1Test.row(q, R.id.pull_list, 0).findViewById(R.id.setdefault).performClick();
+        row(q, R.id.pull_list, 0).findViewById(R.id.setdefault).performClick();
         click(q, R.id.qqh_del);
-        act(() -> ShadowDialog.getLatestDialog().findViewById(R.id.support_confirm_ok).performClick(), "设置成功");
-        assertEquals(1, dev.setting.getAsJsonArray("PHB").size());
-        assertEquals("女儿", dev.setting.getAsJsonArray("PHB").get(0).getAsJsonObject().get("n").getAsString());
+        act(() -> tap(R.id.support_confirm_ok), "设置成功");
+        assertEquals("[{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"1\"}]", dev.setting.get("PHB").toString());
     }
 
     @Test
     public void f6UploadIntervalsOfHeartRatePositionAndSteps() {
         Sheb_shujusc2_activity s = open(hub(), R.id.sb_lin_3, Sheb_shujusc2_activity.class);
-        assertEquals("每隔15分钟|每隔30分钟|每隔20分钟",
-                text(s, R.id.shangchuan_tex_xl) + "|" + text(s, R.id.shangchuan_tex_dw) + "|" + text(s, R.id.shangchuan_tex_jb));
+        assertEquals("每隔15分钟|每隔30分钟|每隔20分钟", intervals(s));
         pick(s, R.id.shangchuan_lin_xl, 5);
         pick(s, R.id.shangchuan_lin_dw, 10);
         pick(s, R.id.shangchuan_lin_jb, 45);
-        assertEquals("每隔5分钟|每隔10分钟|每隔45分钟",
-                text(s, R.id.shangchuan_tex_xl) + "|" + text(s, R.id.shangchuan_tex_dw) + "|" + text(s, R.id.shangchuan_tex_jb));
+        assertEquals("每隔5分钟|每隔10分钟|每隔45分钟", intervals(s));
         assertEquals("5|10|45", dev.setting.get("HRTSTART").getAsString() + "|" + dev.setting.get("UPLOAD").getAsString()
                 + "|" + dev.setting.get("STEPUPLOAD").getAsString());
     }
@@ -243,32 +197,19 @@ public class DeviceSettingsV2Test extends AppTestBase {
     public void f7ThresholdsOfBatteryAndHeartRate() {
         Sheb_yuzhisz2_activity y = open(hub(), R.id.sb_lin_1, Sheb_yuzhisz2_activity.class);
         assertFalse(shown(y.findViewById(R.id.fazhisz_lin_ks)) || shown(y.findViewById(R.id.icon2Area)));
-        assertEquals(y.getResources().getColor(R.color.main), ((TextView) y.findViewById(R.id.battery2)).getCurrentTextColor());
+        assertTrue(lit(y, R.id.battery2));
         act(() -> release(y, R.id.batterySeekbar, 22), "设置成功");
         assertEquals("20", dev.setting.get("BATVALUE").getAsString());
         click(y, R.id.fazhisz_lin_xl);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("55", text(d, R.id.zuixiao));
-        ((TextView) d.findViewById(R.id.zuida)).setText("100");
-        act(() -> d.findViewById(R.id.submit).performClick(), "设置成功");
-        assertEquals("{\"s\":\"55\",\"e\":\"100\"}", dev.setting.get("HEARTSHOLD").toString());
-        assertEquals("100", text(y, R.id.fazhisz_tex2_xl));
+        assertEquals("55", dtext(R.id.zuixiao));
+        dtype(R.id.zuida, "100");
+        act(() -> tap(R.id.submit), "设置成功");
+        assertEquals("{\"s\":\"55\",\"e\":\"100\"} 100", dev.setting.get("HEARTSHOLD") + " " + text(y, R.id.fazhisz_tex2_xl));
     }
 
     // ---------------------------------------------------------------- helpers
 
     Sheb_shezhi2_activity hub() { return settings(login(mobile), true, Sheb_shezhi2_activity.class); }
-
-    static JsonArray list(String... items) {
-        JsonArray a = new JsonArray();
-        for (String s : items) a.add(s);
-        return a;
-    }
-
-    static String text(Dialog d, int id) {
-        TextView t = d == null ? null : d.findViewById(id);
-        return t == null ? null : t.getText().toString();
-    }
 
     /** Battery level of the newest step row the app stored, -1 when none. */
     static int power(Activity a) {
@@ -279,42 +220,37 @@ public class DeviceSettingsV2Test extends AppTestBase {
         return w == null ? -1 : Integer.parseInt(w.getPower());
     }
 
-    /** Taps 固件升级 and waits for the dialog it leads to. */
+    /** Taps 固件升级 and waits for the new dialog it leads to. */
     static void versionCheck(Activity hub, String versionText) {
-        Dialog before = ShadowDialog.getLatestDialog();
+        Object before = ShadowDialog.getLatestDialog();
         click(hub, R.id.sb_lin_sj);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before
-                && versionText.equals(text(ShadowDialog.getLatestDialog(), R.id.version_tv)));
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && versionText.equals(dtext(R.id.version_tv)));
     }
 
-    /** The first row of the reminder list: time, repeat, switch. */
-    static String row(Activity l) {
-        android.view.View r = DeviceSettingsV1Test.row(l, R.id.list, 0);
+    /** The first row of a reminder list: time, repeat, switch. */
+    static String first(Activity l) {
+        android.view.View r = row(l, R.id.list, 0);
         return ((TextView) r.findViewById(R.id.sb_tex1_cy)).getText() + "|" + ((TextView) r.findViewById(R.id.sb_tex2_cy)).getText()
                 + "|" + checked(r, R.id.sb_tb_cy);
     }
 
     /** Taps the list entry (the list's header row counts as position 0). */
     static <T extends Activity> T item(Activity l, int i, Class<T> c) {
-        ListView lv = ((PullToRefreshListView) l.findViewById(R.id.list)).getRefreshableView();
-        lv.performItemClick(null, i + 1, 0);
+        ((PullToRefreshListView) l.findViewById(R.id.list)).getRefreshableView().performItemClick(null, i + 1, 0);
         return go(l, c);
     }
 
-    static void time(Activity a, int h, int m) {
-        TimePicker tp = a.findViewById(R.id.shijian);
-        tp.setCurrentHour(h);
-        tp.setCurrentMinute(m);
+    static String intervals(Activity s) {
+        return text(s, R.id.shangchuan_tex_xl) + "|" + text(s, R.id.shangchuan_tex_dw) + "|" + text(s, R.id.shangchuan_tex_jb);
     }
 
     /** Opens the row's interval picker, turns it to the value and confirms. */
     static void pick(Activity s, int row, int value) {
         click(s, row);
-        Dialog d = ShadowDialog.getLatestDialog();
-        NumberPicker np = d.findViewById(R.id.shangchuan_np);
+        NumberPicker np = ShadowDialog.getLatestDialog().findViewById(R.id.shangchuan_np);
         int old = np.getValue();
         np.setValue(value);
         shadowOf(np).getOnValueChangeListener().onValueChange(np, old, value);
-        act(() -> d.findViewById(R.id.queren).performClick(), "设置成功");
+        act(() -> tap(R.id.queren), "设置成功");
     }
 }
