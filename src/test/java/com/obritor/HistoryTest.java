@@ -89,29 +89,32 @@ public class HistoryTest extends AppTestBase {
         assertEquals("距离: 2.2 km", text(t, R.id.boundInfo));
     }
 
-    /** The day's steps in 3-hour bars with the day's totals; the week tab shows daily means. */
+    /** The day's steps in eight 3-hour bars with the day's totals; the week tab shows daily means. */
     @Test
     public void stepHistoryShowsTheDayAndTheWeek() {
         account("2");
+        Device.feedSteps(vins, 30, 81, 0, today("01:00:00"));
         Device.feedSteps(vins, 100, 80, 0, today("08:05:00"));
         Device.feedSteps(vins, 200, 78, 0, today("09:40:00"));
-        Device.feedCalories(vins, "0.8", "12", "30.5", 150, null);
-        Device.feedCalories(vins, "1.3", "15", "40.2", 200, null);
+        Device.feedCalories(vins, "0.8", "12", "30.5", 150, today("00:00:01"));
+        Device.feedCalories(vins, "1.3", "15", "40.2", 201, today("00:00:02"));
         WangzhanAct w = deviceHome(login(mobile));
         click(w, R.id.item3);
         SheBeiDataAct data = next(w, SheBeiDataAct.class);
-        waitFor(() -> text(data, R.id.tv_work_num).equals("350"));
+        waitFor(() -> text(data, R.id.tv_work_num).equals("351"));
         TongjiAct t = history(data, 2);
         assertEquals("  计步数据  ", text(t, R.id.titlebarTxt));
         frag(t, TongjiWalk.class);
         BarChartView chart = t.findViewById(R.id.barchartView);
         waitFor(() -> chart.getData().size() == 1);
         ChartSet bars = chart.getData().get(0);
+        assertEquals(8, bars.size());
+        assertEquals(30, bars.getValue(0), 0);
         assertEquals(100, bars.getValue(2), 0);
         assertEquals(200, bars.getValue(3), 0);
-        assertEquals("全天步数 350", text(t, R.id.tv_2));
+        assertEquals("全天步数 351", text(t, R.id.tv_2));
         assertEquals("全天里程 2.1km", text(t, R.id.tv_1));
         click(t, R.id.layout3);
-        waitFor(() -> text(t, R.id.tv_2).equals("日均步数 175.0"));
+        waitFor(() -> text(t, R.id.tv_2).equals("日均步数 175.5"));
     }
 }

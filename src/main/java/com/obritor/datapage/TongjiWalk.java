@@ -284,11 +284,11 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 
 		MyDB.WalkDBDao db = MyDB.createWalk(that);
 		db.startReadableDatabase();
-		// Nine 3-hour slots starting at local midnight: 00-03, 03-06, and so on. Only HH:mm:ss is
+		// Eight 3-hour slots starting at local midnight: 00-03, 03-06, and so on. Only HH:mm:ss is
 		// bound, so each slot is matched by time of day against the _time column.
-		for (int i = 0; i <= 8; i++) {
+		for (int i = 0; i < 8; i++) {
 			String dayStr = "";
-			// With i limited to 0..8, only the first bar gets a label ("00:00"). The rest are
+			// With i limited to 0..7, only the first bar gets a label ("00:00"). The rest are
 			// blank.
 			if (i % 12 == 0) {
 				dayStr = DateUtil.getStringByFormat(date.getTime(), "HH:mm");
@@ -312,7 +312,7 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 			bar.setColor(Color.parseColor("#5baefc"));
 			data.addBar(bar);
 		}
-		// Closed only after all nine queries have run on the same connection.
+		// Closed only after all eight queries have run on the same connection.
 		db.closeDatabase();
 		barchartView.addData(data);
 		barchartView.show(AnimationSets.Bounce());
