@@ -8,8 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obritor.base.ApiInterface;
+import com.obritor.base.Config;
+import com.obritor.bean.Address;
+import com.obritor.bean.Geren_city;
 import com.obritor.bean.Home;
 import com.obritor.shengminghuan.R;
+import com.obritor.shop.CitySelectActivity;
 import com.obritor.shop.DetailsAct;
 import com.obritor.shop.ServicePoint;
 import com.obritor.support.adapter.ImagePagerAdapter;
@@ -29,6 +33,7 @@ import com.obritor.wz_notice.NoticeListAct;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pulltorefresh.PullToRefreshBase;
 import com.pulltorefresh.PullToRefreshScrollView;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +63,9 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
     LinearLayout server_lay;
     @ViewInject(R.id.notice_lay)
     LinearLayout notice_lay;
+    @ViewInject(R.id.city)
+    TextView city;
+    Address address = new Address();
 
     @Override
     public void initView() {
@@ -81,7 +89,26 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
             initProduct(home.product);
             initServer(home.server);
             initNotice(home.notice);
+        } else if (requestCode == 2 && bean.status == 1) {
+            // the city picker lists what Config holds under "city" and writes the pick into "address"
+            Config.putData("city", bean.Data());
+            Config.putData("address", address);
+            startActivityForResult(new Intent(that, CitySelectActivity.class), 2);
         }
+    }
+
+    @Click(R.id.city)
+    public void city(View v) {
+        requestAsynPost(Config.getUidNAction().setRequestCode(2).setUrl(ApiInterface.ADDRESS).put("id", "0")
+                .setTypeToken(new TypeToken<List<Geren_city>>() {
+                }));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 2 && resultCode == 99)
+            city.setText(address.getCity_text());
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void initBanner(List<Home.BANNER> banner) {

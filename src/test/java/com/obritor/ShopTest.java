@@ -10,6 +10,7 @@ import com.obritor.bean.Home;
 import com.obritor.bean.ServerCenter;
 import com.obritor.sheb.Sheb_quyu_activity;
 import com.obritor.shengminghuan.R;
+import com.obritor.shop.CitySelectActivity;
 import com.obritor.shop.ConfimIndentAct;
 import com.obritor.shop.DetailsAct;
 import com.obritor.shop.ServicePoint;
@@ -58,6 +59,21 @@ public class ShopTest extends AppTestBase {
 
     static ListView list(android.app.Activity a, int id) {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    @Test
+    public void homeCityPickerListsTheCitiesAndShowsThePick() {
+        WangzhanAct wz = shop();
+        click(wz, R.id.city);
+        ShadowActivity.IntentForResult r = CartPayTest.forResult(wz);
+        CitySelectActivity c = launch(CitySelectActivity.class, r.intent);
+        ListView l = c.findViewById(R.id.listview);
+        assertEquals(3, l.getAdapter().getCount());
+        l.performItemClick(null, 1, 1);
+        assertEquals(99, shadowOf(c).getResultCode());
+        shadowOf(wz).receiveResult(r.intent, 99, null);
+        idle();
+        assertEquals("上海市", text(wz, R.id.city));
     }
 
     @Test

@@ -45,6 +45,10 @@ public class Config {
 		return DATA.get(key);
 	}
 
+	public static void putData(String key, Object value) {
+		DATA.put(key, value);
+	}
+
 	public static LoginInfo getLoginInfo() {
 		LoginInfo info = JsonDeal.json2Object(sp(MyApplication.getInstance()).getString(LOGIN, null), LoginInfo.class);
 		return info == null ? new LoginInfo() : info;

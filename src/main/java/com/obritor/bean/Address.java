@@ -13,6 +13,11 @@ public class Address
 		this.city = city;
 	}
 
+	public String getCity_text()
+	{
+		return city_text;
+	}
+
 	public void setCity_text(String city_text)
 	{
 		this.city_text = city_text;
