@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): launches the app's launcher activity in Robolectric with the stand-in server, follows the
- * screens it opens (splash, login, and after a login with an account seeded on the stand-in, the main screen),
+ * screens it opens (splash, login, and after a login with an account seeded on the stand-in, the main screen and
+ * its side menu with the default device),
  * saves each as target/screens/N-Name.png and prints its texts. Run: mvn -B test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +32,7 @@ public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {
         account("1");
-        standin.Device.get(vins).set("username", "张秀英").set("age", "72");
+        standin.Device.get(vins).set("username", "张秀英").set("birthday", "1954-03-01");
         System.out.println("stand-in account: " + mobile + " / 123456, device " + vins);
         SplashActivity splash = launch(SplashActivity.class);
         show(splash);
@@ -42,6 +43,8 @@ public class AppStart extends AppTestBase {
         click(login, R.id.login);
         MainActivity main = next(login, MainActivity.class);
         waitFor(() -> text(main, R.id.device_name).length() > 0);
+        show(main);
+        click(main, R.id.back_area); // the side menu with the default device
         show(main);
     }
 
