@@ -37,6 +37,9 @@ public class SwipeMenuExpandListView extends ExpandableListView {
 	public SwipeMenuExpandListView(Context context) {
 		super(context);
 		setGroupIndicator(null);
+		setDivider(new android.graphics.drawable.ColorDrawable(0xFFE5E5E5));
+		setChildDivider(new android.graphics.drawable.ColorDrawable(0xFFE5E5E5));
+		setDividerHeight(1);
 		mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
