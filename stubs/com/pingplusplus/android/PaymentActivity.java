@@ -1,3 +1,9 @@
+/*
+ * Stands in for Ping++'s payment screen (com.pingplusplus.android.PaymentActivity, reached through the
+ * manifest alias <package>.wxapi.WXPayEntryActivity). It is a billing stand-in: it shows the charge's
+ * amount (Ping++ charges count in fen) and a pay button, and answers unpaid: RESULT_OK with pay_result
+ * "fail", whether paid or left. Only a test sets {@link #nextResult}; the next pay click answers it once.
+ */
 package com.pingplusplus.android;
 
 import android.app.Activity;
@@ -11,12 +17,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-/**
- * Stands in for Ping++'s payment screen (com.pingplusplus.android.PaymentActivity, reached through the
- * manifest alias <package>.wxapi.WXPayEntryActivity). It is a billing stand-in: it shows the charge's
- * amount (Ping++ charges count in fen) and a pay button, and answers unpaid: RESULT_OK with pay_result
- * "fail", whether paid or left. Only a test sets {@link #nextResult}; the next pay click answers it once.
- */
 public class PaymentActivity extends Activity {
     public static final String EXTRA_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
     /** Set only by tests, e.g. "success"; used by the next pay click, then cleared. */
