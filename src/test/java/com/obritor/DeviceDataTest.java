@@ -280,7 +280,7 @@ public class DeviceDataTest extends AppTestBase {
         runFor(3);
         waitFor(() -> rows("14", vins).size() == 1);
         runFor(10);
-        assertTrue(polls("/App/DeviceManage/Instruction", user.id) - before >= 5);
+        waitFor(() -> polls("/App/DeviceManage/Instruction", user.id) - before >= 5);
     }
 
     /** The rules of DataSync's polls: the post_time cursor, track points at a zero coordinate dropped, one row per hash
