@@ -39,10 +39,8 @@ public abstract class AppTestBase {
     public void startStandIn() throws Exception {
         // each test is a fresh app process: the app's static state of earlier tests goes
         com.obritor.datapage.HeartRate.device_state = 0;
-        java.lang.reflect.Field f = com.obritor.support.uibase.GuidePage.class.getDeclaredField("isShow");
-        f.setAccessible(true);
-        f.set(null, false);
-        f = DataSync.class.getDeclaredField("lins");
+        showTips(false); // first-time tips stay out of the way of the jobs; ShellTest's tip test turns them on
+        java.lang.reflect.Field f = DataSync.class.getDeclaredField("lins");
         f.setAccessible(true);
         ((android.util.SparseArray<?>) f.get(null)).clear();
         StandIn.get().start();
@@ -56,6 +54,13 @@ public abstract class AppTestBase {
             DataSync._THIS.cancelAllRequest();
             DataSync._THIS = null;
         }
+    }
+
+    /** GuidePage.isShow: while true, showGuide starts no tip. */
+    protected static void showTips(boolean on) throws Exception {
+        java.lang.reflect.Field f = com.obritor.support.uibase.GuidePage.class.getDeclaredField("isShow");
+        f.setAccessible(true);
+        f.set(null, !on);
     }
 
     /** An account with one bound device of the given version on the stand-in. */

@@ -177,9 +177,10 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void aFirstTimeTipShowsOnceAndClosesByItsButton() {
+    public void aFirstTimeTipShowsOnceAndClosesByItsButton() throws Exception {
         account("1");
         MainActivity main = logIn(mobile);
+        showTips(true);
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.layout2);
         Intent tip = shadowOf(main).getNextStartedActivity();
