@@ -85,6 +85,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets requests still on their way land (a screen that loads twice), so their replies don't cross the next one's. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            try { Thread.sleep(25); } catch (InterruptedException ignored) { }
+        }
+    }
+
     protected static <T extends Activity> T launch(Class<T> c) {
         return launch(c, new Intent());
     }

@@ -51,7 +51,7 @@ public class OrdersTest extends MemberTestBase {
         click(a, R.id.chanpin);
         ListView cp = tab(a, WZ_geren_dingdancp_Fragment.class);
         waitFor(() -> rows(cp) == 2);
-        for (int i = 0; i < 20; i++) { idle(); try { Thread.sleep(25); } catch (InterruptedException ignored) { } } // the tab's second load lands first
+        settle(); // the tab loads twice
         frag(a, WZ_geren_dingdancp_Fragment.class).getView().findViewById(R.id.filter4).performClick(); // 40
         waitFor(() -> rows(cp) == 0);
         frag(a, WZ_geren_dingdancp_Fragment.class).getView().findViewById(R.id.filter2).performClick(); // 10

@@ -164,6 +164,7 @@ public class ShopTest extends AppTestBase {
                 .putExtra("dq_id", "310115").putExtra("dizhi", "上海市上海市浦东新区"));
         waitFor(() -> l.getAdapter().getCount() == 1 && ((ServerCenter) l.getAdapter().getItem(0)).title.equals("浦东养老服务中心"));
         assertEquals("310000-310100-310115", StandIn.get().last("api_get_around_centers").p("path"));
+        settle(); // the area choice searches twice
         type(p, R.id.search_key, "没有这个网点");
         waitFor(() -> shown(p.findViewById(R.id.err_tip)));
     }
