@@ -12,9 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,25 +76,18 @@ public class Device {
                 "weight", "phone", "province", "city", "area", "address", "detailed_address", "card_no", "insurance_no",
                 "archive", "img_path", "lat", "lng", "limit_step_counter"})
             d.info.addProperty(k, "");
-        d.info.addProperty("version", version);
-        d.info.addProperty("efence", "500");
-        d.info.addProperty("efence_switch", "1");
-        d.info.addProperty("heart_rate_report", "10");
-        d.info.addProperty("postion_report", "10");
-        d.info.addProperty("limit_sitting", "60");
-        d.info.addProperty("limit_low_powe", "20");
+        d.set("version", version).set("efence_switch", "1").set("limit_sitting", "60");
         d.info.add("low_powe_time", obj("s", "080000", "e", "220000"));
-        d.info.add("limit_heart_rate", obj("s", "50", "e", "120"));
         d.info.add("remind", obj("f", "0", "y", "0000000", "t", "0800"));
         d.info.add("sos", null);
         d.setting.addProperty("VERSION", "");
         d.setting.addProperty("VOLUME", "3");
-        d.setting.addProperty("FENCE", "500");
-        d.setting.addProperty("HRTSTART", "10");
-        d.setting.addProperty("UPLOAD", "10");
         d.setting.addProperty("STEPUPLOAD", "10");
-        d.setting.addProperty("BATVALUE", "20");
-        d.setting.add("HEARTSHOLD", obj("s", "50", "e", "120"));
+        both(d, "efence", "FENCE", "500");
+        both(d, "heart_rate_report", "HRTSTART", "10");
+        both(d, "postion_report", "UPLOAD", "10");
+        both(d, "limit_low_powe", "BATVALUE", "20");
+        heartLimit(d, "50", "120");
         d.setting.add("REMIND", new JsonArray());
         d.setting.add("DRINKREMIND", new JsonArray());
         d.setting.add("PHB", null);
@@ -164,13 +155,6 @@ public class Device {
     /** The device reports its firmware version (e.g. after an upgrade). */
     public static synchronized void feedVersion(String vins_no, String version) { dev(vins_no).setting.addProperty("VERSION", version); }
 
-    /** A device message (type "1" other, 2..5 device notices); one message shown alone (service_id = combine = "0"). */
-    public static void feedMessage(String vins_no, String type, String title, String content) {
-        Map<String, String> m = new LinkedHashMap<>();
-        m.put("type", type); m.put("title", title); m.put("content", content);
-        feedMessage(vins_no, m);
-    }
-
     /** A device message with any DeviceMessage fields (view, combine, service_id, detail_id ...); the rest get defaults. */
     public static synchronized void feedMessage(String vins_no, Map<String, String> fields) {
         Dev d = dev(vins_no);
@@ -193,7 +177,7 @@ public class Device {
 
     static void add(List<Item> list, JsonObject o) { list.add(new Item(++seq, o)); }
 
-    static String time(String t) { return t != null ? t : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
+    static String time(String t) { return t != null ? t : Shop.now(); }
 
     static JsonObject obj(String... kv) {
         JsonObject o = new JsonObject();
@@ -216,6 +200,20 @@ public class Device {
     static synchronized Rel rel(Users.User u, String vins_no) {
         for (Rel r : rels) if (r.uid.equals(u.id) && r.vins_no.equals(vins_no)) return r;
         return null;
+    }
+
+    /** Removes a relation; the user's first device left becomes the default when it was. */
+    static synchronized void unbind(Users.User u, Rel r) {
+        rels.remove(r);
+        List<Rel> left = relsOf(u);
+        if (r.def && !left.isEmpty()) left.get(0).def = true;
+    }
+
+    /** Binds after checking the device's password, when it has one. */
+    static Rel bind(Users.User u, String vins_no, String password) {
+        Dev d = dev(vins_no);
+        if (!d.password.isEmpty() && !d.password.equals(password)) throw new StandIn.Fail("设备密码错误");
+        return bind(u, vins_no);
     }
 
     static Dev defaultOf(Users.User u) {
@@ -255,42 +253,10 @@ public class Device {
         return o;
     }
 
-    static JsonObject center(Dev d) {
-        if (d.center_id.isEmpty()) return null;
-        for (JsonElement e : cat("centers"))
-            if (d.center_id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-        return null;
-    }
+    static JsonObject center(Dev d) { return Shop.catFind("centers", d.center_id); }
 
-    /** The newest firmware: setFirmware's, else the catalogue's "firmware", else the device's own version. */
-    static String newest(Dev d) {
-        if (firmware != null) return firmware;
-        try {
-            JsonElement e = StandIn.get().catalogue().get("firmware");
-            if (e != null && e.isJsonPrimitive()) return e.getAsString();
-        } catch (IllegalStateException ignored) { // no catalogue file
-        }
-        return d.setting.get("VERSION").getAsString();
-    }
-
-    /** A list of the catalogue (an object stands as a list of one); empty when the catalogue lacks it. */
-    static JsonArray cat(String key) {
-        JsonArray a = new JsonArray();
-        try {
-            JsonElement e = StandIn.get().catalogue().get(key);
-            if (e != null && e.isJsonArray()) a = e.getAsJsonArray();
-            else if (e != null && e.isJsonObject()) a.add(e);
-        } catch (IllegalStateException ignored) { // no catalogue file
-        }
-        return a;
-    }
-
-    static String regionTitle(String id) {
-        if (id == null || id.isEmpty()) return "";
-        for (JsonElement e : cat("regions"))
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().get("title").getAsString();
-        return "";
-    }
+    /** The newest firmware: setFirmware's, else the device's own version. */
+    static String newest(Dev d) { return firmware != null ? firmware : d.setting.get("VERSION").getAsString(); }
 
     /** Answers what was fed after the request's post_time cursor, with the new cursor. */
     static synchronized StandIn.Reply poll(List<Item> list, StandIn.Req q) {
@@ -306,8 +272,8 @@ public class Device {
         try { return JsonParser.parseString(s); } catch (RuntimeException e) { throw new StandIn.Fail("参数格式错误"); }
     }
 
-    /** Stores a command on the device record and applies the settings it carries. */
-    static synchronized void command(Dev d, String cmd, StandIn.Req q) {
+    /** Stores a command on the device record and returns it. */
+    static synchronized JsonObject command(Dev d, String cmd, StandIn.Req q) {
         JsonObject p = new JsonObject();
         for (Map.Entry<String, String> e : q.params.entrySet())
             if (!ID_KEYS.contains(e.getKey())) p.addProperty(e.getKey(), e.getValue());
@@ -316,20 +282,19 @@ public class Device {
         c.add("params", p);
         c.addProperty("time", time(null));
         d.commands.add(c);
+        return c;
     }
 
     /** A settings package: stored as a command, then applied by the setter. */
-    interface Apply { void to(Dev d, StandIn.Req q); }
-
-    static void pkg(StandIn s, String prefix, String n, String[] keys, String msg, Apply a) {
+    static void pkg(StandIn s, String prefix, String n, String[] keys, java.util.function.BiConsumer<Dev, StandIn.Req> a) {
         s.on(prefix + "load_package_" + n, q -> {
             Dev d = of(q);
             for (String k : keys) if (!q.params.containsKey(k)) throw new StandIn.Fail("参数错误");
             synchronized (Device.class) {
                 command(d, "load_package_" + n, q);
-                if (a != null) a.to(d, q);
+                a.accept(d, q);
             }
-            return new StandIn.Reply(1, msg, null, null);
+            return new StandIn.Reply(1, "设置成功", null, null);
         });
     }
 
@@ -355,16 +320,11 @@ public class Device {
             return peidai(d, rel(u, d.vins_no));
         });
         s.on("/App/DeviceManage/Relation/add", q -> {
-            Users.User u = Users.of(q);
-            Dev d = get(q.p("vins_no", ""));
-            if (d == null) throw new StandIn.Fail("设备号不存在");
-            if (!d.password.isEmpty() && !d.password.equals(q.p("password"))) throw new StandIn.Fail("设备密码错误");
-            Rel r = bind(u, d.vins_no);
-            return new StandIn.Reply(1, "添加成功", peidai(d, r), null);
+            Rel r = bind(Users.of(q), q.p("vins_no", ""), q.p("password"));
+            return new StandIn.Reply(1, "添加成功", peidai(get(r.vins_no), r), null);
         });
         s.on("/App/DeviceManage/Relation/get_device_lists", q -> {
-            Users.User u = Users.byId(q.p("user_id", q.p("uid")));
-            if (u == null) throw new StandIn.Fail("请先登录");
+            Users.User u = Users.of(q);
             List<Map<String, Object>> l = new ArrayList<>();
             for (Rel r : relsOf(u)) {
                 Dev d = get(r.vins_no);
@@ -374,9 +334,9 @@ public class Device {
             }
             return l;
         });
-        s.on("/App/DeviceManage/Relation/set_default_az", q -> {
-            Users.User u = Users.byId(q.p("user_id", q.p("uid")));
-            if (u == null || !u.user_key.equals(q.p("key", q.p("user_key")))) throw new StandIn.Fail("请先登录");
+        s.on("/App/DeviceManage/Relation/set_default_az", q -> { // the user_key comes as key
+            Users.User u = Users.of(q);
+            if (!u.user_key.equals(q.p("key"))) throw new StandIn.Fail("请先登录");
             String v = q.p("vins_no", q.p("id", ""));
             synchronized (Device.class) {
                 if (rel(u, v) == null) throw new StandIn.Fail("您未绑定该设备");
@@ -386,14 +346,10 @@ public class Device {
         });
         s.on("/App/DeviceManage/Relation/del", q -> {
             Users.User u = Users.of(q);
-            synchronized (Device.class) {
-                Rel del = null;
-                for (Rel r : relsOf(u)) if (String.valueOf(r.id).equals(q.p("id"))) del = r;
-                if (del == null) throw new StandIn.Fail("设备不存在");
-                rels.remove(del);
-                List<Rel> left = relsOf(u);
-                if (del.def && !left.isEmpty()) left.get(0).def = true;
-            }
+            Rel del = null;
+            for (Rel r : relsOf(u)) if (String.valueOf(r.id).equals(q.p("id"))) del = r;
+            if (del == null) throw new StandIn.Fail("设备不存在");
+            unbind(u, del);
             return new StandIn.Reply(1, "删除成功", null, null);
         });
         s.on("/App/DeviceManage/Relation/get_relation_list", q -> {
@@ -417,7 +373,7 @@ public class Device {
                 if (q.params.containsKey("address_str")) d.set("detailed_address", q.p("address_str"));
                 if (q.params.containsKey("province_id")) {
                     d.set("province", q.p("province_id")).set("city", q.p("city_id", "")).set("area", q.p("area_id", ""));
-                    d.set("address", regionTitle(d.s("province")) + regionTitle(d.s("city")) + regionTitle(d.s("area")));
+                    d.set("address", Shop.region(d.s("province")) + Shop.region(d.s("city")) + Shop.region(d.s("area")));
                 }
                 String rid = q.p("rid", "");
                 if (rid.matches("[1-4]") && q.p("uid") != null) rel(Users.of(q), d.vins_no).rid = rid;
@@ -441,8 +397,7 @@ public class Device {
             JsonObject c = center(of(q));
             if (c == null) throw new StandIn.Fail("该设备未绑定服务中心");
             JsonObject i = new JsonObject();
-            for (String k : new String[]{"title", "mobile", "address", "lat", "lng"}) i.add(k, c.get(k));
-            i.add("server_time", c.has("server_time") ? c.get("server_time") : c.get("time_sevice"));
+            for (String k : new String[]{"title", "mobile", "address", "lat", "lng", "server_time"}) i.add(k, c.get(k));
             JsonObject o = new JsonObject();
             o.add("center_info", i);
             return o;
@@ -450,7 +405,7 @@ public class Device {
         s.on("/App/AppCommon/Address", q -> {
             String pid = q.p("id", "0");
             JsonArray a = new JsonArray();
-            for (JsonElement e : cat("regions"))
+            for (JsonElement e : Shop.cat("regions"))
                 if (pid.equals(e.getAsJsonObject().get("parent_id").getAsString())) {
                     JsonObject r = e.getAsJsonObject();
                     a.add(obj("id", r.get("id").getAsString(), "title", r.get("title").getAsString()));
@@ -465,53 +420,43 @@ public class Device {
             if (q.p("r", "").isEmpty()) throw new StandIn.Fail("参数错误");
             synchronized (Device.class) {
                 command(d, "efence", q);
-                d.set("efence", q.p("r"));
-                d.setting.addProperty("FENCE", q.p("r"));
+                both(d, "efence", "FENCE", q.p("r"));
             }
             return new StandIn.Reply(1, "设置成功", null, null);
         });
-        pkg(s, V1, "17", new String[]{"c", "list"}, "设置成功", (d, q) -> {
+        pkg(s, V1, "17", new String[]{"c", "list"}, (d, q) -> {
             JsonObject sos = new JsonObject();
             sos.addProperty("c", q.p("c"));
             sos.add("list", json(q.p("list")));
             d.info.add("sos", sos);
         });
-        pkg(s, V1, "18", new String[0], "设置成功", (d, q) -> {
+        pkg(s, V1, "18", new String[0], (d, q) -> {
             JsonObject r = d.info.getAsJsonObject("remind");
             if (q.params.containsKey("t")) r.addProperty("t", q.p("t"));
             if (q.params.containsKey("cyc")) r.addProperty("y", q.p("cyc"));
             if (q.params.containsKey("f")) r.addProperty("f", q.p("f"));
         });
-        pkg(s, V1, "19", new String[]{"round"}, "设置成功", (d, q) -> d.set("postion_report", q.p("round")));
-        pkg(s, V1, "45", new String[]{"gap"}, "设置成功", (d, q) -> d.set("heart_rate_report", q.p("gap")));
-        pkg(s, V1, "47", new String[]{"min", "max"}, "设置成功", (d, q) -> heartLimit(d, q));
-        pkg(s, V1, "49", new String[]{"shold"}, "设置成功", (d, q) -> d.set("limit_sitting", q.p("shold")));
-        pkg(s, V1, "50", new String[]{"shold"}, "设置成功", (d, q) -> lowPower(d, q));
-        pkg(s, V1, "101", new String[]{"start_time", "end_time"}, "设置成功",
+        pkg(s, V1, "19", new String[]{"round"}, (d, q) -> d.set("postion_report", q.p("round")));
+        pkg(s, V1, "45", new String[]{"gap"}, (d, q) -> d.set("heart_rate_report", q.p("gap")));
+        pkg(s, V1, "47", new String[]{"min", "max"}, (d, q) -> heartLimit(d, q.p("min"), q.p("max")));
+        pkg(s, V1, "49", new String[]{"shold"}, (d, q) -> d.set("limit_sitting", q.p("shold")));
+        pkg(s, V1, "50", new String[]{"shold"}, (d, q) -> both(d, "limit_low_powe", "BATVALUE", q.p("shold")));
+        pkg(s, V1, "101", new String[]{"start_time", "end_time"},
                 (d, q) -> d.info.add("low_powe_time", obj("s", q.p("start_time"), "e", q.p("end_time"))));
         now(s, V1, "20", "关机指令已发送");
         now(s, V1, "25", "定位指令已发送");
 
         // ---- v2 settings (AppDeviceV2/package)
-        pkg(s, V2, "17", new String[]{"list"}, "设置成功", (d, q) -> d.setting.add("PHB", json(q.p("list"))));
-        pkg(s, V2, "18", new String[]{"drinkremaid"}, "设置成功", (d, q) -> d.setting.add("DRINKREMIND", list(q.p("drinkremaid"))));
-        pkg(s, V2, "83", new String[]{"remaid"}, "设置成功", (d, q) -> d.setting.add("REMIND", list(q.p("remaid"))));
-        pkg(s, V2, "22", new String[]{"gap"}, "设置成功", (d, q) -> d.setting.addProperty("STEPUPLOAD", q.p("gap")));
-        pkg(s, V2, "45", new String[]{"gap"}, "设置成功", (d, q) -> {
-            d.set("heart_rate_report", q.p("gap"));
-            d.setting.addProperty("HRTSTART", q.p("gap"));
-        });
-        pkg(s, V2, "715", new String[]{"round"}, "设置成功", (d, q) -> {
-            d.set("postion_report", q.p("round"));
-            d.setting.addProperty("UPLOAD", q.p("round"));
-        });
-        pkg(s, V2, "47", new String[]{"min", "max"}, "设置成功", (d, q) -> heartLimit(d, q));
-        pkg(s, V2, "50", new String[]{"shold"}, "设置成功", (d, q) -> lowPower(d, q));
-        pkg(s, V2, "66", new String[]{"volume"}, "设置成功", (d, q) -> d.setting.addProperty("VOLUME", q.p("volume")));
-        pkg(s, V2, "122", new String[]{"fence"}, "设置成功", (d, q) -> {
-            d.setting.addProperty("FENCE", q.p("fence"));
-            d.set("efence", q.p("fence"));
-        });
+        pkg(s, V2, "17", new String[]{"list"}, (d, q) -> d.setting.add("PHB", json(q.p("list"))));
+        pkg(s, V2, "18", new String[]{"drinkremaid"}, (d, q) -> d.setting.add("DRINKREMIND", list(q.p("drinkremaid"))));
+        pkg(s, V2, "83", new String[]{"remaid"}, (d, q) -> d.setting.add("REMIND", list(q.p("remaid"))));
+        pkg(s, V2, "22", new String[]{"gap"}, (d, q) -> d.setting.addProperty("STEPUPLOAD", q.p("gap")));
+        pkg(s, V2, "45", new String[]{"gap"}, (d, q) -> both(d, "heart_rate_report", "HRTSTART", q.p("gap")));
+        pkg(s, V2, "715", new String[]{"round"}, (d, q) -> both(d, "postion_report", "UPLOAD", q.p("round")));
+        pkg(s, V2, "47", new String[]{"min", "max"}, (d, q) -> heartLimit(d, q.p("min"), q.p("max")));
+        pkg(s, V2, "50", new String[]{"shold"}, (d, q) -> both(d, "limit_low_powe", "BATVALUE", q.p("shold")));
+        pkg(s, V2, "66", new String[]{"volume"}, (d, q) -> d.setting.addProperty("VOLUME", q.p("volume")));
+        pkg(s, V2, "122", new String[]{"fence"}, (d, q) -> both(d, "efence", "FENCE", q.p("fence")));
         now(s, V2, "20", "关机指令已发送");
         now(s, V2, "25", "定位指令已发送");
         now(s, V2, "891", "寻找手环指令已发送");
@@ -521,8 +466,7 @@ public class Device {
             String to = newest(d);
             if (to.equalsIgnoreCase(d.setting.get("VERSION").getAsString())) throw new StandIn.Fail("当前已是最新版本");
             synchronized (Device.class) {
-                command(d, "load_package_822", q);
-                d.commands.get(d.commands.size() - 1).getAsJsonObject("params").addProperty("version", to);
+                command(d, "load_package_822", q).getAsJsonObject("params").addProperty("version", to);
             }
             return new StandIn.Reply(1, "升级指令已发送", null, null);
         });
@@ -572,12 +516,8 @@ public class Device {
         });
 
         // ---- app update check (the umeng stand-in asks here)
-        s.on("/umeng/check", q -> {
-            JsonObject a = appUpdate;
-            if (a == null && cat("app_update").size() > 0) a = cat("app_update").get(0).getAsJsonObject();
-            if (a == null) return new StandIn.Reply(0, "暂无版本信息", null, null);
-            return StandIn.GSON.toJson(a).getBytes(java.nio.charset.StandardCharsets.UTF_8); // Umeng's own reply, no envelope
-        });
+        s.on("/umeng/check", q -> appUpdate == null ? new StandIn.Reply(0, "暂无版本信息", null, null)
+                : StandIn.GSON.toJson(appUpdate).getBytes(java.nio.charset.StandardCharsets.UTF_8)); // Umeng's own reply, no envelope
     }
 
     static JsonArray list(String s) {
@@ -586,13 +526,14 @@ public class Device {
         return e.getAsJsonArray();
     }
 
-    static void heartLimit(Dev d, StandIn.Req q) {
-        d.info.add("limit_heart_rate", obj("s", q.p("min"), "e", q.p("max")));
-        d.setting.add("HEARTSHOLD", obj("s", q.p("min"), "e", q.p("max")));
+    static void heartLimit(Dev d, String min, String max) {
+        d.info.add("limit_heart_rate", obj("s", min, "e", max));
+        d.setting.add("HEARTSHOLD", obj("s", min, "e", max));
     }
 
-    static void lowPower(Dev d, StandIn.Req q) {
-        d.set("limit_low_powe", q.p("shold"));
-        d.setting.addProperty("BATVALUE", q.p("shold"));
+    /** A value kept both in the device record and in its v2 setting. */
+    static void both(Dev d, String infoKey, String settingKey, String v) {
+        d.set(infoKey, v);
+        d.setting.addProperty(settingKey, v);
     }
 }

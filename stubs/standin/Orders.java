@@ -228,19 +228,14 @@ public class Orders {
                 if (b.length > 0) { String url = Shop.keep(Shop.ROOT2, "review", b); imgs.add(map("small", url, "big", url)); }
             for (Object i : (List<?>) o.get("items"))
                 reviews.add(map("id", Shop.id(), "goods_id", ((Map<?, ?>) i).get("goods_id"), "order_id", o.get("id"), "user_id", u.id,
-                        "username", u.nickname == null || u.nickname.isEmpty() ? u.username : u.nickname, "content", content,
+                        "username", u.nickname.isEmpty() ? u.username : u.nickname, "content", content,
                         "desc", String.valueOf(Math.max(0, Math.min(5, q.i("descpric_star_num", 5)))),
                         "serve", String.valueOf(Math.max(0, Math.min(5, q.i("serve_star_num", 5)))),
                         "speed", String.valueOf(Math.max(0, Math.min(5, q.i("speed_star_num", 5)))), "img", imgs, "reply", "", "add_time", Shop.now()));
             log(o, 50, "已评价");
             return new StandIn.Reply(1, "评价成功", null, null);
         });
-        on("/AppUserCommon/Refund/api_user_refund_reason", q -> {
-            List<Object> l = new ArrayList<>();
-            for (com.google.gson.JsonElement e : Shop.cat("reasons"))
-                l.add(map("id", Shop.s(e.getAsJsonObject(), "id"), "title", Shop.s(e.getAsJsonObject(), "title")));
-            return l;
-        });
+        on("/AppUserCommon/Refund/api_user_refund_reason", q -> Shop.idTitles("reasons"));
         on("/AppUserCommon/Refund/api_user_refund_application", q -> {
             Users.User u = Users.of(q);
             Map<String, Object> o = order(u, q);

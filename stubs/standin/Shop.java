@@ -86,7 +86,7 @@ public class Shop {
 
     /** Page p (the screens' "p", from 1) of a list, PAGE rows each. */
     static <T> List<T> page(List<T> l, StandIn.Req q) {
-        int p = Math.max(1, q.i("p", q.i("page", 1))), from = Math.min(l.size(), (p - 1) * PAGE);
+        int p = Math.max(1, q.i("p", 1)), from = Math.min(l.size(), (p - 1) * PAGE);
         return new ArrayList<>(l.subList(from, Math.min(l.size(), from + PAGE)));
     }
 
@@ -163,10 +163,24 @@ public class Shop {
                 "province_id", s(o, "province"), "city_id", s(o, "city"), "area_id", s(o, "area"));
     }
 
-    /** A service centre of the catalogue (for the device side's Sheb_fuwu_center_info too), or null. */
-    public static Map<String, Object> center(String id) {
-        JsonObject o = catFind("centers", id);
-        return o == null ? null : center(o);
+    /** A catalogue list as {id, title} rows. */
+    static List<Object> idTitles(String key) {
+        List<Object> l = new ArrayList<>();
+        for (JsonElement e : cat(key)) l.add(map("id", s(e.getAsJsonObject(), "id"), "title", s(e.getAsJsonObject(), "title")));
+        return l;
+    }
+
+    /** Removes a row; the first left becomes the default (flag key) when it was. */
+    static void drop(List<Map<String, Object>> l, Object id, String msg, String key) {
+        Map<String, Object> m = find(l, id, msg);
+        l.remove(m);
+        if ("1".equals(m.get(key)) && !l.isEmpty()) l.get(0).put(key, "1");
+    }
+
+    /** Makes a row the only default (flag key). */
+    static void pick(List<Map<String, Object>> l, Object id, String msg, String key) {
+        Map<String, Object> m = find(l, id, msg);
+        for (Map<String, Object> x : l) x.put(key, x == m ? "1" : "0");
     }
 
     static String region(String id) {
@@ -208,16 +222,11 @@ public class Shop {
             for (JsonElement e : cat("news")) if (notice.size() < 3) notice.add(news(e.getAsJsonObject()));
             return map("banner", banner, "notice", notice, "server", all("services"), "product", all("products").get(0));
         });
-        on("/AppHome/Product/api_get_service_category", q -> {
-            List<Object> l = new ArrayList<>();
-            for (JsonElement e : cat("categories")) l.add(map("id", s(e.getAsJsonObject(), "id"), "title", s(e.getAsJsonObject(), "title")));
-            return l;
-        });
-        on("/AppHome/Product/api_server_lists", q -> { // filter by category (category_id / cid) and keyword
-            String c = v(q, "category_id") != null ? v(q, "category_id") : v(q, "cid"), k = v(q, "keyword");
+        on("/AppHome/Product/api_get_service_category", q -> idTitles("categories"));
+        on("/AppHome/Product/api_server_lists", q -> { // filtered by category_id
+            String c = v(q, "category_id");
             List<Map<String, Object>> l = new ArrayList<>();
-            for (Map<String, Object> g : all("services"))
-                if ((c == null || c.equals("0") || c.equals(g.get("category_id"))) && (k == null || ((String) g.get("title")).contains(k))) l.add(g);
+            for (Map<String, Object> g : all("services")) if (c == null || c.equals("0") || c.equals(g.get("category_id"))) l.add(g);
             return page(l, q);
         });
         on("/AppHome/Product/api_product_or_server_detail", q -> {
@@ -260,9 +269,9 @@ public class Shop {
             return l;
         });
         on("/AppHome/Center/api_get_center_deatil", q -> {
-            Map<String, Object> c = center(need(q, "id", "请选择服务中心"));
+            JsonObject c = catFind("centers", need(q, "id", "请选择服务中心"));
             if (c == null) throw new StandIn.Fail("服务中心不存在");
-            return c;
+            return center(c);
         });
         on("/AppHome/News/api_news_lists", q -> {
             List<Map<String, Object>> l = new ArrayList<>();
@@ -285,19 +294,10 @@ public class Shop {
             }
             throw new StandIn.Fail("资讯不存在");
         });
-        on("/AppHome/Help/appList", q -> {
-            List<Object> l = new ArrayList<>();
-            for (JsonElement e : cat("help")) {
-                String id = s(e.getAsJsonObject(), "id");
-                l.add(map("id", id, "title", s(e.getAsJsonObject(), "title"), "url", ROOT2 + "/AppHome/Help/detail/id/" + id + ".html"));
-            }
-            return l;
-        });
         for (JsonElement e : cat("help")) {
             JsonObject o = e.getAsJsonObject();
             on("/AppHome/Help/detail/id/" + s(o, "id") + ".html", q -> html(s(o, "title"), s(o, "content")));
         }
-        on("/AppHome/About/index", q -> { JsonObject o = catFind("help", "201"); return html(s(o, "title"), s(o, "content")); });
     }
 
     // ---------- cart ----------
@@ -432,15 +432,13 @@ public class Shop {
             int[] n = Orders.counts(u);
             return map("shipped", "" + n[0], "received", "" + n[1], "evaluated", "" + n[2], "sale", "" + n[3], "balance", money(u.balance));
         });
-        StandIn.Route head = q -> {
+        on("/upload_head.php", q -> {
             Users.User u = Users.of(q);
             List<byte[]> f = q.files.get("img");
             if (f == null || f.isEmpty() || f.get(0).length == 0) throw new StandIn.Fail("请选择头像图片");
             u.img_head = keep(ROOT3, "head" + u.id, f.get(0));
             return new StandIn.Reply(1, "头像上传成功", u.img_head, null);
-        };
-        on("/upload_head.php", head);
-        on("/AppUserCommon/Index/api_user_uploade_head", head);
+        });
         on("/AppUserCommon/User/api_user_change_password", q -> {
             // type 0 = login password (checks the old one), 1 = trade password (checks the old one once it is set)
             Users.User u = Users.of(q);
@@ -481,16 +479,11 @@ public class Shop {
             return new StandIn.Reply(1, "保存成功", null, null);
         });
         on("/AppUserCommon/Address/api_address_del", q -> {
-            List<Map<String, Object>> l = L(Users.of(q), "addresses");
-            Map<String, Object> a = find(l, q.p("id"), "地址不存在");
-            l.remove(a);
-            if ("1".equals(a.get("default_address")) && !l.isEmpty()) l.get(0).put("default_address", "1");
+            drop(L(Users.of(q), "addresses"), q.p("id"), "地址不存在", "default_address");
             return new StandIn.Reply(1, "删除成功", null, null);
         });
         on("/AppUserCommon/Address/api_set_default", q -> {
-            List<Map<String, Object>> l = L(Users.of(q), "addresses");
-            Map<String, Object> a = find(l, q.p("id"), "地址不存在");
-            for (Map<String, Object> x : l) x.put("default_address", x == a ? "1" : "0");
+            pick(L(Users.of(q), "addresses"), q.p("id"), "地址不存在", "default_address");
             return new StandIn.Reply(1, "设置成功", null, null);
         });
         // the shop side's device list (Geren_wz_sheb) on the device side's relations; remark = the device's nickname
@@ -501,11 +494,9 @@ public class Shop {
         });
         on("/AppUserCommon/Device/api_get_user_device_detail", q -> sheb(rel(q)));
         on("/AppUserCommon/Device/api_device_bund", q -> {
-            Users.User u = Users.of(q);
-            Device.Dev d = Device.get(need(q, "vins_no", "请输入设备号"));
-            if (d == null) throw new StandIn.Fail("设备号不存在");
-            if (!d.password.isEmpty() && !d.password.equals(q.p("password"))) throw new StandIn.Fail("设备密码错误");
-            Device.bind(u, d.vins_no);
+            String vins = need(q, "vins_no", "请输入设备号");
+            Device.bind(Users.of(q), vins, q.p("password"));
+            Device.Dev d = Device.get(vins);
             if (v(q, "phone") != null && d.s("phone").isEmpty()) d.set("phone", v(q, "phone"));
             if (v(q, "remark") != null) d.set("nickname", v(q, "remark"));
             return new StandIn.Reply(1, "绑定成功", null, null);
@@ -515,13 +506,7 @@ public class Shop {
             return new StandIn.Reply(1, "修改成功", null, null);
         });
         on("/AppUserCommon/Device/api_device_unbund", q -> {
-            Users.User u = Users.of(q);
-            Device.Rel r = rel(q);
-            synchronized (Device.class) {
-                Device.rels.remove(r);
-                List<Device.Rel> left = Device.relsOf(u);
-                if (r.def && !left.isEmpty()) left.get(0).def = true;
-            }
+            Device.unbind(Users.of(q), rel(q));
             return new StandIn.Reply(1, "解绑成功", null, null);
         });
         on("/AppUserCommon/FeedBack/api_feedback", q -> {
@@ -532,11 +517,6 @@ public class Shop {
     }
 
     // ---------- wallet: bank cards, balance, records, withdrawal, recharge ----------
-
-    static Map<String, Object> card(Users.User u, String id) {
-        for (Map<String, Object> c : L(u, "cards")) if (id != null && id.equals(c.get("id"))) return c;
-        throw new StandIn.Fail("请选择银行卡");
-    }
 
     static List<Map<String, Object>> cards(Users.User u) { // the default card first
         List<Map<String, Object>> l = new ArrayList<>();
@@ -563,11 +543,7 @@ public class Shop {
     }
 
     static void walletRoutes() {
-        on("/AppUserCommon/BankManage/api_get_bank_category", q -> {
-            List<Object> l = new ArrayList<>();
-            for (JsonElement e : cat("banks")) l.add(map("id", s(e.getAsJsonObject(), "id"), "title", s(e.getAsJsonObject(), "title")));
-            return l;
-        });
+        on("/AppUserCommon/BankManage/api_get_bank_category", q -> idTitles("banks"));
         on("/AppUserCommon/BankManage/api_bankcards_lists", q -> page(cards(Users.of(q)), q));
         on("/AppUserCommon/BankManage/api_user_bank_detail", q -> find(L(Users.of(q), "cards"), q.p("id"), "银行卡不存在"));
         on("/AppUserCommon/BankManage/api_update_bankcards", q -> {
@@ -584,16 +560,11 @@ public class Shop {
             return new StandIn.Reply(1, "保存成功", null, null);
         });
         on("/AppUserCommon/BankManage/api_bankcards_del", q -> {
-            List<Map<String, Object>> l = L(Users.of(q), "cards");
-            Map<String, Object> c = find(l, q.p("id"), "银行卡不存在");
-            l.remove(c);
-            if ("1".equals(c.get("default_bank")) && !l.isEmpty()) l.get(0).put("default_bank", "1");
+            drop(L(Users.of(q), "cards"), q.p("id"), "银行卡不存在", "default_bank");
             return new StandIn.Reply(1, "删除成功", null, null);
         });
         on("/AppUserCommon/BankManage/api_set_bankcards_default", q -> {
-            List<Map<String, Object>> l = L(Users.of(q), "cards");
-            Map<String, Object> c = find(l, q.p("id"), "银行卡不存在");
-            for (Map<String, Object> x : l) x.put("default_bank", x == c ? "1" : "0");
+            pick(L(Users.of(q), "cards"), q.p("id"), "银行卡不存在", "default_bank");
             return new StandIn.Reply(1, "设置成功", null, null);
         });
         on("/AppUserCommon/BankManage/api_user_get_balance", q -> {
@@ -605,7 +576,7 @@ public class Shop {
             String err = null;
             double m = num(q.p("money"));
             Map<String, Object> c = null;
-            try { c = card(u, v(q, "cards_id")); } catch (StandIn.Fail f) { err = f.getMessage(); }
+            try { c = find(L(u, "cards"), v(q, "cards_id"), "请选择银行卡"); } catch (StandIn.Fail f) { err = f.getMessage(); }
             if (m <= 0) err = "请输入提现金额";
             else if (!"1".equals(u.is_set)) err = "请先设置交易密码";
             else if (!String.valueOf(u.dealPassword).equals(q.p("dealpassword"))) err = "交易密码错误";

@@ -19,7 +19,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +46,7 @@ public class StandIn {
         public Fail(String msg) { super(msg); }
     }
 
-    /** Returns the reply's data; a String[2] of {data, post_time} is not used: set Req-independent post_time via reply(). */
+    /** Returns the reply's data, a Reply, or a byte[] served as it is. */
     public interface Route { Object handle(Req q); }
 
     /** A reply with its own msg or post_time. */
@@ -197,7 +196,4 @@ public class StandIn {
         }
         return catalogue;
     }
-
-    /** Per-key state shared by the route files. */
-    public final Map<String, Object> state = new HashMap<>();
 }

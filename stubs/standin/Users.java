@@ -41,9 +41,9 @@ public class Users {
 
     public static synchronized User byId(String id) { return id == null ? null : users.get(id); }
 
-    /** The signed-in user of a request, by uid or home_member_id (and its user_key when sent). */
+    /** The signed-in user of a request, by uid, home_member_id or user_id (and its user_key when sent). */
     static User of(StandIn.Req q) {
-        User u = byId(q.p("uid", q.p("home_member_id")));
+        User u = byId(q.p("uid", q.p("home_member_id", q.p("user_id"))));
         if (u == null || !q.p("user_key", u.user_key).equals(u.user_key)) throw new StandIn.Fail("请先登录");
         return u;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the pull-to-refresh library's PullToRefreshBase (no registry serves it).
- * A FrameLayout holding the refreshable view and a small text indicator: a drag down while the view
- * is at its top (or up at its end, in BOTH mode) past a threshold calls the OnRefreshListener2.
+ * A FrameLayout holding the refreshable view and a small text indicator (over its top, or in a list's header row):
+ * a drag down while the view is at its top (or up at its end, in BOTH mode) past a threshold calls the OnRefreshListener2.
  */
 package com.pulltorefresh;
 
@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
@@ -34,9 +35,9 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	protected final T mRefreshableView;
-	/** Shows "下拉刷新"/"松开刷新"/"正在刷新..." at the start; placed by {@link #placeHeader}. */
-	protected final TextView mHeader;
+	private final T mRefreshableView;
+	/** Shows "下拉刷新"/"松开刷新"/"正在刷新..." at the start. */
+	private final TextView mHeader;
 	private final TextView mFooter;
 	private Mode mMode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> mListener;
@@ -53,17 +54,18 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		mRefreshableView = createRefreshableView(context, attrs);
 		super.addView(mRefreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mHeader = indicator(context);
-		placeHeader(mHeader);
+		if (mRefreshableView instanceof ListView) {
+			// In a list the header row (list position 0) holds the indicator; it has no height while hidden.
+			FrameLayout row = new FrameLayout(context);
+			row.addView(mHeader);
+			((ListView) mRefreshableView).addHeaderView(row, null, false);
+		} else
+			super.addView(mHeader, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 		mFooter = indicator(context);
 		super.addView(mFooter, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-	/** Default: the header lies over the top of the refreshable view. */
-	protected void placeHeader(TextView header) {
-		super.addView(header, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
-	}
 
 	private static TextView indicator(Context context) {
 		TextView t = new TextView(context);

@@ -6,7 +6,6 @@ package com.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuExpandListView;
 
@@ -19,10 +18,5 @@ public class PullToRefreshSwipeExpandListView extends PullToRefreshBase<SwipeMen
 	@Override
 	protected SwipeMenuExpandListView createRefreshableView(Context context, AttributeSet attrs) {
 		return new SwipeMenuExpandListView(context);
-	}
-
-	@Override
-	protected void placeHeader(TextView header) {
-		PullToRefreshListView.addListHeader(getRefreshableView(), header);
 	}
 }

@@ -7,6 +7,7 @@ package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +38,8 @@ public class SwipeMenuExpandListView extends ExpandableListView {
 	public SwipeMenuExpandListView(Context context) {
 		super(context);
 		setGroupIndicator(null);
-		setDivider(new android.graphics.drawable.ColorDrawable(0xFFE5E5E5));
-		setChildDivider(new android.graphics.drawable.ColorDrawable(0xFFE5E5E5));
+		setDivider(new ColorDrawable(0xFFE5E5E5));
+		setChildDivider(new ColorDrawable(0xFFE5E5E5));
 		setDividerHeight(1);
 		mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}

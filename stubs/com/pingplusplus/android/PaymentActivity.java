@@ -2,7 +2,7 @@
  * Stands in for Ping++'s payment screen (com.pingplusplus.android.PaymentActivity, reached through the
  * manifest alias <package>.wxapi.WXPayEntryActivity). It is a billing stand-in: it shows the charge's
  * amount (Ping++ charges count in fen) and a pay button, and answers unpaid: RESULT_OK with pay_result
- * "fail", whether paid or left. Only a test sets {@link #nextResult}; the next pay click answers it once.
+ * "fail", whether paid or left.
  */
 package com.pingplusplus.android;
 
@@ -19,8 +19,6 @@ import org.json.JSONObject;
 
 public class PaymentActivity extends Activity {
     public static final String EXTRA_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
-    /** Set only by tests, e.g. "success"; used by the next pay click, then cleared. */
-    public static String nextResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,19 +38,12 @@ public class PaymentActivity extends Activity {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nextResult != null)
-                    answer(nextResult, "");
-                nextResult = null;
                 finish();
             }
         });
         lay.addView(text);
         lay.addView(pay);
         setContentView(lay);
-        answer("fail", "此处不支持在线支付");
-    }
-
-    private void answer(String result, String error) {
-        setResult(RESULT_OK, new Intent().putExtra("pay_result", result).putExtra("error_msg", error).putExtra("extra_msg", ""));
+        setResult(RESULT_OK, new Intent().putExtra("pay_result", "fail").putExtra("error_msg", "此处不支持在线支付").putExtra("extra_msg", ""));
     }
 }

@@ -15,8 +15,10 @@ import com.obritor.bean.Home;
 import com.obritor.shengminghuan.R;
 import com.obritor.shop.CitySelectActivity;
 import com.obritor.shop.DetailsAct;
+import com.obritor.shop.ServiceFragment;
 import com.obritor.shop.ServicePoint;
 import com.obritor.support.adapter.ImagePagerAdapter;
+import com.obritor.support.adapter.ViewHodler;
 import com.obritor.support.annotation.Click;
 import com.obritor.support.annotation.ViewInject;
 import com.obritor.support.net.NAction;
@@ -140,7 +142,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         LayoutInflater inflater = LayoutInflater.from(that);
         for (final Home.PRODUCT item : server) {
             View row = inflater.inflate(R.layout.item_service, server_lay, false);
-            fillService(row, item);
+            ServiceFragment.fill(new ViewHodler(row), item);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -152,17 +154,6 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
             });
             server_lay.addView(row);
         }
-    }
-
-    /**
-     * Fills one row of item_service, the layout of ServiceFragment's rows.
-     */
-    void fillService(View row, Home.PRODUCT item) {
-        ((TextView) row.findViewById(R.id.title)).setText(item.title);
-        ((TextView) row.findViewById(R.id.desc)).setText(item.desc == null ? item.content : item.desc);
-        ((TextView) row.findViewById(R.id.price)).setText("¥" + item.price);
-        ((TextView) row.findViewById(R.id.order)).setText(String.format("已有%s人购买", item.getOrder() == null ? "0" : item.getOrder()));
-        ImageLoader.getInstance().displayImage(item.getPath(), (ImageView) row.findViewById(R.id.img), ImageLoadOptions.getDefaultOption());
     }
 
     private void initNotice(List<Home.NOTICE> notice) {

@@ -3,17 +3,29 @@ package com.obritor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obritor.base.DataSync;
-import com.obritor.support.utils.AHandler;
+import com.obritor.shengminghuan.R;
+import com.obritor.ui.MainActivity;
+import com.obritor.ui.login.LoginActivity;
+import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -24,6 +36,8 @@ import standin.Device;
 import standin.StandIn;
 import standin.Users;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,13 +118,38 @@ public abstract class AppTestBase {
         return a;
     }
 
-    /** Waits for the activity that `from` starts next and brings it up. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+    /** Waits for the intent `from` starts next; it must open `expected`. */
+    protected static Intent intentFor(Activity from, Class<?> expected) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(expected.getName()));
-        return launch(expected, started[0]);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Waits for the activity that `from` starts next and brings it up. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return launch(expected, intentFor(from, expected));
+    }
+
+    /** The next start for a result of `from` (plain starts, code -1, are passed over and dropped). */
+    protected static ShadowActivity.IntentForResult forResult(Activity from) {
+        ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (r[0] = shadowOf(from).getNextStartedActivityForResult()) != null && r[0].requestCode >= 0);
+        while (shadowOf(from).getNextStartedActivity() != null) ;
+        return r[0];
+    }
+
+    /** Signs in as `mobile` (password 123456) on the login screen. */
+    protected static LoginActivity signIn(LoginActivity login, String mobile) {
+        type(login, R.id.mobile, mobile);
+        type(login, R.id.password, "123456");
+        click(login, R.id.login);
+        return login;
+    }
+
+    /** Logs in with the account through LoginActivity and brings up the MainActivity it opens. */
+    protected MainActivity login() {
+        return next(signIn(launch(LoginActivity.class), mobile), MainActivity.class);
     }
 
     protected static void click(Activity a, int id) {
@@ -126,6 +165,10 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     protected static boolean shown(View v) {
         return v != null && v.isShown();
     }
@@ -136,5 +179,46 @@ public abstract class AppTestBase {
 
     protected static void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks a view of the dialog shown last. */
+    protected static void dialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T frag(FragmentActivity a, Class<T> c) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(c.getName());
+        assertNotNull(c.getSimpleName(), f);
+        return (T) f;
+    }
+
+    protected static ListView list(View root, int id) {
+        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+    }
+
+    protected static ListView list(Activity a, int id) {
+        return list(a.getWindow().getDecorView(), id);
+    }
+
+    /** The list's adapter without its header. */
+    protected static ListAdapter items(ListView l) {
+        ListAdapter a = l.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The number of items, -1 while the list has no adapter. */
+    protected static int rows(ListView l) {
+        return l.getAdapter() == null ? -1 : items(l).getCount();
+    }
+
+    /** Item i (from 0) as the list's adapter builds it, its child clicks wired. */
+    protected static View row(ListView l, int i) {
+        return items(l).getView(i, null, l);
     }
 }

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -32,7 +31,6 @@ import com.obritor.wz_geren.WZ_geren_dizhigl_Activity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
-import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,14 +56,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartPayTest extends AppTestBase {
 
     /** Logs in through the login screen (with a trade password set on the account). */
-    void login() {
+    void signedIn() {
         account("1");
         user.dealPassword = "654321";
         user.is_set = "1";
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
+        LoginActivity login = signIn(launch(LoginActivity.class), mobile);
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
         assertTrue(Config.getLoginInfo().isValid());
     }
@@ -92,39 +87,14 @@ public class CartPayTest extends AppTestBase {
         return post("AppUserCommon/Cart/api_user_carts_confirm").getAsString();
     }
 
-    /** Like next(), passing over the one-time guide pages that screens open (also for ShopTest). */
-    static <T extends android.app.Activity> T go(android.app.Activity from, Class<T> c) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null
-                && !i[0].getComponent().getClassName().equals(com.obritor.support.uibase.GuidePage.class.getName()));
-        assertEquals(c.getName(), i[0].getComponent().getClassName());
-        return launch(c, i[0]);
-    }
-
-    static ShadowActivity.IntentForResult forResult(Activity from) {
-        ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
-        // both lists hold every start (plain ones with code -1)
-        waitFor(() -> (r[0] = shadowOf(from).getNextStartedActivityForResult()) != null && r[0].requestCode >= 0);
-        while (shadowOf(from).getNextStartedActivity() != null) ;
-        return r[0];
-    }
-
     /** Hands the result that `child` set back to `from`, as the system does when it finishes. */
     static void answer(Activity from, ShadowActivity.IntentForResult r, Activity child) {
         shadowOf(from).callOnActivityResult(r.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
 
-    static View row(ListView l, int i) {
-        return (l.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() : l.getAdapter()).getView(i, null, l);
-    }
-
     static String txt(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount();
     }
 
     static View in(Activity a, Class<? extends Fragment> f, int id) {
@@ -135,13 +105,13 @@ public class CartPayTest extends AppTestBase {
 
     @Test
     public void cartSelectsTotalsDeletesAndSettlesTheChosenLines() throws Exception {
-        login();
+        signedIn();
         addProduct("101", 2);
         String keep = addProduct("102", 1);
         WangzhanAct wz = launch(WangzhanAct.class);
         click(wz, R.id.float_shopcar);
         FragmentLoaderActivity car = launch(FragmentLoaderActivity.class, forResult(wz).intent);
-        ListView l = ((PullToRefreshListView) car.findViewById(R.id.pull_list)).getRefreshableView();
+        ListView l = list(car, R.id.pull_list);
         waitFor(() -> rows(l) == 2);
         assertEquals("¥ 0.00", text(car, R.id.zongjia_tv));
         click(car, R.id.submit);
@@ -154,12 +124,12 @@ public class CartPayTest extends AppTestBase {
         assertEquals("结算(2)", text(car, R.id.submit));
 
         row(l, 0).findViewById(R.id.editBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.support_confirm_ok).performClick();
+        dialog(R.id.support_confirm_ok);
         waitFor(() -> rows(l) == 1);
         assertEquals(1, Shop.list(user.id, "cart").size());
         row(l, 0).findViewById(R.id.goodsName).performClick();
         click(car, R.id.submit);
-        ConfimIndentAct c = go(car, ConfimIndentAct.class);
+        ConfimIndentAct c = next(car, ConfimIndentAct.class);
         assertEquals("[\"" + keep + "\"]", c.getIntent().getStringExtra("cart_arr_id"));
         waitFor(() -> text(c, R.id.moneySum).equals("¥49.00"));
     }
@@ -174,7 +144,7 @@ public class CartPayTest extends AppTestBase {
 
     @Test
     public void appointmentBooksDaysWithTimesIntoTheCartAndChangesThem() throws Exception {
-        login();
+        signedIn();
         Home.PRODUCT p = new Home.PRODUCT("202");
         p.title = "康复按摩(1小时)";
         p.price = "98.00";
@@ -222,7 +192,7 @@ public class CartPayTest extends AppTestBase {
         assertEquals("请选择服务时间", toast());
         click(edit, R.id.checkAll);
         click(edit, R.id.modify_time);
-        ShadowDialog.getLatestDialog().findViewById(R.id.queren).performClick();
+        dialog(R.id.queren);
         click(edit, R.id.submit);
         waitToast("修改成功");
         assertEquals(2, cart.get(0).get("num"));
@@ -230,7 +200,7 @@ public class CartPayTest extends AppTestBase {
 
     @Test
     public void confirmOrderTakesTheChosenAddressAndInvoiceAndMakesTheOrder() throws Exception {
-        login();
+        signedIn();
         for (String n : new String[]{"王芳", "李明"})
             post("AppUserCommon/Address/api_address_update", "username", n, "telephone", "13900000000", "province", "110000",
                     "city", "110100", "area", "110105", "detailed_address", "建国路 1 号");
@@ -242,7 +212,7 @@ public class CartPayTest extends AppTestBase {
         click(c, R.id.address);
         ShadowActivity.IntentForResult r = forResult(c);
         WZ_geren_dizhigl_Activity pick = launch(WZ_geren_dizhigl_Activity.class, new Intent(r.intent));
-        ListView al = ((PullToRefreshListView) pick.findViewById(R.id.list)).getRefreshableView();
+        ListView al = list(pick, R.id.list);
         waitFor(() -> rows(al) == 2);
         al.performItemClick(null, 2, 2);
         answer(c, r, pick);
@@ -259,13 +229,13 @@ public class CartPayTest extends AppTestBase {
         assertEquals("开发票", text(c, R.id.distributionMethodTv));
 
         click(c, R.id.goodsGroup);
-        GoodsListAct goods = go(c, GoodsListAct.class);
+        GoodsListAct goods = next(c, GoodsListAct.class);
         ListView gl = goods.findViewById(R.id.list);
         waitFor(() -> gl.getAdapter() != null && gl.getAdapter().getCount() == 1);
 
         type(c, R.id.remark, "请下午送");
         click(c, R.id.submit);
-        PersonTopLabActivity pay = go(c, PersonTopLabActivity.class);
+        PersonTopLabActivity pay = next(c, PersonTopLabActivity.class);
         Map<String, Object> o = Shop.list(user.id, "orders").get(0);
         assertEquals(o.get("id"), pay.getIntent().getStringExtra("order_no"));
         assertEquals(98.0, (double) o.get("money"), 0.001);
@@ -277,7 +247,7 @@ public class CartPayTest extends AppTestBase {
 
     @Test
     public void reviewsOfOrdersShowOnTheDetailsTenToAPage() throws Exception {
-        login();
+        signedIn();
         for (int i = 0; i < 11; i++) {
             String id = order();
             Shop.setOrderStatus(id, 40);
@@ -304,7 +274,7 @@ public class CartPayTest extends AppTestBase {
 
     @Test
     public void balancePaysOnlyWithTheRightTradePasswordAndEnoughMoney() throws Exception {
-        login();
+        signedIn();
         String id = order();
         Shop.setBalance(user.id, 10);
         PersonTopLabActivity pay = payScreen(id);
@@ -324,14 +294,14 @@ public class CartPayTest extends AppTestBase {
         Shop.setBalance(user.id, 100);
         submit.performClick();
         waitToast("支付成功");
-        go(pay, WZ_geren_dingdan_Activity.class);
+        next(pay, WZ_geren_dingdan_Activity.class);
         assertEquals(70, Shop.balance(user.id), 0.001);
         assertEquals(20, Shop.list(user.id, "orders").get(0).get("status"));
     }
 
     @Test
     public void onlinePaymentTakesTheChosenChannelAndStaysUnpaid() throws Exception {
-        login();
+        signedIn();
         String id = order();
         PersonTopLabActivity pay = payScreen(id);
         click(pay, R.id.tab2);

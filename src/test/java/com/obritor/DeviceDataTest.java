@@ -1,19 +1,14 @@
 package com.obritor;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.util.SparseArray;
 import android.webkit.WebView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.db.chart.model.ChartSet;
 import com.db.chart.view.BarChartView;
-import com.obritor.base.DataSync;
 import com.obritor.base.MyApplication;
 import com.obritor.base.MyDB;
 import com.obritor.bean.Instruction;
@@ -27,7 +22,6 @@ import com.obritor.shengminghuan.R;
 import com.obritor.ui.MainActivity;
 import com.obritor.ui.SheBeiDataAct;
 import com.obritor.ui.WangzhanAct;
-import com.obritor.ui.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,15 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** B1-B3, B5, B6: device readings fed to the stand-in reach the data pages; and the DataSync rules they rest on. */
 public class DeviceDataTest extends AppTestBase {
 
-    /** A new process: no listeners, no device state left from an earlier test. */
+    /** A new process (beyond AppTestBase's): no heart data or track timer left from an earlier test; polls every 3 s. */
     @Before
     public void freshProcess() throws Exception { fresh(); }
 
     static void fresh() throws Exception {
-        Field f = DataSync.class.getDeclaredField("lins");
-        f.setAccessible(true);
-        ((SparseArray<?>) f.get(null)).clear();
-        HeartRate.device_state = 0;
         HeartRate.HEART = null;
         Device.waitTime.addProperty("heart_request", "3");
         Field t = TrackFragment.class.getDeclaredField("time");
@@ -74,21 +64,6 @@ public class DeviceDataTest extends AppTestBase {
 
     static String today(String hms) { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + hms; }
 
-    static MainActivity login(String mobile) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
-        return next(login, MainActivity.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T frag(FragmentActivity a, Class<T> c) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(c.getName());
-        assertNotNull(c.getSimpleName(), f);
-        return (T) f;
-    }
-
     /** Lets the clock run the given seconds, the network answering between steps. */
     static void runFor(int seconds) {
         for (int i = 0; i < seconds * 4; i++) {
@@ -98,7 +73,7 @@ public class DeviceDataTest extends AppTestBase {
         idle();
     }
 
-    static List<Instruction> rows(String type, String vins) {
+    static List<Instruction> stored(String type, String vins) {
         return MyDB.createInstruction(MyApplication.getInstance()).queryList("type=? AND vins_no=?", new String[]{type, vins});
     }
 
@@ -152,13 +127,13 @@ public class DeviceDataTest extends AppTestBase {
         Device.feedHeart(vins, 60, today("08:00:00"));
         Device.feedHeart(vins, 90, today("08:10:00"));
         Device.feedHeart(vins, 75, today("08:20:00"));
-        MainActivity main = login(mobile);
+        MainActivity main = login();
         frag(main, HeartRate.class);
         assertEquals("  心率  ", text(main, R.id.titlebarTxt));
         assertEquals("file:///android_asset/home/heartRate.html", js(main));
         pageLoaded(main);
         runFor(4);
-        waitFor(() -> rows("14", vins).size() == 3);
+        waitFor(() -> stored("14", vins).size() == 3);
         waitFor(() -> js(main).equals("javascript:setnum({\"num\":\"已关机\",\"last\":\"60\",\"middle\":\"75\",\"hight\":\"90\"})"));
         assertEquals("14", StandIn.get().last("/App/DeviceManage/Instruction").p("type"));
 
@@ -181,12 +156,12 @@ public class DeviceDataTest extends AppTestBase {
         Device.feedTrack(vins, 30.51, 114.3, today("07:00:00"));
         Device.feedTrack(vins, 0.4, 114.3, today("07:30:00"));
         Device.feedTrack(vins, 30.52, 114.3, today("07:10:00"));
-        MainActivity main = login(mobile);
+        MainActivity main = login();
         click(main, R.id.location);
         assertEquals("  定位  ", text(main, R.id.titlebarTxt));
         TrackFragment track = frag(main, TrackFragment.class);
         MapView map = main.findViewById(R.id.map);
-        waitFor(() -> rows("6", vins).size() == 2);
+        waitFor(() -> stored("6", vins).size() == 2);
         waitFor(() -> drawn(map, Marker.class).size() == 1);
         Marker m = drawn(map, Marker.class).get(0);
         assertTrue(near(m.getPosition(), 30.52, 114.3));
@@ -219,7 +194,7 @@ public class DeviceDataTest extends AppTestBase {
         account("2");
         Device.feedStatus(vins, 1);
         Device.feedTrack(vins, 31.2, 121.4, today("06:00:00"));
-        MainActivity main = login(mobile);
+        MainActivity main = login();
         runFor(6); // the main screen shows the status first
         WangzhanAct w = deviceHome(main);
         frag(w, SheBeiFrag.class);
@@ -254,7 +229,7 @@ public class DeviceDataTest extends AppTestBase {
         Device.feedSteps(vins, 200, 78, 0, today("09:40:00"));
         Device.feedCalories(vins, "0.8", "12", "30.5", 150, today("08:30:00"));
         Device.feedCalories(vins, "1.3", "15", "40.2", 200, today("10:00:00"));
-        WangzhanAct w = deviceHome(login(mobile));
+        WangzhanAct w = deviceHome(login());
         click(w, R.id.item3);
         SheBeiDataAct data = next(w, SheBeiDataAct.class);
         frag(data, WorkRecordFrag.class);
@@ -274,11 +249,11 @@ public class DeviceDataTest extends AppTestBase {
     public void requestSetIntervalsResetThePolling() {
         account("1");
         Device.waitTime.addProperty("heart_request", "2");
-        login(mobile);
+        login();
         Device.feedHeart(vins, 70, today("09:00:00"));
         int before = polls("/App/DeviceManage/Instruction", user.id);
         runFor(3);
-        waitFor(() -> rows("14", vins).size() == 1);
+        waitFor(() -> stored("14", vins).size() == 1);
         runFor(10);
         waitFor(() -> polls("/App/DeviceManage/Instruction", user.id) - before >= 5);
     }
@@ -291,9 +266,9 @@ public class DeviceDataTest extends AppTestBase {
         Device.feedHeart(vins, 66, today("10:00:00"));
         Device.feedHeart(vins, 66, today("10:00:00"));
         Device.feedTrack(vins, 30.1, 0.2, today("10:01:00"));
-        MainActivity main = login(mobile);
+        MainActivity main = login();
         runFor(4);
-        waitFor(() -> rows("14", vins).size() == 1);
+        waitFor(() -> stored("14", vins).size() == 1);
         runFor(4);
         click(main, R.id.location);
         waitFor(() -> polls("/App/DeviceManage/Instruction", user.id) > 0 && "6".equals(StandIn.get().last("/App/DeviceManage/Instruction").p("type")));
@@ -302,8 +277,8 @@ public class DeviceDataTest extends AppTestBase {
         for (StandIn.Req q : new ArrayList<>(StandIn.get().received))
             if (q.path.endsWith("/App/DeviceManage/Instruction") && "14".equals(q.p("type")) && user.id.equals(q.p("uid"))) heart = q;
         assertTrue(Long.parseLong(heart.p("post_time")) > 0);
-        assertEquals(0, rows("6", vins).size());
-        assertEquals(1, rows("14", vins).size());
+        assertEquals(0, stored("6", vins).size());
+        assertEquals(1, stored("14", vins).size());
         assertEquals(0, polls("get_device_heartbeat", user.id) + polls("get_device_walk", user.id));
 
         MyDB.WalkDBDao walks = MyDB.createWalk(main);

@@ -1,10 +1,8 @@
 package com.obritor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -28,11 +26,8 @@ import com.obritor.shengminghuan.R;
 import com.obritor.support.uibase.PhotoSelActivity;
 import com.obritor.ui.MainActivity;
 import com.obritor.ui.WangzhanAct;
-import com.obritor.ui.login.LoginActivity;
-import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,34 +48,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** D1-D9: devices, the wearer, my information, help, the settings menu. */
 public class DeviceManageTest extends AppTestBase {
 
-    MainActivity login() {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
-        return next(login, MainActivity.class);
-    }
+    MainActivity main;
 
-    /** The next intent `from` started for that class, skipping others (first-time tips). */
-    static Intent intentFor(Activity from, Class<?> c) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null && i[0].getComponent().getClassName().equals(c.getName()));
-        return i[0];
-    }
-
-    static <T extends Activity> T started(Activity from, Class<T> c) {
-        return launch(c, intentFor(from, c));
-    }
-
-    static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    /** Logs in and opens an entry of the 设备管理 tab. */
+    <T extends Activity> T deviceTab(int entry, Class<T> c) {
+        main = login();
+        click(main, R.id.layout3);
+        click(main, entry);
+        return next(main, c);
     }
 
     /** The list's items without its header, once `count` have arrived. */
     static ListAdapter rows(ListView l, int count) {
-        waitFor(() -> l.getAdapter() != null && l.getVisibility() == View.VISIBLE
-                && (l.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() : l.getAdapter()).getCount() == count);
-        return l.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() : l.getAdapter();
+        waitFor(() -> l.getVisibility() == View.VISIBLE && rows(l) == count);
+        return items(l);
     }
 
     static int rowOf(ListAdapter a, String vins_no) {
@@ -106,9 +87,9 @@ public class DeviceManageTest extends AppTestBase {
         intentFor(main, Sheb_shezhi2_activity.class);
 
         click(main, R.id.layout4);
-        WangzhanAct wz = started(main, WangzhanAct.class);
+        WangzhanAct wz = next(main, WangzhanAct.class);
         click(wz, R.id.back_area);
-        Geren_shebeigl_activity sw = started(wz, Geren_shebeigl_activity.class);
+        Geren_shebeigl_activity sw = next(wz, Geren_shebeigl_activity.class);
         assertEquals("切换设备", text(sw, R.id.titlebarTxt));
         ListView l = list(sw, R.id.pull_list);
         l.performItemClick(null, rowOf(rows(l, 2), vins) + 1, 0);
@@ -119,7 +100,7 @@ public class DeviceManageTest extends AppTestBase {
         intentFor(main, Sheb_shezhi_activity.class);
 
         click(main, R.id.geren_lin1);
-        Geren_shebeigl_activity gl = started(main, Geren_shebeigl_activity.class);
+        Geren_shebeigl_activity gl = next(main, Geren_shebeigl_activity.class);
         assertEquals("设备管理", text(gl, R.id.titlebarTxt));
         ListView l2 = list(gl, R.id.pull_list);
         rows(l2, 2);
@@ -141,9 +122,9 @@ public class DeviceManageTest extends AppTestBase {
         Device.addDevice(v2, "2");
         MainActivity main = login();
         click(main, R.id.geren_lin1);
-        Geren_shebeigl_activity gl = started(main, Geren_shebeigl_activity.class);
+        Geren_shebeigl_activity gl = next(main, Geren_shebeigl_activity.class);
         click(gl, R.id.add_sheb);
-        Geren_shebeigl_add_activity add = started(gl, Geren_shebeigl_add_activity.class);
+        Geren_shebeigl_add_activity add = next(gl, Geren_shebeigl_add_activity.class);
         click(add, R.id.add);
         assertEquals("设备号为空", toast());
         assertNull(StandIn.get().last("Relation/add"));
@@ -176,10 +157,7 @@ public class DeviceManageTest extends AppTestBase {
     @Test
     public void wearerProfile() throws Exception {
         account("1");
-        MainActivity main = login();
-        click(main, R.id.layout3);
-        click(main, R.id.lin_1);
-        Sheb_peidairxx_activity p = started(main, Sheb_peidairxx_activity.class);
+        Sheb_peidairxx_activity p = deviceTab(R.id.lin_1, Sheb_peidairxx_activity.class);
 
         click(p, R.id.peidairxx_lin_tx);
         Intent photo = intentFor(p, PhotoSelActivity.class);
@@ -196,7 +174,7 @@ public class DeviceManageTest extends AppTestBase {
 
         type(p, R.id.peidairxx_ed_xm, "张三");
         click(p, R.id.peidairxx_lin_xb);
-        ((Dialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.nan).performClick();
+        dialog(R.id.nan);
         click(p, R.id.peidairxx_lin_qy);
         Intent qi = intentFor(p, Sheb_quyu_activity.class);
         Sheb_quyu_activity q = launch(Sheb_quyu_activity.class, qi);
@@ -222,12 +200,9 @@ public class DeviceManageTest extends AppTestBase {
     @Test
     public void healthArchive() {
         account("1");
-        MainActivity main = login();
-        click(main, R.id.layout3);
-        click(main, R.id.lin_1);
-        Sheb_peidairxx_activity p = started(main, Sheb_peidairxx_activity.class);
+        Sheb_peidairxx_activity p = deviceTab(R.id.lin_1, Sheb_peidairxx_activity.class);
         click(p, R.id.peidairxx_lin_jk);
-        Sheb_jiankangda_activity h = started(p, Sheb_jiankangda_activity.class);
+        Sheb_jiankangda_activity h = next(p, Sheb_jiankangda_activity.class);
         type(h, R.id.anquanda_ed_jk, new String(new char[251]).replace('\0', '字'));
         click(h, R.id.icon2Area);
         assertEquals("提交字数不得大于250个字", toast());
@@ -242,15 +217,12 @@ public class DeviceManageTest extends AppTestBase {
     @Test
     public void serviceCentre() {
         account("1");
-        MainActivity main = login();
-        click(main, R.id.layout3);
-        click(main, R.id.lin_4);
-        Sheb_fuwu_activity none = started(main, Sheb_fuwu_activity.class);
+        Sheb_fuwu_activity none = deviceTab(R.id.lin_4, Sheb_fuwu_activity.class);
         waitFor(() -> none.findViewById(R.id.sheb_no_fuwu).getVisibility() == View.VISIBLE);
 
         Device.get(vins).center_id = "1";
         click(main, R.id.lin_4);
-        Sheb_fuwu_activity c = started(main, Sheb_fuwu_activity.class);
+        Sheb_fuwu_activity c = next(main, Sheb_fuwu_activity.class);
         waitFor(() -> text(c, R.id.fuwu_1).equals("浦东养老服务中心"));
         assertEquals("08:00-20:00", text(c, R.id.fuwu_2));
         assertEquals("021-50000001", text(c, R.id.fuwu_3));
@@ -263,10 +235,7 @@ public class DeviceManageTest extends AppTestBase {
         account("1");
         String other = "139" + mobile.substring(3);
         Device.bind(Users.addUser(other, "123456"), vins);
-        MainActivity main = login();
-        click(main, R.id.layout3);
-        click(main, R.id.lin_3);
-        Sheb_guanlianyh_activity g = started(main, Sheb_guanlianyh_activity.class);
+        Sheb_guanlianyh_activity g = deviceTab(R.id.lin_3, Sheb_guanlianyh_activity.class);
         ListView l = list(g, R.id.pull_list);
         ListAdapter a = rows(l, 2);
         assertEquals(mobile, ((com.obritor.bean.Sheb_guanlianyh) a.getItem(0)).getNickname());
@@ -279,7 +248,7 @@ public class DeviceManageTest extends AppTestBase {
         account("1");
         MainActivity main = login();
         click(main, R.id.geren_lin2);
-        Geren_wodexx_activity w = started(main, Geren_wodexx_activity.class);
+        Geren_wodexx_activity w = next(main, Geren_wodexx_activity.class);
         type(w, R.id.wodexx_ed_xm, "李四");
         type(w, R.id.wodexx_ed_sfz, "310101199001011234");
         click(w, R.id.icon2Area);
@@ -296,10 +265,10 @@ public class DeviceManageTest extends AppTestBase {
         account("1");
         MainActivity main = login();
         click(main, R.id.geren_lin3);
-        Geren_help_activity h = started(main, Geren_help_activity.class);
+        Geren_help_activity h = next(main, Geren_help_activity.class);
         click(h, R.id.help_app);
-        assertEquals("APP使用帮助", text(started(h, Geren_help_app_activity.class), R.id.titlebarTxt));
+        assertEquals("APP使用帮助", text(next(h, Geren_help_app_activity.class), R.id.titlebarTxt));
         click(h, R.id.help_sb);
-        assertEquals("设备使用帮助", text(started(h, Geren_help_sb_activity.class), R.id.titlebarTxt));
+        assertEquals("设备使用帮助", text(next(h, Geren_help_sb_activity.class), R.id.titlebarTxt));
     }
 }

@@ -10,11 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obritor.sheb.*;
 import com.obritor.shengminghuan.R;
-import com.obritor.support.uibase.GuidePage;
 import com.obritor.ui.MainActivity;
 import com.obritor.ui.WangzhanAct;
-import com.obritor.ui.login.LoginActivity;
-import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,11 +53,11 @@ public class DeviceSettingsV1Test extends AppTestBase {
 
         click(hub, R.id.sb_lin_5);
         assertEquals("取消|关机", dtext(R.id.sure_tex) + "|" + dtext(R.id.cacle_tex));
-        tap(R.id.sure_tex);
+        dialog(R.id.sure_tex);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(sent("load_package_20"));
         click(hub, R.id.sb_lin_5);
-        act(() -> tap(R.id.cacle_tex), "关机指令已发送");
+        act(() -> dialog(R.id.cacle_tex), "关机指令已发送");
         assertNotNull(sent("load_package_20"));
     }
 
@@ -72,13 +69,13 @@ public class DeviceSettingsV1Test extends AppTestBase {
         Sheb_shezhi_activity hub = hub(true);
         click(hub, R.id.sb_tb_cy);
         assertFalse(checked(hub, R.id.sb_tb_cy));
-        assertEquals("吃药提醒", go(hub, Sheb_chiyao_activity.class).getIntent().getStringExtra("Bt"));
+        assertEquals("吃药提醒", next(hub, Sheb_chiyao_activity.class).getIntent().getStringExtra("Bt"));
         assertNull(sent("load_package_18"));
         click(hub, R.id.sb_lin_4);
         assertEquals("未开启该功能,请联系客服开启", toast());
         assertFalse(started(hub, Sheb_anquanwl_activity.class));
         click(hub, R.id.sb_lin_5);
-        act(() -> tap(R.id.cacle_tex), "设备已关机");
+        act(() -> dialog(R.id.cacle_tex), "设备已关机");
         assertNull(sent("load_package_20"));
     }
 
@@ -124,13 +121,13 @@ public class DeviceSettingsV1Test extends AppTestBase {
         act(() -> add(q, "女儿", "13900000002"), "设置成功");
         assertEquals("[{\"m\":\"13900000001\",\"n\":\"儿子\",\"j\":\"1\"},{\"m\":\"13900000002\",\"n\":\"女儿\",\"j\":\"0\"}]",
                 sent("load_package_17").get("list").getAsString());
-        act(() -> row(q, R.id.pull_list, 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
-        row(q, R.id.pull_list, 0).findViewById(R.id.setdefault).performClick();
+        act(() -> row(list(q, R.id.pull_list), 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
+        row(list(q, R.id.pull_list), 0).findViewById(R.id.setdefault).performClick();
         click(q, R.id.qqh_del);
-        act(() -> tap(R.id.support_confirm_ok), "设置成功");
+        act(() -> dialog(R.id.support_confirm_ok), "设置成功");
         assertEquals("[{\"m\":\"13900000002\",\"n\":\"女儿\",\"j\":\"1\"}]", dev.info.getAsJsonObject("sos").get("list").toString());
-        View only = row(open(hub, R.id.sb_lin_2, Sheb_qinqinhm_activity.class), R.id.pull_list, 0);
-        assertEquals("女儿", ((TextView) only.findViewById(R.id.qinqinh_tex1)).getText().toString());
+        View only = row(list(open(hub, R.id.sb_lin_2, Sheb_qinqinhm_activity.class), R.id.pull_list), 0);
+        assertEquals("女儿", text(only, R.id.qinqinh_tex1));
         assertTrue(checked(only, R.id.qinqinh_toggleButton1));
     }
 
@@ -145,13 +142,13 @@ public class DeviceSettingsV1Test extends AppTestBase {
         click(q, R.id.qqh_add);
         assertEquals("亲情号不能多于三条", toast());
         click(q, R.id.qqh_del);
-        tap(R.id.support_confirm_ok);
+        dialog(R.id.support_confirm_ok);
         assertEquals("没有选择被删除的号码", toast());
-        row(q, R.id.pull_list, 0).findViewById(R.id.setdefault).performClick();
+        row(list(q, R.id.pull_list), 0).findViewById(R.id.setdefault).performClick();
         click(q, R.id.qqh_del);
-        tap(R.id.support_confirm_ok);
+        dialog(R.id.support_confirm_ok);
         assertEquals("该亲情号为默认亲情号", toast());
-        row(q, R.id.pull_list, 0).findViewById(R.id.qinqinh_toggleButton1).performClick();
+        row(list(q, R.id.pull_list), 0).findViewById(R.id.qinqinh_toggleButton1).performClick();
         assertEquals("默认亲情号须有一个", toast());
         assertEquals(3, dev.info.getAsJsonObject("sos").getAsJsonArray("list").size());
     }
@@ -176,7 +173,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
         click(y, R.id.fazhisz_lin_xl);
         dtype(R.id.zuixiao, "60");
         dtype(R.id.zuida, "100");
-        act(() -> tap(R.id.submit), "设置成功");
+        act(() -> dialog(R.id.submit), "设置成功");
         assertEquals("{\"s\":\"60\",\"e\":\"100\"}", dev.info.get("limit_heart_rate").toString());
 
         pickTime(y, R.id.fazhisz_lin_ks, 22, 0);
@@ -196,22 +193,14 @@ public class DeviceSettingsV1Test extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers (shared with DeviceSettingsV2Test)
 
-    Sheb_shezhi_activity hub(boolean fromShop) { return settings(login(mobile), fromShop, Sheb_shezhi_activity.class); }
+    Sheb_shezhi_activity hub(boolean fromShop) { return settings(login(), fromShop, Sheb_shezhi_activity.class); }
 
     JsonObject sent(String cmd) { return sentTo(vins, cmd); }
-
-    static MainActivity login(String mobile) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
-        return go(login, MainActivity.class);
-    }
 
     /** 网站 → 设备 tab (SheBeiFrag). */
     static WangzhanAct deviceTab(MainActivity main) {
         click(main, R.id.layout4);
-        WangzhanAct shop = go(main, WangzhanAct.class);
+        WangzhanAct shop = next(main, WangzhanAct.class);
         click(shop, R.id.layout3);
         return shop;
     }
@@ -225,16 +214,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
 
     static <T extends Activity> T open(Activity from, int row, Class<T> c) {
         click(from, row);
-        return go(from, c);
-    }
-
-    /** The activity that `from` starts next, past the one-time guide overlays the shop screens start. */
-    static <T extends Activity> T go(Activity from, Class<T> c) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null
-                && !i[0].getComponent().getClassName().equals(GuidePage.class.getName()));
-        assertEquals(c.getName(), i[0].getComponent().getClassName());
-        return launch(c, i[0]);
+        return next(from, c);
     }
 
     static boolean started(Activity from, Class<?> c) {
@@ -259,11 +239,6 @@ public class DeviceSettingsV1Test extends AppTestBase {
         return null;
     }
 
-    static void tap(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
-    }
-
     static String dtext(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null ? null : d.findViewById(id);
@@ -280,19 +255,11 @@ public class DeviceSettingsV1Test extends AppTestBase {
 
     static boolean checked(View v, int id) { return ((CompoundButton) v.findViewById(id)).isChecked(); }
 
-    /** A fresh row view of the list, its child clicks wired as the adapter wires them. */
-    static View row(Activity a, int listId, int i) {
-        ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-        ListAdapter ad = lv.getAdapter();
-        if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
-        return ad.getView(i, null, lv);
-    }
-
     static void add(Activity q, String name, String number) {
         click(q, R.id.qqh_add);
         dtype(R.id.add_xingming, name);
         dtype(R.id.add_haoma, number);
-        tap(R.id.submit);
+        dialog(R.id.submit);
     }
 
     /** Drags the seek bar to the value and lets go, as its registered listener sees it. */
@@ -313,7 +280,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
         TimePicker tp = ShadowDialog.getLatestDialog().findViewById(R.id.shijian);
         tp.setCurrentHour(h);
         tp.setCurrentMinute(m);
-        tap(R.id.queren);
+        dialog(R.id.queren);
     }
 
     static JsonObject obj(String... kv) {

@@ -11,7 +11,6 @@ import com.obritor.datapage.HeartRate;
 import com.obritor.sheb.*;
 import com.obritor.shengminghuan.R;
 import com.obritor.ui.WangzhanAct;
-import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,20 +53,20 @@ public class DeviceSettingsV2Test extends AppTestBase {
 
     @Test
     public void f1MenuSetsVolumeFindsTheBandPowersOffAndCallsTheDevice() {
-        Sheb_shezhi2_activity hub = settings(login(mobile), false, Sheb_shezhi2_activity.class);
+        Sheb_shezhi2_activity hub = settings(login(), false, Sheb_shezhi2_activity.class);
         assertEquals("2", text(hub, R.id.te_ty));
         click(hub, R.id.te_ty);
-        tap(R.id.yl5);
-        act(() -> tap(R.id.shi_tex), "设置成功");
+        dialog(R.id.yl5);
+        act(() -> dialog(R.id.shi_tex), "设置成功");
         assertEquals("5 5", text(hub, R.id.te_ty) + " " + dev.setting.get("VOLUME").getAsString());
         click(hub, R.id.sb_lin_zsh);
-        act(() -> tap(R.id.shi_tex), "寻找手环指令已发送");
+        act(() -> dialog(R.id.shi_tex), "寻找手环指令已发送");
         click(hub, R.id.sb_lin_5);
-        act(() -> tap(R.id.cacle_tex), "关机指令已发送");
+        act(() -> dialog(R.id.cacle_tex), "关机指令已发送");
         assertTrue(sentTo(vins, "load_package_891") != null && sentTo(vins, "load_package_20") != null);
         click(hub, R.id.sb_lin_th);
         assertEquals("张秀英(13912345678)", dtext(R.id.content));
-        tap(R.id.submit);
+        dialog(R.id.submit);
         Intent i = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13912345678", i.getAction() + " " + i.getData());
     }
@@ -77,14 +76,14 @@ public class DeviceSettingsV2Test extends AppTestBase {
         Device.feedStatus(vins, 1);
         Device.feedSteps(vins, 100, 30, 0, "2024-05-01 08:00:00");
         Device.feedSteps(vins, 900, 80, 0, "2024-05-01 09:00:00");
-        Sheb_shezhi2_activity hub = settings(login(mobile), true, Sheb_shezhi2_activity.class);
+        Sheb_shezhi2_activity hub = settings(login(), true, Sheb_shezhi2_activity.class);
         waitFor(() -> HeartRate.device_state == 1 && power(hub) == 80);
         versionCheck(hub, "最新版本:1.0");
         assertEquals("当前版本:1.0", dtext(R.id.updating_tv));
         Device.setFirmware("1.2");
         versionCheck(hub, "升级至最新版本:1.2");
         assertEquals("80%", dtext(R.id.battery));
-        tap(R.id.fou_tex);
+        dialog(R.id.fou_tex);
         waitFor(() -> "升级至最新版本:1.2".equals(dtext(R.id.version_tv)) && dtext(R.id.updating_tv) != null);
         assertEquals("{\"version\":\"1.2\"}", sentTo(vins, "load_package_822").toString());
         versionCheck(hub, "升级至最新版本:1.2");
@@ -98,13 +97,13 @@ public class DeviceSettingsV2Test extends AppTestBase {
         Device.feedStatus(vins, 3);
         Device.feedSteps(vins, 100, 50, 0, "2024-05-01 08:00:00");
         Device.setFirmware("1.2");
-        Sheb_shezhi2_activity hub = settings(login(mobile), false, Sheb_shezhi2_activity.class);
+        Sheb_shezhi2_activity hub = settings(login(), false, Sheb_shezhi2_activity.class);
         waitFor(() -> HeartRate.device_state == 3 && power(hub) == 50);
         act(() -> click(hub, R.id.sb_lin_sj), "设备尚未开机");
         Device.feedStatus(vins, 2);
         waitFor(() -> HeartRate.device_state == 2);
         versionCheck(hub, "请将手环充电后再进行升级");
-        tap(R.id.fou_tex);
+        dialog(R.id.fou_tex);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(sentTo(vins, "load_package_822"));
     }
@@ -123,7 +122,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
 
     @Test
     public void f3MedicineRemindersListAddEditAndNeedADay() {
-        WangzhanAct shop = deviceTab(login(mobile));
+        WangzhanAct shop = deviceTab(login());
         Sheb_chiyaolb_activity l = open(shop, R.id.item5, Sheb_chiyaolb_activity.class);
         assertEquals("08:00|重复, 一二三四五|true", first(l));
         Sheb_chiyao2_activity add = open(l, R.id.tianjiaxindizhi_tv, Sheb_chiyao2_activity.class);
@@ -145,7 +144,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
 
     @Test
     public void f4AlarmsAddSwitchOffAndDelete() {
-        WangzhanAct shop = deviceTab(login(mobile));
+        WangzhanAct shop = deviceTab(login());
         Sheb_naozhonglb_activity l = open(shop, R.id.item4, Sheb_naozhonglb_activity.class);
         assertEquals("07:00|重复, 日一二三四五六|true", first(l));
         Sheb_naozhong2_activity add = open(l, R.id.tianjiaxindizhi_tv, Sheb_naozhong2_activity.class);
@@ -155,10 +154,10 @@ public class DeviceSettingsV2Test extends AppTestBase {
         act(() -> click(add, R.id.icon2Area), "设置成功");
         assertEquals("[\"07:00-1-1-1111111\",\"06:05-1-1-0111110\"]", dev.setting.get("REMIND").toString());
         Sheb_naozhonglb_activity l2 = open(shop, R.id.item4, Sheb_naozhonglb_activity.class);
-        act(() -> row(l2, R.id.list, 1).findViewById(R.id.sb_tb_cy).performClick(), "设置成功");
+        act(() -> row(list(l2, R.id.list), 1).findViewById(R.id.sb_tb_cy).performClick(), "设置成功");
         assertEquals("06:05-0-1-0111110", dev.setting.getAsJsonArray("REMIND").get(1).getAsString());
         click(item(l2, 0, Sheb_naozhong2_activity.class), R.id.del_tv);
-        act(() -> tap(R.id.support_confirm_ok), "设置成功");
+        act(() -> dialog(R.id.support_confirm_ok), "设置成功");
         assertEquals("[\"06:05-0-1-0111110\"]", dev.setting.get("REMIND").toString());
     }
 
@@ -170,14 +169,14 @@ public class DeviceSettingsV2Test extends AppTestBase {
         assertEquals("号码格式不对", toast());
         act(() -> add(q, "儿子", "13900000001"), "设置成功");
         act(() -> add(q, "女儿", "13900000002"), "设置成功");
-        act(() -> row(q, R.id.pull_list, 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
+        act(() -> row(list(q, R.id.pull_list), 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
         assertEquals("[{\"bo\":false,\"m\":\"13900000001\",\"n\":\"儿子\",\"a\":\"1\"},{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"1\"}]",
                 dev.setting.get("PHB").toString());
         click(q, R.id.qqh_del);
         assertEquals("没有选择被删除的号码", toast());
-        row(q, R.id.pull_list, 0).findViewById(R.id.setdefault).performClick();
+        row(list(q, R.id.pull_list), 0).findViewById(R.id.setdefault).performClick();
         click(q, R.id.qqh_del);
-        act(() -> tap(R.id.support_confirm_ok), "设置成功");
+        act(() -> dialog(R.id.support_confirm_ok), "设置成功");
         assertEquals("[{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"1\"}]", dev.setting.get("PHB").toString());
     }
 
@@ -203,13 +202,13 @@ public class DeviceSettingsV2Test extends AppTestBase {
         click(y, R.id.fazhisz_lin_xl);
         assertEquals("55", dtext(R.id.zuixiao));
         dtype(R.id.zuida, "100");
-        act(() -> tap(R.id.submit), "设置成功");
+        act(() -> dialog(R.id.submit), "设置成功");
         assertEquals("{\"s\":\"55\",\"e\":\"100\"} 100", dev.setting.get("HEARTSHOLD") + " " + text(y, R.id.fazhisz_tex2_xl));
     }
 
     // ---------------------------------------------------------------- helpers
 
-    Sheb_shezhi2_activity hub() { return settings(login(mobile), true, Sheb_shezhi2_activity.class); }
+    Sheb_shezhi2_activity hub() { return settings(login(), true, Sheb_shezhi2_activity.class); }
 
     /** Battery level of the newest step row the app stored, -1 when none. */
     static int power(Activity a) {
@@ -229,15 +228,14 @@ public class DeviceSettingsV2Test extends AppTestBase {
 
     /** The first row of a reminder list: time, repeat, switch. */
     static String first(Activity l) {
-        android.view.View r = row(l, R.id.list, 0);
-        return ((TextView) r.findViewById(R.id.sb_tex1_cy)).getText() + "|" + ((TextView) r.findViewById(R.id.sb_tex2_cy)).getText()
-                + "|" + checked(r, R.id.sb_tb_cy);
+        android.view.View r = row(list(l, R.id.list), 0);
+        return text(r, R.id.sb_tex1_cy) + "|" + text(r, R.id.sb_tex2_cy) + "|" + checked(r, R.id.sb_tb_cy);
     }
 
     /** Taps the list entry (the list's header row counts as position 0). */
     static <T extends Activity> T item(Activity l, int i, Class<T> c) {
-        ((PullToRefreshListView) l.findViewById(R.id.list)).getRefreshableView().performItemClick(null, i + 1, 0);
-        return go(l, c);
+        list(l, R.id.list).performItemClick(null, i + 1, 0);
+        return next(l, c);
     }
 
     static String intervals(Activity s) {
@@ -251,6 +249,6 @@ public class DeviceSettingsV2Test extends AppTestBase {
         int old = np.getValue();
         np.setValue(value);
         shadowOf(np).getOnValueChangeListener().onValueChange(np, old, value);
-        act(() -> tap(R.id.queren), "设置成功");
+        act(() -> dialog(R.id.queren), "设置成功");
     }
 }

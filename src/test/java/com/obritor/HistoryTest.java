@@ -52,9 +52,9 @@ public class HistoryTest extends AppTestBase {
         account("1");
         Device.feedHeart(vins, 60, today("08:00:00"));
         Device.feedHeart(vins, 80, today("09:00:00"));
-        MainActivity main = login(mobile);
+        MainActivity main = login();
         runFor(4);
-        waitFor(() -> rows("14", vins).size() == 2);
+        waitFor(() -> stored("14", vins).size() == 2);
         TongjiAct t = history(main, 0);
         assertEquals("  历史心率  ", text(t, R.id.titlebarTxt));
         frag(t, TongjiHeart.class);
@@ -76,9 +76,9 @@ public class HistoryTest extends AppTestBase {
         Device.get(vins).set("lat", "30.5").set("lng", "114.3");
         Device.feedTrack(vins, 30.51, 114.3, today("07:00:00"));
         Device.feedTrack(vins, 30.52, 114.3, today("07:10:00"));
-        MainActivity main = login(mobile);
+        MainActivity main = login();
         click(main, R.id.location);
-        waitFor(() -> rows("6", vins).size() == 2);
+        waitFor(() -> stored("6", vins).size() == 2);
         TongjiAct t = history(main, 1);
         assertEquals("  历史轨迹  ", text(t, R.id.titlebarTxt));
         frag(t, TongJiTrackFrag.class);
@@ -98,7 +98,7 @@ public class HistoryTest extends AppTestBase {
         Device.feedSteps(vins, 200, 78, 0, today("09:40:00"));
         Device.feedCalories(vins, "0.8", "12", "30.5", 150, today("00:00:01"));
         Device.feedCalories(vins, "1.3", "15", "40.2", 201, today("00:00:02"));
-        WangzhanAct w = deviceHome(login(mobile));
+        WangzhanAct w = deviceHome(login());
         click(w, R.id.item3);
         SheBeiDataAct data = next(w, SheBeiDataAct.class);
         waitFor(() -> text(data, R.id.tv_work_num).equals("351"));

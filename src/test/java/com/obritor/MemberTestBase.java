@@ -2,13 +2,8 @@ package com.obritor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,12 +14,9 @@ import com.obritor.ui.MainActivity;
 import com.obritor.ui.WangzhanAct;
 import com.obritor.ui.login.LoginActivity;
 import com.obritor.wz_geren.WZ_gerenFragment;
-import com.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -89,16 +81,11 @@ public abstract class MemberTestBase extends AppTestBase {
     static void fill(Activity a, Object... idText) { for (int i = 0; i < idText.length; i += 2) type(a, (int) idText[i], (String) idText[i + 1]); }
 
     /** Signs in on a LoginActivity started with this intent. */
-    LoginActivity login(Intent it) {
-        LoginActivity login = launch(LoginActivity.class, it);
-        fill(login, R.id.mobile, mobile, R.id.password, "123456");
-        click(login, R.id.login);
-        return login;
-    }
+    LoginActivity login(Intent it) { return signIn(launch(LoginActivity.class, it), mobile); }
 
     /** Logs in, opens the shop shell from MainActivity's 网站 tab, then its 我的 tab. */
     ActivityController<WangzhanAct> shell() {
-        MainActivity main = next(login(new Intent()), MainActivity.class);
+        MainActivity main = login();
         click(main, R.id.layout4);
         ActivityController<WangzhanAct> c = Robolectric.buildActivity(WangzhanAct.class, shadowOf(main).getNextStartedActivity()).setup();
         click(c.get(), R.id.layout5);
@@ -107,17 +94,12 @@ public abstract class MemberTestBase extends AppTestBase {
 
     /** Like next(), with the controller, to resume the screen later. */
     static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        Intent[] it = new Intent[1];
-        waitFor(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), it[0].getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(expected, it[0]).setup();
+        ActivityController<T> c = Robolectric.buildActivity(expected, intentFor(from, expected)).setup();
         idle();
         return c;
     }
 
     static void back(ActivityController<?> c) { c.pause().resume(); idle(); }
-
-    static Fragment frag(FragmentActivity a, Class<?> c) { return a.getSupportFragmentManager().findFragmentByTag(c.getName()); }
 
     static View geren(ActivityController<WangzhanAct> c, int id) { return frag(c.get(), WZ_gerenFragment.class).getView().findViewById(id); }
 
@@ -127,22 +109,12 @@ public abstract class MemberTestBase extends AppTestBase {
         return next(c.get(), expected);
     }
 
-    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+    static ListView list(View root) { return list(root, R.id.list); }
 
-    static ListView list(View root) { return ((PullToRefreshListView) root.findViewById(R.id.list)).getRefreshableView(); }
+    static ListView list(Activity a) { return list(a, R.id.list); }
 
-    static ListView list(Activity a) { return list(a.getWindow().getDecorView()); }
-
-    static int rows(ListView l) { return l.getAdapter() == null ? -1 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount(); }
-
-    /** Row i (from 0) as the list's adapter builds it; the header row is position 0. */
-    static View row(ListView l, int i) { return l.getAdapter().getView(i + 1, null, l); }
-
+    /** Taps row i (from 0); the header row is position 0. */
     static void tap(ListView l, int i) { l.performItemClick(row(l, i), i + 1, 0); idle(); }
-
-    static void dialog(int id) { ShadowDialog.getLatestDialog().findViewById(id).performClick(); idle(); }
-
-    static PopupWindow popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); }
 
     static void pickPopup(int i) {
         ListView l = popup().getContentView().findViewById(R.id.list);

@@ -1,6 +1,5 @@
 package com.obritor;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -56,25 +55,6 @@ public class MessagesTest extends AppTestBase {
         Device.feedMessage(vins, m);
     }
 
-    MainActivity login(Activity from) {
-        LoginActivity login = from == null ? launch(LoginActivity.class) : next(from, LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
-        return next(login, MainActivity.class);
-    }
-
-    /** The next activity of that class `from` started, skipping others (first-time tips). */
-    static <T extends Activity> T started(Activity from, Class<T> c) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null && i[0].getComponent().getClassName().equals(c.getName()));
-        return launch(c, i[0]);
-    }
-
-    static Fragment frag(android.support.v4.app.FragmentActivity a, Class<?> c) {
-        return a.getSupportFragmentManager().findFragmentByTag(c.getName());
-    }
-
     static ExpandableListView list(Fragment f, int id) {
         return ((PullToRefreshSwipeExpandListView) f.getView().findViewById(id)).getRefreshableView();
     }
@@ -122,7 +102,7 @@ public class MessagesTest extends AppTestBase {
         feed("5", "跌倒报警", "detail_id", "9001", "add_time", "2024-05-01 10:00:01"); // the same message again
         feed("4", "吃药提醒");
         feed("1", "系统消息");
-        MainActivity main = login(null);
+        MainActivity main = login();
         click(main, R.id.layout2);
         Fragment f = frag(main, DeviceMessageFrag.class);
         ExpandableListView l = list(f, R.id.message_listview);
@@ -139,7 +119,7 @@ public class MessagesTest extends AppTestBase {
         f.getView().findViewById(R.id.tag_layout1).performClick(); // 全部
 
         tapGroup(l, 0);
-        MessageDetailsAct details = started(main, MessageDetailsAct.class);
+        MessageDetailsAct details = next(main, MessageDetailsAct.class);
         assertEquals("吃药提醒", text(details, R.id.details_title));
         assertEquals("吃药提醒内容", text(details, R.id.details_content));
 
@@ -157,9 +137,9 @@ public class MessagesTest extends AppTestBase {
         feed("3", "上门服务", "service_id", "77", "combine", "77", "view", "2");
         feed("3", "服务已接单", "service_id", "78", "combine", "77", "view", "3");
         feed("5", "跌倒报警");
-        MainActivity main = login(null);
+        MainActivity main = login();
         click(main, R.id.layout4);
-        WangzhanAct wz = started(main, WangzhanAct.class);
+        WangzhanAct wz = next(main, WangzhanAct.class);
         click(wz, R.id.layout4);
         Fragment f = frag(wz, DeviceMessageFrag.class);
         ExpandableListView l = list(f, R.id.message_listview);
@@ -168,10 +148,10 @@ public class MessagesTest extends AppTestBase {
         tapGroup(l, 1);
         assertEquals(2, l.getExpandableListAdapter().getChildrenCount(1));
         l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        MessageDetailsAct chat = started(wz, MessageDetailsAct.class);
+        MessageDetailsAct chat = next(wz, MessageDetailsAct.class);
         ViewGroup bubbles = (ViewGroup) chat.findViewById(R.id.mess_lay);
         assertEquals(1, bubbles.getChildCount());
-        assertEquals("服务已接单", ((TextView) bubbles.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("服务已接单", text(bubbles.getChildAt(0), R.id.title));
 
         click(wz, R.id.other_tab);
         ExpandableListView other = list(frag(wz, OtherMessageFrag.class), R.id.other_message_listview);
@@ -183,16 +163,16 @@ public class MessagesTest extends AppTestBase {
     public void newMessagesNotifyFollowingTheDevicesSwitches() {
         account("1");
         feed("5", "旧报警");
-        SplashActivity splash = launch(SplashActivity.class);
-        MainActivity main = login(splash);
+        LoginActivity login = next(launch(SplashActivity.class), LoginActivity.class);
+        MainActivity main = next(signIn(login, mobile), MainActivity.class);
         click(main, R.id.layout2);
         ExpandableListView l = list(frag(main, DeviceMessageFrag.class), R.id.message_listview);
         waitFor(() -> titles(l).size() == 1);
         assertEquals(0, notes().size());
 
-        main = started(launch(SplashActivity.class), MainActivity.class); // the second run
+        main = next(launch(SplashActivity.class), MainActivity.class); // the second run
         click(main, R.id.layout2);
-        DeviceMessageFrag f = (DeviceMessageFrag) frag(main, DeviceMessageFrag.class);
+        DeviceMessageFrag f = frag(main, DeviceMessageFrag.class);
         PeidaiRen ren = Config.getDeviceInfo(main);
         ren.cuetone = "1";
         ren.vibration = "1";
@@ -228,11 +208,11 @@ public class MessagesTest extends AppTestBase {
         // a tap on the notification opens the shop shell's message tab and the details; MainActivity takes the same extra
         Intent tap = shadowOf(buzz.contentIntent).getSavedIntent();
         WangzhanAct wz = launch(WangzhanAct.class, tap);
-        MessageDetailsAct details = started(wz, MessageDetailsAct.class);
+        MessageDetailsAct details = next(wz, MessageDetailsAct.class);
         assertEquals("震动报警", text(details, R.id.details_title));
         assertEquals(5, notes().size());
         assertTrue(shown(frag(wz, DeviceMessageFrag.class).getView()));
         MainActivity main2 = launch(MainActivity.class, new Intent().putExtra("_data", data(notes().get(0))));
-        assertEquals(data(notes().get(0)).title, text(started(main2, MessageDetailsAct.class), R.id.details_title));
+        assertEquals(data(notes().get(0)).title, text(next(main2, MessageDetailsAct.class), R.id.details_title));
     }
 }

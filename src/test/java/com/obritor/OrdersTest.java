@@ -9,23 +9,20 @@ import android.widget.RatingBar;
 import com.obritor.shengminghuan.R;
 import com.obritor.shop.PersonTopLabActivity;
 import com.obritor.support.uibase.BaseActivity;
-import com.obritor.ui.WangzhanAct;
 import com.obritor.wz_geren.*;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.Shop;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14 (H1-H6): the member's orders and after-sales, from the shop shell's 我的 tab. */
 public class OrdersTest extends MemberTestBase {
 
-    static ListView tab(BaseActivity a, Class<?> fragment) { return list(frag(a, fragment).getView()); }
+    static ListView tab(BaseActivity a, Class<? extends android.support.v4.app.Fragment> fragment) { return list(frag(a, fragment).getView()); }
 
     /** The product tab of the orders screen opened by an entry of the 我的 tab, with its one order's button clicked. */
     WZ_geren_dingdan_Activity productButton(int entry, int button) {

@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.obritor.base.Config;
-import com.obritor.base.DataSync;
 import com.obritor.base.MyDB;
 import com.obritor.bean.DeviceMessage;
 import com.obritor.bean.Instruction;
@@ -59,15 +57,6 @@ public class ShellTest extends AppTestBase {
         Device.appUpdate = null;
     }
 
-    /** Logs in through LoginActivity (password 123456) and brings up the MainActivity it opens. */
-    static MainActivity logIn(String mobile) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
-        return next(login, MainActivity.class);
-    }
-
     /** The class of the fragment showing in the shell's fragmentview. */
     static Class<?> shown(FragmentActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
@@ -88,7 +77,7 @@ public class ShellTest extends AppTestBase {
     public void mainTabsSideMenuStatusAndBackTwice() {
         account("1");
         Device.get(vins).set("username", "张秀英").set("birthday", (LocalDate.now().getYear() - 72) + "-01-01");
-        MainActivity main = logIn(mobile);
+        MainActivity main = login();
         assertEquals(HeartRate.class, shown(main));
         click(main, R.id.location);
         assertEquals(TrackFragment.class, shown(main));
@@ -139,7 +128,7 @@ public class ShellTest extends AppTestBase {
     @Test
     public void shopShellTabsAskForALoginOrADeviceFirst() {
         account("1");
-        MainActivity main = logIn(mobile);
+        MainActivity main = login();
         click(main, R.id.layout4);
         WangzhanAct wz = next(main, WangzhanAct.class);
         assertEquals(HomeFragment.class, shown(wz));
@@ -166,9 +155,7 @@ public class ShellTest extends AppTestBase {
         // logged in without a device: 消息 opens adding a device
         String other = String.format("139%08d", SEQ.incrementAndGet());
         Users.addUser(other, "123456");
-        type(relogin, R.id.mobile, other);
-        type(relogin, R.id.password, "123456");
-        click(relogin, R.id.login);
+        signIn(relogin, other);
         waitFor(relogin::isFinishing);
         assertNull(shadowOf(relogin).getNextStartedActivity());
         click(wz, R.id.layout4);
@@ -179,7 +166,7 @@ public class ShellTest extends AppTestBase {
     @Test
     public void aFirstTimeTipShowsOnceAndClosesByItsButton() throws Exception {
         account("1");
-        MainActivity main = logIn(mobile);
+        MainActivity main = login();
         showTips(true);
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.layout2);
@@ -205,7 +192,7 @@ public class ShellTest extends AppTestBase {
     @Test
     public void settingsSwitchesFontClearUpdateAndLogOut() {
         account("1");
-        MainActivity main = logIn(mobile);
+        MainActivity main = login();
         click(main, R.id.back_area);
         click(main, R.id.geren_lin4);
         Geren_setting_activity set = next(main, Geren_setting_activity.class);
@@ -262,8 +249,7 @@ public class ShellTest extends AppTestBase {
 
     static void dialogClick(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id).performClick();
-        idle();
+        dialog(id);
         assertFalse(d.isShowing());
     }
 

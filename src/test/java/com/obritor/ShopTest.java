@@ -1,10 +1,8 @@
 package com.obritor;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obritor.bean.Home;
 import com.obritor.bean.ServerCenter;
@@ -17,15 +15,11 @@ import com.obritor.shop.ServicePoint;
 import com.obritor.shop.ServicePointDetails;
 import com.obritor.ui.MainActivity;
 import com.obritor.ui.WangzhanAct;
-import com.obritor.ui.login.LoginActivity;
 import com.obritor.wz_notice.NoticeDetails;
 import com.obritor.wz_notice.NoticeListAct;
-import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -33,8 +27,6 @@ import java.util.Map;
 import standin.Shop;
 import standin.StandIn;
 
-import static com.obritor.CartPayTest.go;
-import static com.obritor.CartPayTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,26 +38,18 @@ public class ShopTest extends AppTestBase {
     /** Logs in through the login screen and opens the shop from the main screen's 网站 tab; its home has loaded. */
     WangzhanAct shop() {
         account("1");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
-        MainActivity main = go(login, MainActivity.class);
+        MainActivity main = login();
         click(main, R.id.layout4);
-        WangzhanAct wz = go(main, WangzhanAct.class);
+        WangzhanAct wz = next(main, WangzhanAct.class);
         waitFor(() -> ((ViewGroup) wz.findViewById(R.id.server_lay)).getChildCount() > 0);
         return wz;
-    }
-
-    static ListView list(android.app.Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
     @Test
     public void homeCityPickerListsTheCitiesAndShowsThePick() {
         WangzhanAct wz = shop();
         click(wz, R.id.city);
-        ShadowActivity.IntentForResult r = CartPayTest.forResult(wz);
+        ShadowActivity.IntentForResult r = forResult(wz);
         CitySelectActivity c = launch(CitySelectActivity.class, r.intent);
         ListView l = c.findViewById(R.id.listview);
         assertEquals(3, l.getAdapter().getCount());
@@ -88,13 +72,13 @@ public class ShopTest extends AppTestBase {
         assertTrue(shown(wz.findViewById(R.id.float_shopcar)));
 
         servers.getChildAt(2).performClick();
-        DetailsAct d = go(wz, DetailsAct.class);
+        DetailsAct d = next(wz, DetailsAct.class);
         waitFor(() -> text(d, R.id.title).equals("血压血糖检测"));
         assertEquals("203", StandIn.get().last("api_product_or_server_detail").p("id"));
         assertTrue(shown(d.findViewById(R.id.addShopcar)));
 
         notices.getChildAt(0).performClick();
-        NoticeDetails n = go(wz, NoticeDetails.class);
+        NoticeDetails n = next(wz, NoticeDetails.class);
         waitFor(() -> text(n, R.id.title).length() > 0);
         assertTrue(text(n, R.id.pre).endsWith("没有了"));
     }
@@ -106,36 +90,35 @@ public class ShopTest extends AppTestBase {
         ListView l = list(wz, R.id.pull_list);
         waitFor(() -> rows(l) == 5);
         click(wz, R.id.filter);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        ListView pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        waitFor(() -> popup() != null);
+        ListView pop = popup().getContentView().findViewById(R.id.list);
         assertEquals("全部服务", pop.getAdapter().getItem(0).toString());
         pop.performItemClick(null, 2, 2); // 健康检测
         waitFor(() -> rows(l) == 1);
         assertEquals("2", StandIn.get().last("api_server_lists").p("category_id"));
         l.performItemClick(null, 1, 0);
-        assertEquals("血压血糖检测", ((Home.PRODUCT) go(wz, DetailsAct.class).getIntent().getSerializableExtra("product")).title);
+        assertEquals("血压血糖检测", ((Home.PRODUCT) next(wz, DetailsAct.class).getIntent().getSerializableExtra("product")).title);
     }
 
     @Test
     public void productDetailsAddToTheCartAndBuyNow() {
         WangzhanAct wz = shop();
         click(wz, R.id.product_lay);
-        DetailsAct d = go(wz, DetailsAct.class);
+        DetailsAct d = next(wz, DetailsAct.class);
         waitFor(() -> text(d, R.id.title).equals("守护手环 S1"));
         assertFalse(shown(d.findViewById(R.id.addShopcar)));
         assertTrue(shown(d.findViewById(R.id.no_pingjia)));
         click(d, R.id.buy);
-        Dialog sel = ShadowDialog.getLatestDialog();
-        sel.findViewById(R.id.plus).performClick();
-        sel.findViewById(R.id.add_cart).performClick();
+        dialog(R.id.plus);
+        dialog(R.id.add_cart);
         waitToast("已加入购物车");
         List<Map<String, Object>> cart = Shop.list(user.id, "cart");
         assertEquals(1, cart.size());
         assertEquals(2, cart.get(0).get("num"));
 
         click(d, R.id.buy);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buy_now).performClick();
-        ConfimIndentAct c = go(d, ConfimIndentAct.class);
+        dialog(R.id.buy_now);
+        ConfimIndentAct c = next(d, ConfimIndentAct.class);
         assertEquals(2, cart.size());
         assertEquals(cart.get(1).get("id"), c.getIntent().getStringExtra("cart_id"));
         waitFor(() -> text(c, R.id.moneySum).equals("¥599.00"));
@@ -145,21 +128,21 @@ public class ShopTest extends AppTestBase {
     public void servicePointsAreSearchedByWordsAndAreaAndShowTheirDetails() {
         WangzhanAct wz = shop();
         click(wz, R.id.service_point);
-        ServicePoint p = go(wz, ServicePoint.class);
+        ServicePoint p = next(wz, ServicePoint.class);
         type(p, R.id.search_key, "徐汇");
         ListView l = p.findViewById(R.id.list);
         waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
         assertEquals("徐汇", StandIn.get().last("api_get_around_centers").p("serach_address"));
         l.performItemClick(null, 0, 0);
-        ServicePointDetails s = go(p, ServicePointDetails.class);
+        ServicePointDetails s = next(p, ServicePointDetails.class);
         waitFor(() -> text(s, R.id.center_title).equals("徐汇养老服务中心"));
         assertEquals("021-50000002", text(s, R.id.center_phone));
 
         // an area from the region picker: its ids go as the path and its names into the search field
         click(p, R.id.sel_address);
-        ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (r[0] = shadowOf(p).getNextStartedActivityForResult()) != null && r[0].requestCode == 127);
-        assertEquals(Sheb_quyu_activity.class.getName(), r[0].intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult r = forResult(p);
+        assertEquals(127, r.requestCode);
+        assertEquals(Sheb_quyu_activity.class.getName(), r.intent.getComponent().getClassName());
         shadowOf(p).callOnActivityResult(127, 1007, new Intent().putExtra("sf_id", "310000").putExtra("cs_id", "310100")
                 .putExtra("dq_id", "310115").putExtra("dizhi", "上海市上海市浦东新区"));
         waitFor(() -> l.getAdapter().getCount() == 1 && ((ServerCenter) l.getAdapter().getItem(0)).title.equals("浦东养老服务中心"));
@@ -173,12 +156,12 @@ public class ShopTest extends AppTestBase {
     public void newsListOpensAnArticleThatStepsToTheNextOne() {
         WangzhanAct wz = shop();
         click(wz, R.id.notice_more);
-        NoticeListAct n = go(wz, NoticeListAct.class);
+        NoticeListAct n = next(wz, NoticeListAct.class);
         ListView l = n.findViewById(R.id.list);
         waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
         String first = ((Home.NOTICE) l.getAdapter().getItem(0)).title, second = ((Home.NOTICE) l.getAdapter().getItem(1)).title;
         l.performItemClick(null, 0, 0);
-        NoticeDetails d = go(n, NoticeDetails.class);
+        NoticeDetails d = next(n, NoticeDetails.class);
         waitFor(() -> text(d, R.id.title).equals(first));
         assertEquals("下一篇: " + second, text(d, R.id.next));
         click(d, R.id.next);

@@ -85,9 +85,7 @@ public class SignInTest extends AppTestBase {
         assertEquals("777777", StandIn.get().last("/Back/set_password").p("comfirm"));
         assertEquals("777777", user.password);
 
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
+        signIn(login, mobile);
         waitToast("密码错误");
         type(login, R.id.password, "777777");
         click(login, R.id.login);
@@ -99,7 +97,7 @@ public class SignInTest extends AppTestBase {
         account("1");
         user.is_set = "1";
         user.dealPassword = "111111";
-        ShellTest.logIn(mobile);
+        login();
         WZ_geren_qianbao_yuetx_Activity wallet = launch(WZ_geren_qianbao_yuetx_Activity.class, new Intent().putExtra("Type", "0"));
         waitFor(() -> StandIn.get().last("api_user_get_balance") != null);
         click(wallet, R.id.wjmima);

@@ -22,10 +22,7 @@ public class StartTest extends AppTestBase {
     public void launchOpensLoginThenLoginOpensMainWithTheDevice() {
         account("1");
         SplashActivity splash = launch(SplashActivity.class);
-        LoginActivity login = next(splash, LoginActivity.class);
-        type(login, R.id.mobile, mobile);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
+        LoginActivity login = signIn(next(splash, LoginActivity.class), mobile);
         MainActivity main = next(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(mobile, Config.getLoginInfo().getUsername());

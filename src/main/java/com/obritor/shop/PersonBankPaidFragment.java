@@ -14,7 +14,6 @@ import com.obritor.support.net.JsonDeal;
 import com.obritor.support.net.bean.BaseBean;
 import com.obritor.support.uibase.BaseFragment;
 import com.obritor.support.uibase.FragmentLoaderActivity;
-import com.obritor.support.utils.Logger;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.pay.OnlinePaidFragment;
 import com.obritor.wz_geren.WZ_geren_dingdan_Activity;
@@ -41,8 +40,8 @@ public class PersonBankPaidFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        order_no = getArguments().getString("order_no");
-        payMoney.setText(String.format("%s", getArguments().getCharSequence("pay_money")));
+        order_no = that.getIntent().getStringExtra("order_no");
+        payMoney.setText(String.format("%s", that.getIntent().getCharSequenceExtra("pay_money")));
         method_name.setText("微信支付");
         UiUtils.showLoadDialog(that);
         requestAsynPost(Config.getHomeNAction().setRequestCode(3).setUrl(ApiInterface.USER_PAY_INFO)
@@ -99,7 +98,6 @@ public class PersonBankPaidFragment extends BaseFragment {
         } else if (requestCode == REQUEST_CODE_PAYMENT && resultCode == android.app.Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("pay_result");
             String errorMsg = data.getStringExtra("error_msg");
-            Logger.E(result + "  " + errorMsg + "   " + data.getStringExtra("extra_msg"));
             pay_result.setVisibility(View.VISIBLE);
             if ("success".equals(result)) {
                 UiUtils.shortM("支付成功");

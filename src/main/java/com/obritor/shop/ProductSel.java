@@ -73,11 +73,7 @@ public class ProductSel implements View.OnClickListener, UIUpdateHandler {
     }
 
     public Dialog show() {
-        if (dialogView == null) {
-            createDialogView();
-        }
-        this.dialog = UiUtils.createDialog(mAct, dialogView, R.style.bottomInWindowAnim, true);
-        return dialog;
+        return dialog = UiUtils.createDialog(mAct, dialogView, R.style.bottomInWindowAnim, true);
     }
 
     int getNum() {

@@ -668,7 +668,8 @@ public class ServerTimeAct extends BaseActivity implements OnItemClickListener, 
             // by 3.
             decimal = decimal.add(new BigDecimal(app.price).divide(new BigDecimal(app.num)));
         }
-        // The //#FFFF0000…// markers colour the count red (buy_num is a MultiStyleTextView).
+        // The //#FFFF0000…// markers around the count are left as they are, for the text view's
+        // own color markup.
         buy_num.setText(String.format("共计商品//#FFFF0000%s//件 \t\t应付金额: ", num + ""));
         buy_total.setText(String.format("¥%.2f", decimal.floatValue()));
     }

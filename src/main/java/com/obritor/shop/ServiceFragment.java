@@ -118,13 +118,18 @@ public class ServiceFragment extends PagingFragment<Home.PRODUCT> implements Ada
         return new ViewHolderAdapter<Home.PRODUCT>(that, mData, R.layout.item_service) {
             @Override
             public void fillView(ViewHodler holder, Home.PRODUCT mItem, int position) {
-                holder.setText(R.id.title, mItem.title);
-                holder.setText(R.id.desc, mItem.desc == null ? mItem.content : mItem.desc);
-                holder.setText(R.id.price, "¥" + mItem.price);
-                holder.setText(R.id.order, String.format("已有%s人购买", mItem.getOrder() == null ? "0" : mItem.getOrder()));
-                holder.setImageURL(R.id.img, mItem.getPath());
+                fill(holder, mItem);
             }
         };
+    }
+
+    /** Fills one row of item_service; the home tab's service rows too. */
+    public static void fill(ViewHodler holder, Home.PRODUCT mItem) {
+        holder.setText(R.id.title, mItem.title);
+        holder.setText(R.id.desc, mItem.desc == null ? mItem.content : mItem.desc);
+        holder.setText(R.id.price, "¥" + mItem.price);
+        holder.setText(R.id.order, String.format("已有%s人购买", mItem.getOrder() == null ? "0" : mItem.getOrder()));
+        holder.setImageURL(R.id.img, mItem.getPath());
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obritor.support.utils.ImageLoadOptions;
 
@@ -19,6 +20,7 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 	Context mContext;
 	List<T> mData;
 	boolean infiniteLoop;
+	DisplayImageOptions options = ImageLoadOptions.getDefaultOption();
 
 	public ImagePagerAdapter(Context context, List<T> data) {
 		mContext = context;
@@ -27,6 +29,11 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 
 	public ImagePagerAdapter<T> setInfiniteLoop(boolean infiniteLoop) {
 		this.infiniteLoop = infiniteLoop;
+		return this;
+	}
+
+	public ImagePagerAdapter<T> setOptions(DisplayImageOptions options) {
+		this.options = options;
 		return this;
 	}
 
@@ -49,7 +56,7 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 		if (item instanceof Integer)
 			iv.setImageResource((Integer) item);
 		else
-			ImageLoader.getInstance().displayImage(String.valueOf(item), iv, ImageLoadOptions.getDefaultOption());
+			ImageLoader.getInstance().displayImage(String.valueOf(item), iv, options);
 		container.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		return iv;

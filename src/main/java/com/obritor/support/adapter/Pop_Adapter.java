@@ -29,7 +29,7 @@ public class Pop_Adapter<T> extends ViewHolderAdapter<T> {
 		tv.setText(title(mItem));
 		boolean sel = position == selection;
 		tv.setBackgroundColor(getColor(sel ? R.color.support_pop_selected : R.color.white));
-		tv.setTextColor(getColor(sel ? R.color.main : R.color.support_text));
+		tv.setTextColor(getColor(sel ? R.color.main : R.color.text2));
 	}
 
 	static String title(Object item) {

@@ -51,8 +51,4 @@ public class NAction {
 		useCache = true;
 		return this;
 	}
-
-	public Type getResultType() {
-		return resultType;
-	}
 }

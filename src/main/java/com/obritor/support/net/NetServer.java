@@ -1,13 +1,12 @@
 package com.obritor.support.net;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.obritor.support.net.bean.BaseBean;
 import com.obritor.support.net.cache.NetSession;
 import com.obritor.support.uibase.UIUpdateHandler;
 import com.obritor.support.utils.Logger;
+import com.obritor.support.utils.UiUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +109,7 @@ public class NetServer implements NetRequestHandler {
 			}
 		}
 		if (any)
-			onUi(new Runnable() {
+			UiUtils.onUi(new Runnable() {
 				@Override
 				public void run() {
 					if (uiUpdateHandler != null)
@@ -118,19 +118,12 @@ public class NetServer implements NetRequestHandler {
 			});
 	}
 
-	static void onUi(Runnable r) {
-		if (Looper.myLooper() == Looper.getMainLooper())
-			r.run();
-		else
-			new Handler(Looper.getMainLooper()).post(r);
-	}
-
 	void send(final NAction act, final boolean post) {
 		final Req req = new Req(act);
 		synchronized (pending) {
 			pending.add(req);
 		}
-		onUi(new Runnable() {
+		UiUtils.onUi(new Runnable() {
 			@Override
 			public void run() {
 				if (!req.cancelled && uiUpdateHandler != null)
@@ -168,7 +161,7 @@ public class NetServer implements NetRequestHandler {
 		}
 		final BaseBean result = bean;
 		final BaseBean fail = new BaseBean(0, error);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		UiUtils.onUi(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (pending) {
@@ -190,23 +183,15 @@ public class NetServer implements NetRequestHandler {
 		});
 	}
 
-	static boolean isFile(Object v) {
-		if (v instanceof File)
-			return true;
-		if (v instanceof List)
-			for (Object o : (List<?>) v)
-				if (o instanceof File)
-					return true;
-		return false;
+	/** A param's values: the items of a List, else the value itself. */
+	static List<?> items(Object v) {
+		return v instanceof List ? (List<?>) v : Collections.singletonList(v);
 	}
 
 	static String encode(Map<String, Object> params) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, Object> e : params.entrySet()) {
-			Object v = e.getValue();
-			if (v == null)
-				continue;
-			for (Object o : v instanceof List ? (List<?>) v : java.util.Collections.singletonList(v)) {
+			for (Object o : items(e.getValue())) {
 				if (o == null)
 					continue;
 				if (sb.length() > 0)
@@ -220,7 +205,8 @@ public class NetServer implements NetRequestHandler {
 	String http(NAction act, boolean post) throws IOException {
 		boolean multipart = false;
 		for (Object v : act.params.values())
-			multipart |= isFile(v);
+			for (Object o : items(v))
+				multipart |= o instanceof File;
 		String url = act.url;
 		if (!post) {
 			String q = encode(act.params);
@@ -248,12 +234,8 @@ public class NetServer implements NetRequestHandler {
 			int code = conn.getResponseCode();
 			if (code >= 400)
 				throw new IOException("HTTP " + code);
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				bout.write(buf, 0, n);
-			in.close();
+			copy(conn.getInputStream(), bout);
 			String text = bout.toString("UTF-8");
 			Logger.D("返回 " + act.requestCode + " " + text);
 			return text;
@@ -264,10 +246,7 @@ public class NetServer implements NetRequestHandler {
 
 	static void writeMultipart(OutputStream out, Map<String, Object> params) throws IOException {
 		for (Map.Entry<String, Object> e : params.entrySet()) {
-			Object v = e.getValue();
-			if (v == null)
-				continue;
-			for (Object o : v instanceof List ? (List<?>) v : java.util.Collections.singletonList(v)) {
+			for (Object o : items(e.getValue())) {
 				if (o == null)
 					continue;
 				StringBuilder head = new StringBuilder("--").append(BOUNDARY).append("\r\n");
@@ -276,18 +255,22 @@ public class NetServer implements NetRequestHandler {
 					head.append("; filename=\"").append(((File) o).getName()).append("\"\r\nContent-Type: application/octet-stream");
 				head.append("\r\n\r\n");
 				out.write(head.toString().getBytes("UTF-8"));
-				if (o instanceof File) {
-					FileInputStream in = new FileInputStream((File) o);
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;)
-						out.write(buf, 0, n);
-					in.close();
-				} else
+				if (o instanceof File)
+					copy(new FileInputStream((File) o), out);
+				else
 					out.write(String.valueOf(o).getBytes("UTF-8"));
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 		}
 		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
+	}
+
+	/** Copies in to out and closes in. */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		in.close();
 	}
 }

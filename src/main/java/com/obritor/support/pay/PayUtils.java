@@ -6,8 +6,7 @@ package com.obritor.support.pay;
  */
 public class PayUtils {
 
-	/** What is paid: order number, subject and amount in yuan. */
+	/** What is paid; the screens declare one but read nothing from it. */
 	public static class PayInfo {
-		public String order_no, subject, money;
 	}
 }

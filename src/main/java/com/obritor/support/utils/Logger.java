@@ -12,20 +12,16 @@ public class Logger {
 
 	public static void E(Object msg) {
 		if (BuildConfig.DEBUG)
-			Log.e(TAG, text(msg), msg instanceof Throwable ? (Throwable) msg : null);
+			Log.e(TAG, String.valueOf(msg), msg instanceof Throwable ? (Throwable) msg : null);
 	}
 
 	public static void D(Object msg) {
 		if (BuildConfig.DEBUG)
-			Log.d(TAG, text(msg));
+			Log.d(TAG, String.valueOf(msg));
 	}
 
 	public static void C(String tag, String msg) {
 		if (BuildConfig.DEBUG)
 			Log.i(tag, String.valueOf(msg));
-	}
-
-	static String text(Object msg) {
-		return String.valueOf(msg);
 	}
 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -26,10 +25,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obritor.base.Config;
 import com.obritor.base.MyApplication;
 import com.obritor.shengminghuan.R;
+import com.obritor.support.adapter.ImagePagerAdapter;
 import com.obritor.support.net.bean.BaseBean;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -60,16 +59,20 @@ public class UiUtils {
 		final String text = msg instanceof BaseBean ? ((BaseBean) msg).msg : msg == null ? null : String.valueOf(msg);
 		if (EmptyDeal.isEmpty(text))
 			return;
-		Runnable show = new Runnable() {
+		onUi(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(MyApplication.getInstance(), text, length).show();
 			}
-		};
+		});
+	}
+
+	/** Runs r now on the main thread, else posts it there. */
+	public static void onUi(Runnable r) {
 		if (Looper.myLooper() == Looper.getMainLooper())
-			show.run();
+			r.run();
 		else
-			MAIN.post(show);
+			MAIN.post(r);
 	}
 
 	// ---------------- loading dialogs ----------------
@@ -130,11 +133,11 @@ public class UiUtils {
 	}
 
 	public static Dialog createDialog(Context context, View view, boolean cancelable) {
-		return createDialog(context, view, R.style.support_dialog, 0, cancelable);
+		return createDialog(context, view, R.style.dialog2, 0, cancelable);
 	}
 
 	public static Dialog createDialog(Context context, View view, int animStyle, boolean cancelable) {
-		return createDialog(context, view, R.style.support_dialog, animStyle, cancelable);
+		return createDialog(context, view, R.style.dialog2, animStyle, cancelable);
 	}
 
 	/**
@@ -173,6 +176,7 @@ public class UiUtils {
 	 * A screen-sized pager of the pictures (each item's text is its address), opened at
 	 * startIndex, with a "2/5" counter. A tap on a picture calls the listener.
 	 */
+	@SuppressWarnings("unchecked")
 	public static View createView(Context context, final List<?> imgs, final DisplayImageOptions options, int startIndex,
 								  final View.OnClickListener click) {
 		int[] whd = WHD(context);
@@ -181,33 +185,15 @@ public class UiUtils {
 		root.setMinimumHeight(whd[1]);
 		ViewPager pager = (ViewPager) root.findViewById(R.id.support_pager);
 		final TextView index = (TextView) root.findViewById(R.id.support_pager_index);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return imgs.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object o) {
-				return view == o;
-			}
-
+		pager.setAdapter(new ImagePagerAdapter<Object>(context, (List<Object>) imgs) {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				ImageView iv = new ImageView(container.getContext());
+				ImageView iv = (ImageView) super.instantiateItem(container, position);
 				iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				iv.setOnClickListener(click);
-				ImageLoader.getInstance().displayImage(String.valueOf(imgs.get(position)), iv, options);
-				container.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT));
 				return iv;
 			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object o) {
-				container.removeView((View) o);
-			}
-		});
+		}.setOptions(options));
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

@@ -47,7 +47,7 @@ public class MultiImageUploadView extends LinearLayout {
 		add.setText("+");
 		add.setTextSize(28);
 		add.setGravity(Gravity.CENTER);
-		add.setTextColor(getResources().getColor(R.color.support_text_light));
+		add.setTextColor(getResources().getColor(R.color.text4));
 		add.setBackgroundResource(R.drawable.support_upload_add);
 		add.setContentDescription("添加图片");
 		add.setOnClickListener(new OnClickListener() {

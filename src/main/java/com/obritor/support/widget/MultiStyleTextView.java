@@ -44,7 +44,7 @@ public class MultiStyleTextView extends TextView {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		if (text != null && !(text instanceof android.text.Spanned) && MARK.matcher(text).find())
+		if (text != null && !(text instanceof Spanned) && MARK.matcher(text).find())
 			setText(text.toString());
 		else
 			super.setText(text, type);
