@@ -65,6 +65,7 @@ public class Device {
         waitTime.addProperty("imme_request", "5");
         waitTime.addProperty("heart_request", "20");
         waitTime.addProperty("track_request", "20");
+        setAppUpdate("1.0", 1, "", ""); // the installed version (manifest) until a run publishes a newer one
     }
 
     // ---------------------------------------------------------------- seed and test calls
@@ -516,8 +517,7 @@ public class Device {
         });
 
         // ---- app update check (the umeng stand-in asks here)
-        s.on("/umeng/check", q -> appUpdate == null ? new StandIn.Reply(0, "暂无版本信息", null, null)
-                : StandIn.GSON.toJson(appUpdate).getBytes(java.nio.charset.StandardCharsets.UTF_8)); // Umeng's own reply, no envelope
+        s.on("/umeng/check", q -> StandIn.GSON.toJson(appUpdate).getBytes(java.nio.charset.StandardCharsets.UTF_8)); // Umeng's own reply, no envelope
     }
 
     static JsonArray list(String s) {

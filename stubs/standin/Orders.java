@@ -103,14 +103,14 @@ public class Orders {
         return l;
     }
 
-    /** Member home badges: unpaid, paid or shipped, to review, after-sales. */
+    /** Member home badges: unpaid, paid or shipped, done, after-sales (as the entries list them). */
     static int[] counts(Users.User u) {
         int[] n = new int[4];
         for (Map<String, Object> o : L(u, "orders")) {
             int s = (int) o.get("status");
             if (s == 10) n[0]++;
             if (s == 20 || s == 30) n[1]++;
-            if (s == 40) n[2]++;
+            if (s == 50) n[2]++;
             if (s == 60) n[3]++;
         }
         return n;

@@ -378,7 +378,7 @@ public class Shop {
             Map<String, Object> g = goods((String) c.get("goods_id"));
             return map("id", c.get("id"), "goods_id", c.get("goods_id"), "stock", g == null ? "0" : g.get("stock"), "num", String.valueOf(c.get("num")),
                     "price", c.get("price"), "total", money(total(c)), "img_path", c.get("img_path"), "vins_no", c.get("vins_no"),
-                    "server_list", c.get("server_list"));
+                    "server_list", c.getOrDefault("server_list", new ArrayList<>())); // none yet: an empty list
         });
         on("/AppUserCommon/Cart/api_user_cart_server_change", q -> {
             Users.User u = Users.of(q);

@@ -113,6 +113,11 @@ public class CartPayTest extends AppTestBase {
         FragmentLoaderActivity car = launch(FragmentLoaderActivity.class, forResult(wz).intent);
         ListView l = list(car, R.id.pull_list);
         waitFor(() -> rows(l) == 2);
+        row(l, 1).findViewById(R.id.sel_service_info).performClick(); // a product line has no days
+        ServerTimeAct st = next(car, ServerTimeAct.class);
+        waitFor(() -> StandIn.get().last("api_user_cart_server_detail") != null);
+        settle();
+        assertEquals(0, ((ListView) st.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals("¥ 0.00", text(car, R.id.zongjia_tv));
         click(car, R.id.submit);
         assertEquals("请勾选要结算的商品", toast());
@@ -165,6 +170,9 @@ public class CartPayTest extends AppTestBase {
         tapDay(st, day);
         ListView l = st.findViewById(R.id.list);
         assertEquals(1, l.getAdapter().getCount());
+        row(l, 0).findViewById(R.id.delete).performClick(); // the last row
+        assertEquals(0, l.getAdapter().getCount());
+        tapDay(st, day);
         row(l, 0).findViewById(R.id.time).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         TimePicker tp = d.findViewById(R.id.shijian);

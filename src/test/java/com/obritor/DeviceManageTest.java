@@ -172,7 +172,7 @@ public class DeviceManageTest extends AppTestBase {
             assertArrayEquals(img, in.readAllBytes());
         }
 
-        type(p, R.id.peidairxx_ed_xm, "张三");
+        type(p, R.id.peidairxx_ed_nc, "张三");
         click(p, R.id.peidairxx_lin_xb);
         dialog(R.id.nan);
         click(p, R.id.peidairxx_lin_qy);
@@ -190,10 +190,10 @@ public class DeviceManageTest extends AppTestBase {
         waitToast("保存成功");
         assertTrue(p.isFinishing());
         Device.Dev d = Device.get(vins);
-        assertEquals("张三", d.s("username"));
+        assertEquals("张三", d.s("nickname"));
         assertEquals("男", d.s("sex"));
         assertEquals("上海市上海市浦东新区", d.s("address"));
-        assertEquals("张三", Config.getDeviceInfo(main).username);
+        assertEquals("张三", Config.getDeviceInfo(main).nickname);
     }
 
     /** D4 from the wearer profile: more than 250 characters refused, else saved. */

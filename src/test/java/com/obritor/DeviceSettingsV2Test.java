@@ -121,6 +121,19 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
+    public void f2VolumeChangeKeepsTheFenceSavedMeanwhile() {
+        Sheb_shezhi2_activity hub = hub();
+        Sheb_anquanwl2_activity f = open(hub, R.id.sb_lin_4, Sheb_anquanwl2_activity.class);
+        type(f, R.id.weilan_1, "480");
+        act(() -> click(f, R.id.icon2Area), "设置成功");
+        new android.app.Instrumentation().callActivityOnResume(hub); // back on the menu
+        click(hub, R.id.te_ty);
+        dialog(R.id.yl5);
+        act(() -> dialog(R.id.shi_tex), "设置成功");
+        assertEquals("480", text(open(hub, R.id.sb_lin_4, Sheb_anquanwl2_activity.class), R.id.weilan_1));
+    }
+
+    @Test
     public void f3MedicineRemindersListAddEditAndNeedADay() {
         WangzhanAct shop = deviceTab(login());
         Sheb_chiyaolb_activity l = open(shop, R.id.item5, Sheb_chiyaolb_activity.class);

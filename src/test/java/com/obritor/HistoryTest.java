@@ -66,7 +66,7 @@ public class HistoryTest extends AppTestBase {
         WebView web = t.findViewById(R.id.web);
         ((TongjiHeart) shadowOf(web).getJavascriptInterface("app")).request_data("2020", "2", 0);
         runFor(1);
-        assertTrue(js(t), js(t).startsWith("javascript:setTime2view({\"year\":2020,\"month\":2,"));
+        assertEquals("javascript:setTime2view({\"year\":2020,\"month\":2,\"ave\":0})", js(t)); // no readings: mean 0
     }
 
     /** The day's track: a marker per stored point, the line through them and the fence circle. */
@@ -96,6 +96,7 @@ public class HistoryTest extends AppTestBase {
         Device.feedSteps(vins, 30, 81, 0, today("01:00:00"));
         Device.feedSteps(vins, 100, 80, 0, today("08:05:00"));
         Device.feedSteps(vins, 200, 78, 0, today("09:40:00"));
+        Device.feedSteps(vins, 60, 77, 0, today("22:45:00"));
         Device.feedCalories(vins, "0.8", "12", "30.5", 150, today("00:00:01"));
         Device.feedCalories(vins, "1.3", "15", "40.2", 201, today("00:00:02"));
         WangzhanAct w = deviceHome(login());
@@ -112,6 +113,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals(30, bars.getValue(0), 0);
         assertEquals(100, bars.getValue(2), 0);
         assertEquals(200, bars.getValue(3), 0);
+        assertEquals(60, bars.getValue(7), 0); // the last slot reaches the end of the day
         assertEquals("全天步数 351", text(t, R.id.tv_2));
         assertEquals("全天里程 2.1km", text(t, R.id.tv_1));
         click(t, R.id.layout3);

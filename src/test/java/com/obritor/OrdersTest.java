@@ -73,6 +73,30 @@ public class OrdersTest extends MemberTestBase {
         assertEquals(10, status(service));
     }
 
+    /** H1: the service tab's 确认收货 and 评价 open their screens on the order; 取消售后 cancels the refund. */
+    @Test
+    public void serviceTabConfirmsReviewsAndCancelsAfterSales() {
+        account("1");
+        String serving = order(false, true), served = order(false, true), refund = order(false, true);
+        Shop.setOrderStatus(serving, 30);
+        Shop.setOrderStatus(served, 40);
+        api("Refund/api_user_refund_application", "order_id", refund, "result_content", "1");
+        WZ_geren_dingdan_Activity a = entry(shell(), R.id.lin_me_qbdd, WZ_geren_dingdan_Activity.class);
+        ListView fw = tab(a, WZ_geren_dingdanfw_Fragment.class);
+        waitFor(() -> rows(fw) == 3); // newest first
+        row(fw, 2).findViewById(R.id.dingdan_t3).performClick();
+        WZ_geren_dingdanquer_Activity q = next(a, WZ_geren_dingdanquer_Activity.class);
+        waitFor(() -> text(q, R.id.status_text).equals("服务中"));
+        row(fw, 1).findViewById(R.id.dingdan_t4).performClick();
+        WZ_geren_dingdanpingj_Activity p = next(a, WZ_geren_dingdanpingj_Activity.class);
+        waitFor(() -> text(p, R.id.goods_center).equals("总金额:￥120.00"));
+        assertEquals(served, StandIn.get().last("api_evaluate_product_info").p("order_id"));
+        row(fw, 0).findViewById(R.id.dingdan_t5).performClick();
+        dialog(R.id.support_confirm_ok);
+        waitFor(() -> status(refund) == 20);
+        assertEquals(refund, StandIn.get().last("api_user_service_refund_cancel").p("order_id"));
+    }
+
     /** H3: a shipped order is confirmed with the trade password; a wrong one is refused. */
     @Test
     public void confirmReceiptNeedsTheTradePassword() {

@@ -54,7 +54,7 @@ public class ShellTest extends AppTestBase {
 
     @After
     public void noUpdate() {
-        Device.appUpdate = null;
+        Device.setAppUpdate("1.0", 1, "", "");
     }
 
     /** The class of the fragment showing in the shell's fragmentview. */
@@ -231,7 +231,6 @@ public class ShellTest extends AppTestBase {
         assertEquals(0, count(MyDB.createWalk(set)));
         assertEquals(1, count(MyDB.createWalkCal(set)));
 
-        Device.setAppUpdate("1.0", 1, "", "");
         click(set, R.id.set_rea_gx);
         waitToast("已是最新版本");
         Device.setAppUpdate("1.1", 2, "修复问题", "http://www.devicehub.example/app.apk");

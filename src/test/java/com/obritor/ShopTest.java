@@ -101,7 +101,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void productDetailsAddToTheCartAndBuyNow() {
+    public void productDetailsBuyNow() {
         WangzhanAct wz = shop();
         click(wz, R.id.product_lay);
         DetailsAct d = next(wz, DetailsAct.class);
@@ -110,18 +110,13 @@ public class ShopTest extends AppTestBase {
         assertTrue(shown(d.findViewById(R.id.no_pingjia)));
         click(d, R.id.buy);
         dialog(R.id.plus);
-        dialog(R.id.add_cart);
-        waitToast("已加入购物车");
+        dialog(R.id.buy_now);
+        ConfimIndentAct c = next(d, ConfimIndentAct.class);
         List<Map<String, Object>> cart = Shop.list(user.id, "cart");
         assertEquals(1, cart.size());
         assertEquals(2, cart.get(0).get("num"));
-
-        click(d, R.id.buy);
-        dialog(R.id.buy_now);
-        ConfimIndentAct c = next(d, ConfimIndentAct.class);
-        assertEquals(2, cart.size());
-        assertEquals(cart.get(1).get("id"), c.getIntent().getStringExtra("cart_id"));
-        waitFor(() -> text(c, R.id.moneySum).equals("¥599.00"));
+        assertEquals(cart.get(0).get("id"), c.getIntent().getStringExtra("cart_id"));
+        waitFor(() -> text(c, R.id.moneySum).equals("¥1198.00"));
     }
 
     @Test

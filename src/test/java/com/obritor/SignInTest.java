@@ -52,7 +52,7 @@ public class SignInTest extends AppTestBase {
         type(reg, R.id.code, Users.codeFor(mobile));
         click(reg, R.id.submit);
         waitFor(reg::isFinishing);
-        assertEquals("设置成功", toast());
+        assertEquals("注册成功", toast());
         assertEquals("654321", Users.byMobile(mobile).password);
         // a second registration of that mobile is refused when the code is asked for
         FonudPwdActivity again = launch(FonudPwdActivity.class, new Intent().putExtra("Bj", "注册"));

@@ -194,8 +194,8 @@ public class TongjiHeart extends BaseFragment {
             }
             chartHeartRate(JsonDeal.object2Json(rates));
             loadItem("[]");
-            // The last non-empty average is reused here because this.ave is not reset.
-            setTime2view(JsonDeal.object2Json(new _Data(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, this.ave)));
+            // An empty month's mean is 0.
+            setTime2view(JsonDeal.object2Json(new _Data(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, this.ave = 0)));
         }
 
         UiUtils.cancelLoadDialog();

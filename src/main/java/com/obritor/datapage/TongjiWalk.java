@@ -295,7 +295,7 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 			}
 			start_time = DateUtil.getStringByFormat(date.getTime(), "HH:mm:ss");
 			date.add(Calendar.HOUR_OF_DAY, 3);
-			end_time = DateUtil.getStringByFormat(date.getTime(), "HH:mm:ss");
+			end_time = i == 7 ? "23:59:59" : DateUtil.getStringByFormat(date.getTime(), "HH:mm:ss");
 			Logger.C("SQL", queryStr + "  " + start_time + " " + end_time);
 			List<Map<String, String>> result = db.queryMapList(queryStr,
 					new String[] { start_time, end_time,

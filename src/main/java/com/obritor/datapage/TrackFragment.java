@@ -15,6 +15,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -345,9 +346,9 @@ public class TrackFragment extends BaseFragment implements DataSync.NotifyListen
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (result != null && rCode == 0) {
-            // Reverse-geocoding code 0 is treated as success. Any other code leaves the previous
-            // location text in place.
+        if (result != null && rCode == AMapException.CODE_AMAP_SUCCESS) {
+            // Any code other than the search's success code leaves the previous location text in
+            // place.
             location.setText("位置: " + result.getRegeocodeAddress().getFormatAddress());
         }
     }

@@ -96,8 +96,7 @@ View.OnClickListener, NumberPicker.OnValueChangeListener, NumberPicker.OnScrollL
 		// fields against it; swapping the two calls leaves those fields unbound.
 		setContentView(R.layout.ui_sheb_peidairxx);
 		super.onCreate(arg0);
-		// Clicks on these fields only show a notice. The text itself stays editable unless the
-		// layout disables it.
+		// Clicks on these fields only show a notice; the layout keeps their text from being edited.
 		peidairxx_ed_xm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -65,6 +65,13 @@ public class Sheb_shezhi2_activity extends BaseActivity implements View.OnClickL
 		setTitle("设备设置");
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Re-read so that a volume change saves what the sub-screens have saved meanwhile.
+		ren = Config.getDeviceInfo(this);
+	}
+
 	/**
 	 * Highlights the sel-th TextView child and resets all other TextViews. j counts only TextView
 	 * children, so sel indexes TextViews, not all children. For example, with children [TextView,

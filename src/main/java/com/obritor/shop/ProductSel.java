@@ -8,13 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obritor.base.ApiInterface;
 import com.obritor.base.Config;
 import com.obritor.bean.Home;
 import com.obritor.shengminghuan.R;
-import com.obritor.support.net.NetServer;
-import com.obritor.support.net.bean.BaseBean;
-import com.obritor.support.uibase.UIUpdateHandler;
 import com.obritor.support.utils.ImageLoadOptions;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.support.utils.Utils;
@@ -22,10 +18,10 @@ import com.obritor.ui.login.LoginActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 选择商品数量: a bottom dialog that adds the product to the cart or buys it at once (through
- * DetailsAct.buyProduct, which adds it and opens the order confirmation).
+ * 选择商品数量: a bottom dialog that buys the product at once (through DetailsAct.buyProduct,
+ * which adds it and opens the order confirmation).
  */
-public class ProductSel implements View.OnClickListener, UIUpdateHandler {
+public class ProductSel implements View.OnClickListener {
 
     private Dialog dialog;
     View dialogView;
@@ -56,7 +52,7 @@ public class ProductSel implements View.OnClickListener, UIUpdateHandler {
     public View createDialogView() {
         dialogView = LayoutInflater.from(mAct).inflate(R.layout.ui_product_sel, null);
         num = (TextView) dialogView.findViewById(R.id.num);
-        int[] ids = {R.id.close, R.id.minus, R.id.plus, R.id.add_cart, R.id.buy_now};
+        int[] ids = {R.id.close, R.id.minus, R.id.plus, R.id.buy_now};
         for (int id : ids)
             dialogView.findViewById(id).setOnClickListener(this);
         // The product is null until DetailsAct has its details; the dialog then shows no info.
@@ -96,16 +92,6 @@ public class ProductSel implements View.OnClickListener, UIUpdateHandler {
                 else
                     UiUtils.shortM("库存不足");
                 break;
-            case R.id.add_cart:
-                if (product == null || showGoLogin(mAct))
-                    return;
-                UiUtils.showLoadDialog(mAct);
-                new NetServer(mAct, this).requestAsynPost(Config.getHomeNAction().setRequestCode(1).setUrl(ApiInterface.CART_ADD)
-                        .put("goods_id", product.id)
-                        .put("type", "2")
-                        .put("status", "1")
-                        .put("num", getNum()));
-                break;
             case R.id.buy_now:
                 if (product == null)
                     return;
@@ -114,46 +100,5 @@ public class ProductSel implements View.OnClickListener, UIUpdateHandler {
                     ((DetailsAct) mAct).buyProduct(getNum());
                 break;
         }
-    }
-
-    @Override
-    public void nofityUpdate(int rCode, BaseBean bean) {
-        // The cart add answers with the new cart id; the dialog closes once it is in.
-        if (bean.status > 0) {
-            UiUtils.shortM("已加入购物车");
-            dialog.dismiss();
-        } else
-            UiUtils.shortM(bean);
-    }
-
-    @Override
-    public void nofityUpdate(int rCode, float progress) {
-    }
-
-    @Override
-    public void dealData(int rCode, BaseBean bean) {
-    }
-
-    @Override
-    public void loadFaild(int rCode, BaseBean bean) {
-        UiUtils.shortM(bean.msg);
-    }
-
-    @Override
-    public void emptyData(int rCode, BaseBean bean) {
-    }
-
-    @Override
-    public void requestStart() {
-    }
-
-    @Override
-    public void requestFinish() {
-        UiUtils.cancelLoadDialog();
-    }
-
-    @Override
-    public void requestCancel() {
-        UiUtils.cancelLoadDialog();
     }
 }

@@ -364,23 +364,42 @@ public class WZ_geren_dingdanfw_Fragment extends PagingFragment<Geren_wz_ddfw> {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                UiUtils.shortM("确认收货");
                                 //确认收货
+                                Intent intent = new Intent(getActivity(), WZ_geren_dingdanquer_Activity.class);
+                                intent.putExtra("Order_id", mItem.getIds());
+                                intent.putExtra("Detail", ApiInterface.ORDERRECEIPT_VIEW2);
+                                intent.putExtra("Type", "服务");
+                                startActivity(intent);
                             }
                         });
                 dingdan_t4.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                UiUtils.shortM("去评价");
                                 //订单评价
+                                Intent intent = new Intent(getActivity(), WZ_geren_dingdanpingj_Activity.class);
+                                intent.putExtra("Order_id", mItem.getIds());
+                                intent.putExtra("Detail", ApiInterface.PRODUCT_INFO2);
+                                intent.putExtra("Type", "服务");
+                                startActivity(intent);
                             }
                         });
                 dingdan_t5.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                UiUtils.shortM("取消售后");
+                                dialog = UiUtils.createDialog(getActivity(), true, "是否取消售后", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        def(mItem.getIds());
+                                        dialog.dismiss();
+                                    }
+                                }, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog.dismiss();
+                                    }
+                                });
                             }
                         });
                 // Opens the after-sale screen for this order, using the REFUND2 endpoint as its
@@ -413,7 +432,16 @@ public class WZ_geren_dingdanfw_Fragment extends PagingFragment<Geren_wz_ddfw> {
         requestAsynGet(action);
     }
 
+    /**
+     * Posts the cancel of an order's after-sale request. The result comes back with request code 3.
+     */
     private void def(String id) {
+        UiUtils.showLoadDialog(getActivity());
+        NAction action = Config.getHomeNAction();
+        action.setUrl(ApiInterface.ORDERCANCEL);
+        action.setRequestCode(3);
+        action.put("order_id", id);
+        requestAsynGet(action);
     }
 
 

@@ -40,8 +40,9 @@ public abstract class ComplexEventAdapter<T> extends ViewHolderAdapter<T> {
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				T item = getItem(position); // read once: a listener may remove the row
 				for (OnItemChildClickListener<T> l : listeners)
-					l.onItemChildClick(position, mData, getItem(position), v);
+					l.onItemChildClick(position, mData, item, v);
 			}
 		};
 		for (int id : childIds) {

@@ -113,7 +113,7 @@ public class FonudPwdActivity extends BaseActivity {
 			info.setIs_set("1");
 			Config.putLoginInfo(info);
 		}
-		UiUtils.shortM("设置成功");
+		UiUtils.shortM(bean);
 		finish();
 	}
 }
