@@ -446,7 +446,8 @@ public class WZ_geren_dingdanfw_Fragment extends PagingFragment<Geren_wz_ddfw> {
 
 
     /**
-     * Set each time the cancel confirmation is opened, and dismissed by its buttons.
+     * Set each time a confirmation (cancel the order, cancel the after-sales) is opened, and
+     * dismissed by its buttons.
      */
     Dialog dialog;
 
