@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's three servers (ApiInterface ROOT, ROOT2, ROOT3), which can't be had here.
  * One HTTP server on this machine; the app reaches it through the JVM's proxy settings
- * (http.proxyHost=127.0.0.1, http.proxyPort=port()), so the URLs keep their hosts. State lives in memory.
+ * (http.proxyHost=127.0.0.1, http.proxyPort=port()), so the URLs keep their hosts. The https URLs go through
+ * https.proxyHost/https.proxyPort to a small CONNECT proxy that passes them on to the same routes over TLS, with a
+ * key made for the three hosts by the JDK's keytool and trusted by this JVM's https connections. State lives in memory.
  */
 package standin;
 
@@ -9,26 +11,41 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class StandIn {
 
     /** A request as the handlers see it: host, path, params (query and body), uploaded files. */
     public static class Req {
         public String host, path;
+        /** Whether it came over TLS (an https URL). */
+        public boolean https;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
 
@@ -63,6 +80,8 @@ public class StandIn {
     /** Every request received, newest last, for tests and runs to read what the app sent. */
     public final List<Req> received = new ArrayList<>();
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunnel;
 
     public static synchronized StandIn get() {
         if (instance == null) {
@@ -82,10 +101,81 @@ public class StandIn {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", this::serve);
             http.start();
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            SSLContext tls = tls();
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::serve);
+            https.start();
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            tunnel = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+            daemon(() -> {
+                while (true) {
+                    Socket s = tunnel.accept();
+                    daemon(() -> connect(s));
+                }
+            });
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         return port();
+    }
+
+    /** A key and certificate for the three hosts, made by the JDK's keytool. */
+    private static SSLContext tls() throws IOException {
+        try {
+            File f = File.createTempFile("standin", ".p12");
+            f.delete();
+            char[] pass = "standin".toCharArray();
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", f.getPath(),
+                    "-storepass", "standin", "-alias", "standin", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=devicehub.example",
+                    "-ext", "SAN=dns:api.devicehub.example,dns:www.devicehub.example,dns:bbs.devicehub.example").inheritIO().start();
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(f)) { ks.load(in, pass); }
+            f.delete();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ks);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return c;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The https proxy: answers the CONNECT head and passes the bytes both ways to the TLS server. */
+    private void connect(Socket s) throws IOException {
+        InputStream in = s.getInputStream();
+        for (int end = 0, c; end < 4 && (c = in.read()) >= 0; ) end = c == "\r\n\r\n".charAt(end) ? end + 1 : c == '\r' ? 1 : 0;
+        s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        Socket t = new Socket(java.net.InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+        daemon(() -> pipe(t, s));
+        pipe(s, t);
+    }
+
+    private static void pipe(Socket from, Socket to) throws IOException {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } finally {
+            from.close();
+            to.close();
+        }
+    }
+
+    private interface Job { void run() throws IOException; }
+
+    private static void daemon(Job j) {
+        Thread t = new Thread(() -> {
+            try { j.run(); } catch (IOException ignored) { } // a connection closed
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     public int port() { return http.getAddress().getPort(); }
@@ -100,6 +190,7 @@ public class StandIn {
         URI uri = ex.getRequestURI();
         q.host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
         q.path = uri.getRawPath();
+        q.https = ex instanceof HttpsExchange;
         parseForm(uri.getRawQuery(), q.params);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");

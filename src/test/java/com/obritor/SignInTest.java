@@ -83,6 +83,7 @@ public class SignInTest extends AppTestBase {
         waitFor(found::isFinishing);
         assertEquals(mobile, StandIn.get().last("/AppDevice/Back").p("mobile"));
         assertEquals("777777", StandIn.get().last("/Back/set_password").p("comfirm"));
+        assertTrue(StandIn.get().last("/Back/set_password").https);
         assertEquals("777777", user.password);
 
         signIn(login, mobile);
@@ -90,6 +91,7 @@ public class SignInTest extends AppTestBase {
         type(login, R.id.password, "777777");
         click(login, R.id.login);
         next(login, MainActivity.class);
+        assertTrue(StandIn.get().last("/AppCommon/Login").https);
     }
 
     @Test

@@ -12,11 +12,11 @@ import com.obritor.support.net.NetRequestHandler;
 public class ApiInterface {
 
     
-    static public String ROOT = "http://api.devicehub.example/App/";
+    static public String ROOT = "https://api.devicehub.example/App/";
 
 
-    static public String ROOT2 = "http://www.devicehub.example/";
-    static public String ROOT3 = "http://bbs.devicehub.example/";
+    static public String ROOT2 = "https://www.devicehub.example/";
+    static public String ROOT3 = "https://bbs.devicehub.example/";
 
     // 修改昵称||姓名
     public static void modifyInfo(@NonNull NetRequestHandler netrequest, Object nickname, Object card_no) {
