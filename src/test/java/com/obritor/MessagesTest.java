@@ -158,7 +158,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(Arrays.asList("系统消息"), titles(other));
     }
 
-    /** C4: none on the first run; then the newest five, with the ring/vibration switches; none while notices are off; C3 from a notification in either shell. */
+    /** C4: none on the first run; then the newest five, with the ring/vibration switches (silent with both off); none while notices are off; C3 from a notification in either shell. */
     @Test
     public void newMessagesNotifyFollowingTheDevicesSwitches() {
         account("1");
@@ -198,19 +198,27 @@ public class MessagesTest extends AppTestBase {
         assertEquals(Notification.DEFAULT_VIBRATE, buzz.defaults);
 
         ren = Config.getDeviceInfo(main);
+        ren.vibration = "0";
+        Config.updateDeviceInfo(main, ren);
+        feed("5", "无声报警");
+        f.onPullDownToRefresh(null);
+        waitFor(() -> notes().size() == 7);
+        for (Notification note : notes()) if (data(note).title.equals("无声报警")) assertEquals(0, note.defaults);
+
+        ren = Config.getDeviceInfo(main);
         ren.notice = "0";
         Config.updateDeviceInfo(main, ren);
         feed("5", "静默报警");
         f.onPullDownToRefresh(null);
         waitFor(() -> titles(list(f, R.id.message_listview)).contains("静默报警"));
-        assertEquals(6, notes().size());
+        assertEquals(7, notes().size());
 
         // a tap on the notification opens the shop shell's message tab and the details; MainActivity takes the same extra
         Intent tap = shadowOf(buzz.contentIntent).getSavedIntent();
         WangzhanAct wz = launch(WangzhanAct.class, tap);
         MessageDetailsAct details = next(wz, MessageDetailsAct.class);
         assertEquals("震动报警", text(details, R.id.details_title));
-        assertEquals(5, notes().size());
+        assertEquals(6, notes().size());
         assertTrue(shown(frag(wz, DeviceMessageFrag.class).getView()));
         MainActivity main2 = launch(MainActivity.class, new Intent().putExtra("_data", data(notes().get(0))));
         assertEquals(data(notes().get(0)).title, text(next(main2, MessageDetailsAct.class), R.id.details_title));

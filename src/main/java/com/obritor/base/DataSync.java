@@ -144,8 +144,8 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 		if ("0".equals(peidaiRen.notice))
 			return;
 		// Later checks override earlier ones: vibration alone gives 2, both switches give 3, and
-		// with neither set the value stays 1.
-		int flags = 1; // 1 是响铃,2震动,3都有
+		// with neither set the value stays 0 (a silent notice).
+		int flags = 0; // 1 是响铃,2震动,3都有
 		if ("1".equals(peidaiRen.cuetone))
 			flags = 1;
 		if ("1".equals(peidaiRen.vibration))
