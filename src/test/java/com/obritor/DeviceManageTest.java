@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.obritor.base.Config;
 import com.obritor.bean.Geren_city;
@@ -28,6 +29,7 @@ import com.obritor.ui.MainActivity;
 import com.obritor.ui.WangzhanAct;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -153,7 +155,7 @@ public class DeviceManageTest extends AppTestBase {
         idle();
     }
 
-    /** D3 from the 设备管理 tab: picture upload, sex, the region picker, submit. */
+    /** D3 from the 设备管理 tab: picture upload, sex, the region picker, height and weight, submit. */
     @Test
     public void wearerProfile() throws Exception {
         account("1");
@@ -186,6 +188,18 @@ public class DeviceManageTest extends AppTestBase {
         shadowOf(p).receiveResult(qi, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
         assertEquals("上海市上海市浦东新区", text(p, R.id.peidairxx_tex_qy));
 
+        // none stored: the pickers show 170 cm and 60 kg; a weight scrolled to and cancelled is dropped
+        click(p, R.id.peidairxx_lin_sg);
+        dialog(R.id.queren);
+        click(p, R.id.peidairxx_lin_tz);
+        NumberPicker np = ShadowDialog.getLatestDialog().findViewById(R.id.shuzhi);
+        np.setValue(75);
+        shadowOf(np).getOnValueChangeListener().onValueChange(np, 60, 75);
+        dialog(R.id.quxiao);
+        click(p, R.id.peidairxx_lin_tz);
+        dialog(R.id.queren);
+        assertEquals("170cm 60kg", text(p, R.id.peidairxx_tex_sg) + " " + text(p, R.id.peidairxx_ed_tz));
+
         click(p, R.id.icon2Area);
         waitToast("保存成功");
         assertTrue(p.isFinishing());
@@ -193,6 +207,7 @@ public class DeviceManageTest extends AppTestBase {
         assertEquals("张三", d.s("nickname"));
         assertEquals("男", d.s("sex"));
         assertEquals("上海市上海市浦东新区", d.s("address"));
+        assertEquals("170 60", d.s("height") + " " + d.s("weight"));
         assertEquals("张三", Config.getDeviceInfo(main).nickname);
     }
 

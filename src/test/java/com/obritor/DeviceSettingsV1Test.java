@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import standin.Device;
+import standin.Users;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,21 @@ public class DeviceSettingsV1Test extends AppTestBase {
         assertEquals(3, dev.info.getAsJsonObject("sos").getAsJsonArray("list").size());
     }
 
+    /** A delete the server refuses leaves both numbers listed, and the second one can still become the default. */
+    @Test
+    public void e4RefusedDeleteKeepsTheNumbersShown() {
+        dev.info.add("sos", JsonParser.parseString("{\"c\":\"1\",\"list\":[{\"m\":\"13900000001\",\"n\":\"甲\",\"j\":\"1\"},"
+                + "{\"m\":\"13900000002\",\"n\":\"乙\",\"j\":\"0\"}]}"));
+        Sheb_qinqinhm_activity q = open(hub(false), R.id.sb_lin_2, Sheb_qinqinhm_activity.class);
+        row(list(q, R.id.pull_list), 1).findViewById(R.id.setdefault).performClick();
+        click(q, R.id.qqh_del);
+        refused(user, () -> dialog(R.id.support_confirm_ok));
+        assertEquals(2, rows(list(q, R.id.pull_list)));
+        act(() -> row(list(q, R.id.pull_list), 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
+        assertEquals("[{\"m\":\"13900000001\",\"n\":\"甲\",\"j\":\"0\"},{\"m\":\"13900000002\",\"n\":\"乙\",\"j\":\"1\"}]",
+                dev.info.getAsJsonObject("sos").get("list").toString());
+    }
+
     @Test
     public void e5UploadIntervalsAreShownReadOnly() {
         Sheb_shujusc_activity s = open(hub(false), R.id.sb_lin_3, Sheb_shujusc_activity.class);
@@ -182,6 +198,10 @@ public class DeviceSettingsV1Test extends AppTestBase {
         assertEquals("开始时间需小于结束时间", toast());
         assertNull(sent("load_package_101"));
         pickTime(y, R.id.fazhisz_lin_ks, 8, 5);
+        click(y, R.id.fazhisz_lin_js); // an end time picked, then cancelled
+        ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.shijian)).setCurrentHour(20);
+        dialog(R.id.quxiao);
+        assertEquals("21:30", text(y, R.id.tex_js));
         act(() -> click(y, R.id.icon2Area), "设置成功");
         assertTrue(y.isFinishing());
         assertEquals("{\"s\":\"080500\",\"e\":\"213000\"}", dev.info.get("low_powe_time").toString());
@@ -221,6 +241,14 @@ public class DeviceSettingsV1Test extends AppTestBase {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
             if (i.getComponent().getClassName().equals(c.getName())) return true;
         return false;
+    }
+
+    /** Runs the action while the stand-in no longer takes the user's sign-in (signed in elsewhere), then takes it again. */
+    static void refused(Users.User u, Runnable action) {
+        String key = u.user_key;
+        u.user_key = key + "x";
+        act(action, "请先登录");
+        u.user_key = key;
     }
 
     /** Runs the action and waits for the toast it leads to. */

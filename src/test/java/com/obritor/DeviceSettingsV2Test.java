@@ -155,6 +155,27 @@ public class DeviceSettingsV2Test extends AppTestBase {
         assertEquals("12:30-1-1-0000001", dev.setting.getAsJsonArray("DRINKREMIND").get(1).getAsString());
     }
 
+    /** A delete the server refuses leaves the saved list to the retry: reminders, then alarms. */
+    @Test
+    public void f3f4DeleteRetriedAfterARefusalRemovesTheSameEntry() {
+        dev.setting.add("DRINKREMIND", JsonParser.parseString("[\"08:00-1-1-0111110\",\"12:30-1-1-1111111\"]"));
+        dev.setting.add("REMIND", JsonParser.parseString("[\"07:00-1-1-1111111\",\"06:05-1-1-0111110\"]"));
+        WangzhanAct shop = deviceTab(login());
+        Sheb_chiyao2_activity c = item(open(shop, R.id.item5, Sheb_chiyaolb_activity.class), 0, Sheb_chiyao2_activity.class);
+        click(c, R.id.del_tv);
+        refused(user, () -> dialog(R.id.support_confirm_ok));
+        click(c, R.id.del_tv);
+        act(() -> dialog(R.id.support_confirm_ok), "设置成功");
+        assertEquals("[\"12:30-1-1-1111111\"]", dev.setting.get("DRINKREMIND").toString());
+
+        Sheb_naozhong2_activity a = item(open(shop, R.id.item4, Sheb_naozhonglb_activity.class), 0, Sheb_naozhong2_activity.class);
+        click(a, R.id.del_tv);
+        refused(user, () -> dialog(R.id.support_confirm_ok));
+        click(a, R.id.del_tv);
+        act(() -> dialog(R.id.support_confirm_ok), "设置成功");
+        assertEquals("[\"06:05-1-1-0111110\"]", dev.setting.get("REMIND").toString());
+    }
+
     @Test
     public void f4AlarmsAddSwitchOffAndDelete() {
         WangzhanAct shop = deviceTab(login());
@@ -193,6 +214,21 @@ public class DeviceSettingsV2Test extends AppTestBase {
         assertEquals("[{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"1\"}]", dev.setting.get("PHB").toString());
     }
 
+    /** A delete the server refuses leaves both numbers listed, and the second one's switch still works. */
+    @Test
+    public void f5RefusedDeleteKeepsTheNumbersShown() {
+        dev.setting.add("PHB", JsonParser.parseString("[{\"bo\":false,\"m\":\"13900000001\",\"n\":\"儿子\",\"a\":\"1\"},"
+                + "{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"0\"}]"));
+        Sheb_qinqinhm2_activity q = open(hub(), R.id.sb_lin_2, Sheb_qinqinhm2_activity.class);
+        row(list(q, R.id.pull_list), 1).findViewById(R.id.setdefault).performClick();
+        click(q, R.id.qqh_del);
+        refused(user, () -> dialog(R.id.support_confirm_ok));
+        assertEquals(2, rows(list(q, R.id.pull_list)));
+        act(() -> row(list(q, R.id.pull_list), 1).findViewById(R.id.qinqinh_toggleButton1).performClick(), "设置成功");
+        assertEquals("[{\"bo\":false,\"m\":\"13900000001\",\"n\":\"儿子\",\"a\":\"1\"},{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"1\"}]",
+                dev.setting.get("PHB").toString());
+    }
+
     @Test
     public void f6UploadIntervalsOfHeartRatePositionAndSteps() {
         Sheb_shujusc2_activity s = open(hub(), R.id.sb_lin_3, Sheb_shujusc2_activity.class);
@@ -206,10 +242,13 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f7ThresholdsOfBatteryAndHeartRate() {
+    public void f7ThresholdsOfSittingBatteryAndHeartRate() {
         Sheb_yuzhisz2_activity y = open(hub(), R.id.sb_lin_1, Sheb_yuzhisz2_activity.class);
         assertFalse(shown(y.findViewById(R.id.fazhisz_lin_ks)) || shown(y.findViewById(R.id.icon2Area)));
         assertTrue(lit(y, R.id.battery2));
+        act(() -> release(y, R.id.timeSeekbar, 170), "设置成功");
+        assertTrue(lit(y, R.id.time2));
+        assertEquals("180", dev.s("limit_sitting"));
         act(() -> release(y, R.id.batterySeekbar, 22), "设置成功");
         assertEquals("20", dev.setting.get("BATVALUE").getAsString());
         click(y, R.id.fazhisz_lin_xl);

@@ -52,7 +52,7 @@ public class Sheb_anquanwl2_activity extends BaseActivity implements LocationSou
 		setTitle("安全围栏");
 		point = BitmapDescriptorFactory.fromBitmap(
 				BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_location));
-		// MapView needs onCreate, and below onResume/onDestroy, forwarded from the activity
+		// MapView needs onCreate, and below onResume/onPause/onDestroy, forwarded from the activity
 		// lifecycle.
 		map.onCreate(null);
 		map.getMap().moveCamera(CameraUpdateFactory.zoomTo(16));
@@ -77,6 +77,12 @@ public class Sheb_anquanwl2_activity extends BaseActivity implements LocationSou
 	public void onResume() {
 		map.onResume();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		map.onPause();
+		super.onPause();
 	}
 
 	@Override

@@ -80,6 +80,12 @@ public class Sheb_anquanwl_activity extends BaseActivity implements LocationSour
 	}
 
 	@Override
+	public void onPause() {
+		map.onPause();
+		super.onPause();
+	}
+
+	@Override
 	public void onDestroy() {
 		map.onDestroy();
 		super.onDestroy();

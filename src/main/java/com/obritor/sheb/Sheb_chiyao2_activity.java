@@ -21,6 +21,7 @@ import com.obritor.support.uibase.BaseActivity;
 import com.obritor.support.utils.UiUtils;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -261,7 +262,8 @@ private void wanc() {
 		UiUtils.shortM("提醒周期至少设置一天");
 	}else{
 		// The whole list is sent, not only the new entry, so the server receives every reminder at
-		// once.
+		// once. It is a fresh copy of the saved list, so a failed request leaves nothing behind.
+		remind = new ArrayList<String>(device.setting.getDRINKREMIND());
 		remind.add(reminder);
 		Gson gson = new Gson();
 		UiUtils.showLoadDialog(this);
@@ -274,8 +276,9 @@ private void wanc() {
 }
 private void del() {
 	UiUtils.showLoadDialog(this);
-	// The entry is removed from the local list before the request, and that list is saved to the
-	// device info only after a success response.
+	// The entry is removed from a fresh copy of the saved list before the request, and that list is
+	// saved to the device info only after a success response.
+	remind = new ArrayList<String>(device.setting.getDRINKREMIND());
 	remind.remove(position);
 	Gson gson = new Gson();
 	NAction action = Config.getConfNAction();
@@ -295,6 +298,7 @@ private void bianj() {
 	}else{
 		// Replaces the entry in place so the list order, and therefore each reminder's position,
 		// stays the same.
+		remind = new ArrayList<String>(device.setting.getDRINKREMIND());
 		remind.set(position, reminder);
 		Gson gson = new Gson();
 		UiUtils.showLoadDialog(this);

@@ -57,8 +57,8 @@ public class Sheb_fuwu_activity extends BaseActivity {
 
 		point = BitmapDescriptorFactory.fromBitmap(BitmapFactory
 				.decodeResource(getResources(), R.drawable.ic_location));
-		// The MapView needs the activity's lifecycle calls forwarded to it; onResume and onDestroy
-		// do the same.
+		// The MapView needs the activity's lifecycle calls forwarded to it; onResume, onPause and
+		// onDestroy do the same.
 		map.onCreate(null);
 		AMap mAMap = map.getMap();
 
@@ -74,6 +74,12 @@ public class Sheb_fuwu_activity extends BaseActivity {
 		map.onResume();
 
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		map.onPause();
+		super.onPause();
 	}
 
 	@Override

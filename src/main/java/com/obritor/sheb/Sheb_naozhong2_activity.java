@@ -21,6 +21,7 @@ import com.obritor.support.uibase.BaseActivity;
 import com.obritor.support.utils.UiUtils;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -314,8 +315,9 @@ public class Sheb_naozhong2_activity extends BaseActivity implements OnClickList
             UiUtils.shortM("闹钟周期至少设置一天");
 
         } else {
-            // remind is modified before the request is sent. On failure the entry stays in this
-            // in-memory list but is not written to device settings.
+            // remind is a fresh copy of the saved list, modified before the request is sent. On
+            // failure it is not written to device settings, and the next save starts again from them.
+            remind = new ArrayList<String>(deviceInfo.setting.getREMIND());
             remind.add(re);
 
             Gson gson = new Gson();
@@ -330,6 +332,7 @@ public class Sheb_naozhong2_activity extends BaseActivity implements OnClickList
 
     private void del() {
         UiUtils.showLoadDialog(this);
+        remind = new ArrayList<String>(deviceInfo.setting.getREMIND());
         remind.remove(index);
         Gson gson = new Gson();
         NAction me = Config.getConfNAction();
@@ -352,6 +355,7 @@ public class Sheb_naozhong2_activity extends BaseActivity implements OnClickList
         if (weekFlags.equals("0000000")) {
             UiUtils.shortM("闹钟周期至少设置一天");
         } else {
+            remind = new ArrayList<String>(deviceInfo.setting.getREMIND());
             remind.set(index, re);
             Gson gson = new Gson();
             UiUtils.showLoadDialog(this);

@@ -463,7 +463,7 @@ View.OnClickListener, NumberPicker.OnValueChangeListener, NumberPicker.OnScrollL
 			windows.setContentView(R.layout.dialog_shengao);
 			TextView quxiao = (TextView) windows.findViewById(R.id.quxiao);
 			TextView queren = (TextView) windows.findViewById(R.id.queren);
-			NumberPicker shuzhi = (NumberPicker) windows
+			final NumberPicker shuzhi = (NumberPicker) windows
 					.findViewById(R.id.shuzhi);
 			shuzhi.setFormatter(this);
 			shuzhi.setOnValueChangedListener(this);
@@ -489,9 +489,9 @@ View.OnClickListener, NumberPicker.OnValueChangeListener, NumberPicker.OnScrollL
 				@Override
 				public void onClick(View arg0) {
 					dlgs.dismiss();
-					// newval is updated live by onValueChange, so a value scrolled to and then
-					// cancelled is still kept and submitted. Confirming without scrolling shows
-					// the stored value, which can be 0 even though the picker displayed 170.
+					// newval takes the value the picker shows, the 170 or the clamped stored value
+					// included, only on confirm; cancel keeps the old one.
+					newval = shuzhi.getValue();
 					peidairxx_tex_sg.setText(newval + "cm");
 				}
 			});
@@ -518,7 +518,7 @@ View.OnClickListener, NumberPicker.OnValueChangeListener, NumberPicker.OnScrollL
 			wz.setText("kg");
 			TextView quxiaotz = (TextView) windowstz.findViewById(R.id.quxiao);
 			TextView querentz = (TextView) windowstz.findViewById(R.id.queren);
-			NumberPicker shuzhitz = (NumberPicker) windowstz
+			final NumberPicker shuzhitz = (NumberPicker) windowstz
 					.findViewById(R.id.shuzhi);
 			shuzhitz.setFormatter(this);
 			shuzhitz.setOnValueChangedListener(this);
@@ -543,8 +543,8 @@ View.OnClickListener, NumberPicker.OnValueChangeListener, NumberPicker.OnScrollL
 				@Override
 				public void onClick(View arg0) {
 					dlgstz.dismiss();
-					// As with height, newvaltz already holds the last scrolled weight; confirm
-					// only refreshes the label, and cancel does not roll the value back.
+					// As with height, newvaltz takes the picker's value only on confirm.
+					newvaltz = shuzhitz.getValue();
 					peidairxx_ed_tz.setText(newvaltz + "kg");
 				}
 			});
@@ -593,14 +593,8 @@ View.OnClickListener, NumberPicker.OnValueChangeListener, NumberPicker.OnScrollL
 
 	@Override
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-		// The shared picker listener routes the value by sg_tz, which each dialog sets just before
-		// it opens. If a new picker does not set sg_tz, its changes land in whichever field was
-		// opened last.
-		if (sg_tz.equals("身高")) {// 身高
-			newval = newVal;
-		} else if (sg_tz.equals("体重")) {// 体重
-			newvaltz = newVal;
-		}
+		// Scrolling changes nothing yet: the height and weight dialogs read the picker's value
+		// when they are confirmed.
 	}
 
 	@Override

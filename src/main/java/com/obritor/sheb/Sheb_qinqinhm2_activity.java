@@ -258,13 +258,19 @@ public class Sheb_qinqinhm2_activity extends PagingActivity<DeviceV2.PHB> implem
 		switch (requestCode) {
 		case 1:
 			UiUtils.shortM(bean.msg);
-			// The list is saved to the device settings only when status is 1. On failure only the
-			// server message is shown, and the in-memory list keeps the change.
+			// The list is saved to the device settings only when status is 1. On failure the list
+			// shown goes back to the saved numbers.
 			if (bean.status==1) {
 				ren.setting.setPHB(guanlianyhs);
     			Config.updateDeviceInfo(this, ren);
     			sheb_no_qinqinhao.setVisibility(View.GONE);
     			mAdapter.notifyDataSetChanged();
+			}else {
+				List<DeviceV2.PHB> saved = Config.getDeviceInfo(this).setting.getPHB();
+				guanlianyhs.clear();
+				if (saved != null)
+					guanlianyhs.addAll(saved);
+				mAdapter.notifyDataSetChanged();
 			}
 			break;
 
@@ -272,6 +278,12 @@ public class Sheb_qinqinhm2_activity extends PagingActivity<DeviceV2.PHB> implem
 			break;
 		}
 		super.nofityUpdate(requestCode, bean);
+	}
+
+	@Override
+	public void loadFaild(int requestCode, BaseBean bean) {
+		// A request that fails on the way is handled as a failing status.
+		nofityUpdate(requestCode, bean);
 	}
 
 }

@@ -107,7 +107,7 @@ public class Sheb_qinqinhm_activity extends PagingActivity<QINQING> implements O
 							 guanlianyhs.add(qinqinghao);
 						}
 						// The entry is already added locally before the request; a failed request
-						// leaves it in the list without saving it to the device info.
+						// puts the saved list back (nofityUpdate).
 						qinqinhao();
 						dlg.dismiss();
 					}else {
@@ -279,7 +279,7 @@ public class Sheb_qinqinhm_activity extends PagingActivity<QINQING> implements O
 		case 1:
 			UiUtils.shortM(bean.msg);
 			// Only on success is the list written back into the cached device info and the empty
-			// hint hidden.
+			// hint hidden; on failure the list shown goes back to the saved numbers.
 			if (bean.status == 1) {
 				if (ren.sos==null) {
 					ren.sos = new PeidaiRen.SOS();					
@@ -290,6 +290,13 @@ public class Sheb_qinqinhm_activity extends PagingActivity<QINQING> implements O
 					adapter.notifyDataSetChanged();
 				}
 				sheb_no_qinqinhao.setVisibility(View.GONE);
+			}else {
+				PeidaiRen saved = Config.getDeviceInfo(this);
+				guanlianyhs.clear();
+				if (saved.sos != null)
+					guanlianyhs.addAll(saved.sos.list);
+				defaultIndex = -1;
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		case 202:
@@ -298,5 +305,11 @@ public class Sheb_qinqinhm_activity extends PagingActivity<QINQING> implements O
 			break;
 		}
 		super.nofityUpdate(requestCode, bean);
+	}
+
+	@Override
+	public void loadFaild(int requestCode, BaseBean bean) {
+		// A request that fails on the way is handled as a failing status.
+		nofityUpdate(requestCode, bean);
 	}
 }

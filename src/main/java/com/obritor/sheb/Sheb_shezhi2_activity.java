@@ -176,7 +176,9 @@ public class Sheb_shezhi2_activity extends BaseActivity implements View.OnClickL
 				TextView ty6 = (TextView) windowy.findViewById(R.id.yl6);
 				ViewGroup filterLay = (ViewGroup) windowy.findViewById(R.id.filterLay);
 				// Only the stored values "0" to "6" get a highlighted level. Any other value
-				// leaves none selected until the user picks one.
+				// leaves none selected until the user picks one. str_yl starts again from the saved
+				// level, so a level picked in a cancelled dialog is not sent.
+				str_yl = ren.setting.getVOLUMO();
 				if (ren.setting.getVOLUMO().equals("0")) {
 					ty0.setBackground(getResources().getDrawable(R.drawable.person_tex_selec2));
 					ty0.setTextColor(getResources().getColor(R.color.white));
@@ -467,7 +469,7 @@ public class Sheb_shezhi2_activity extends BaseActivity implements View.OnClickL
 				break;
 			// The chosen volume is shown and persisted only when the server returns status 1. On
 			// any other status the stored setting keeps its old value, though str_yl keeps the new
-			// choice.
+			// choice until the dialog opens again.
 			case 2:
 				UiUtils.shortM(bean.msg);
 				if (bean.status == 1) {

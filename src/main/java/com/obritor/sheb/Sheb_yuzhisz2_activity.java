@@ -34,7 +34,7 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
     @ViewInject(R.id.tex_ks)
     TextView tex_ks;
     /**
-     * The start time defaults to 06:30 until the picker changes it. It seeds the picker and is
+     * The start time defaults to 06:30 until a picked time is confirmed. It seeds the picker and is
      * what baojing sends if the user never opens it.
      */
     int ks_hos = 6;
@@ -158,8 +158,8 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
                 baojing();
             }
         });
-        // Only batterySeekbar has this listener attached, so onStopTrackingTouch receives events
-        // from it here.
+        // Both seek bars report to onStopTrackingTouch, which tells them apart.
+        timeSeekbar.setOnSeekBarChangeListener(this);
         batterySeekbar.setOnSeekBarChangeListener(this);
     }
 
@@ -302,7 +302,7 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
         windows.setContentView(R.layout.dialog_shifen);
         TextView quxiao = (TextView) windows.findViewById(R.id.quxiao);
         TextView queren = (TextView) windows.findViewById(R.id.queren);
-        TimePicker shijian = (TimePicker) windows.findViewById(R.id.shijian);
+        final TimePicker shijian = (TimePicker) windows.findViewById(R.id.shijian);
         shijian.setIs24HourView(true);
         if (timeSlot == 0) {
             shijian.setCurrentHour(ks_hos);
@@ -311,24 +311,8 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
             shijian.setCurrentHour(js_hos);
             shijian.setCurrentMinute(js_mit);
         }
-        // The fields are overwritten on every wheel change, not on confirm. Cancelling the dialog
-        // therefore still keeps the picked time for the next baojing call, only the label is left
-        // unchanged.
-        shijian.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-
-            @Override
-            public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-                if (timeSlot == 0) {
-                    ks_hos = hourOfDay;
-                    ks_mit = minute;
-                } else if (timeSlot == 1) {
-                    js_hos = hourOfDay;
-                    js_mit = minute;
-                }
-
-            }
-        });
-
+        // The fields take the picked time only on confirm, so cancelling keeps the old time for
+        // the next baojing call as well as on the label.
         quxiao.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -344,6 +328,8 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 dlgs.dismiss();
                 if (timeSlot == 0) {
+                    ks_hos = shijian.getCurrentHour();
+                    ks_mit = shijian.getCurrentMinute();
                     // The four branches are mutually exclusive and show the time as HH:mm with
                     // zero padding. For example, 6 and 5 display as "06:05".
                     if (ks_hos < 10 && ks_mit < 10)
@@ -355,6 +341,8 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
                     if (ks_hos >= 10 && ks_mit >= 10)
                         tex_ks.setText(ks_hos + ":" + ks_mit);
                 } else if (timeSlot == 1) {
+                    js_hos = shijian.getCurrentHour();
+                    js_mit = shijian.getCurrentMinute();
                     if (js_hos < 10 && js_mit < 10)
                         tex_js.setText("0" + js_hos + ":" + "0" + js_mit);
                     if (js_hos >= 10 && js_mit < 10)

@@ -391,21 +391,8 @@ public class Sheb_yuzhisz_activity extends BaseActivity implements View.OnClickL
             shijian.setCurrentMinute(js_mit);
         }
 
-        // The picker writes into the ks or js fields on every change. Cancelling therefore keeps
-        // any values already picked; only the label is left unchanged.
-        shijian.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-            @Override
-            public void onTimeChanged(TimePicker arg0, int arg1, int arg2) {
-
-                if (timeTarget == 0) {
-                    ks_hos = arg1;
-                    ks_mit = arg2;
-                } else if (timeTarget == 1) {
-                    js_hos = arg1;
-                    js_mit = arg2;
-                }
-            }
-        });
+        // The ks or js fields take the picked time only on confirm; cancelling keeps the old
+        // time both on the label and for baojing.
         quxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -419,6 +406,8 @@ public class Sheb_yuzhisz_activity extends BaseActivity implements View.OnClickL
                 dlgs.dismiss();
                 // The hour and minute are zero-padded to two digits, so 7 and 5 show as "07:05".
                 if (timeTarget == 0) {
+                    ks_hos = shijian.getCurrentHour();
+                    ks_mit = shijian.getCurrentMinute();
                     if (ks_hos < 10 & ks_mit < 10) {
                         tex_ks.setText("0" + ks_hos + ":0" + ks_mit);
                     }
@@ -432,6 +421,8 @@ public class Sheb_yuzhisz_activity extends BaseActivity implements View.OnClickL
                         tex_ks.setText(ks_hos + ":" + ks_mit);
                     }
                 } else if (timeTarget == 1) {
+                    js_hos = shijian.getCurrentHour();
+                    js_mit = shijian.getCurrentMinute();
                     if (js_hos < 10 & js_mit < 10) {
                         tex_js.setText("0" + js_hos + ":0" + js_mit);
                     }
