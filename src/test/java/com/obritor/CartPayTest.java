@@ -23,6 +23,7 @@ import com.obritor.shop.PersonBalancePaidFragment;
 import com.obritor.shop.PersonBankPaidFragment;
 import com.obritor.shop.PersonTopLabActivity;
 import com.obritor.shop.ServerTimeAct;
+import com.obritor.shop.ShopCar;
 import com.obritor.support.uibase.FragmentLoaderActivity;
 import com.obritor.ui.WangzhanAct;
 import com.obritor.ui.login.LoginActivity;
@@ -139,6 +140,16 @@ public class CartPayTest extends AppTestBase {
         waitFor(() -> text(c, R.id.moneySum).equals("¥49.00"));
     }
 
+    /** A cart reply without data (here a login the server no longer knows) shows the empty cart. */
+    @Test
+    public void cartAnsweredWithoutDataShowsTheEmptyView() throws Exception {
+        signedIn();
+        addProduct("101", 1);
+        user.user_key = "expired";
+        FragmentLoaderActivity car = launch(FragmentLoaderActivity.class, new Intent().putExtra("fragment1", ShopCar.class));
+        waitFor(() -> shown(car.findViewById(R.id.wushuju_liner)));
+    }
+
     /** Taps tomorrow (yyyy-MM-dd) in the calendar, in the next month when it is the 1st. */
     static void tapDay(ServerTimeAct a, String day) {
         GridView g = a.findViewById(R.id.calenderView);
@@ -204,6 +215,25 @@ public class CartPayTest extends AppTestBase {
         click(edit, R.id.submit);
         waitToast("修改成功");
         assertEquals(2, cart.get(0).get("num"));
+    }
+
+    /** A cart line whose row price does not divide evenly by its count still totals; months step from the 31st. */
+    @Test
+    public void appointmentTotalsAnUnevenRowAndStepsMonthsFromThe31st() throws Exception {
+        signedIn();
+        String cart = post("AppUserCommon/Cart/api_user_cart_add", "goods_id", "203", "type", "1", "status", "1", "vins_no", vins,
+                "server_list", "[{\"n\":\"3\",\"t\":\"2030-01-02 09:00\",\"p\":\"10\"}]").getAsString();
+        ServerTimeAct st = launch(ServerTimeAct.class, new Intent().putExtra("product", new Home.PRODUCT("203")).putExtra("cart_id", cart));
+        waitFor(() -> ((ListView) st.findViewById(R.id.list)).getAdapter().getCount() == 1);
+        assertEquals("¥3.33", text(st, R.id.buy_total));
+
+        java.lang.reflect.Field f = ServerTimeAct.class.getDeclaredField("cal");
+        f.setAccessible(true);
+        ((Calendar) f.get(st)).set(2030, Calendar.JANUARY, 31); // the screen opened on 31 January
+        click(st, R.id.next_month);
+        assertEquals("2030年2月", text(st, R.id.text_date));
+        click(st, R.id.next_month);
+        assertEquals("2030年3月", text(st, R.id.text_date));
     }
 
     @Test
@@ -316,6 +346,11 @@ public class CartPayTest extends AppTestBase {
         in(pay, PersonBankPaidFragment.class, R.id.pay_method).performClick();
         ShadowActivity.IntentForResult r = forResult(pay);
         FragmentLoaderActivity m = launch(FragmentLoaderActivity.class, new Intent(r.intent));
+        ((ListView) m.findViewById(R.id.listview)).performItemClick(null, 0, 0); // 微信支付, the first row
+        assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode()); // not the code of backing out
+        in(pay, PersonBankPaidFragment.class, R.id.pay_method).performClick();
+        r = forResult(pay);
+        m = launch(FragmentLoaderActivity.class, new Intent(r.intent));
         ((ListView) m.findViewById(R.id.listview)).performItemClick(null, 1, 1); // 支付宝
         answer(pay, r, m);
         assertEquals("支付宝", txt(in(pay, PersonBankPaidFragment.class, R.id.method_name)));

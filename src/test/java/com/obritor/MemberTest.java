@@ -28,6 +28,7 @@ import standin.StandIn;
 import standin.Users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +204,13 @@ public class MemberTest extends MemberTestBase {
         click(y, R.id.weixin_zhifu_liner);
         assertEquals("充值金额不能低于0.01元", toast());
         type(y, R.id.czjine, "50");
+        settle();
+        String key = user.user_key;
+        user.user_key = "expired"; // a refused top-up shows the server's message and opens no payment
+        click(y, R.id.weixin_zhifu_liner);
+        waitToast("请先登录");
+        assertNull(shadowOf(y).getNextStartedActivity());
+        user.user_key = key;
         click(y, R.id.weixin_zhifu_liner);
         Intent[] it = new Intent[1];
         waitFor(() -> (it[0] = shadowOf(y).getNextStartedActivity()) != null);

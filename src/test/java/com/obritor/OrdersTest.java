@@ -1,12 +1,15 @@
 package com.obritor;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.obritor.base.ApiInterface;
 import com.obritor.shengminghuan.R;
+import com.obritor.shop.DetailsAct;
 import com.obritor.shop.PersonTopLabActivity;
 import com.obritor.support.uibase.BaseActivity;
 import com.obritor.wz_geren.*;
@@ -17,6 +20,7 @@ import standin.Shop;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14 (H1-H6): the member's orders and after-sales, from the shop shell's 我的 tab. */
@@ -95,6 +99,49 @@ public class OrdersTest extends MemberTestBase {
         dialog(R.id.support_confirm_ok);
         waitFor(() -> status(refund) == 20);
         assertEquals(refund, StandIn.get().last("api_user_service_refund_cancel").p("order_id"));
+    }
+
+    /** H1: a page shorter than a full one ends paging: pulling up again asks for no further page. */
+    @Test
+    public void pullingUpPastTheLastPageStops() {
+        account("1");
+        order(false, false);
+        WZ_geren_dingdan_Activity a = entry(shell(), R.id.lin_me_qbdd, WZ_geren_dingdan_Activity.class);
+        ListView fw = tab(a, WZ_geren_dingdanfw_Fragment.class);
+        waitFor(() -> rows(fw) == 1);
+        settle(); // the tab loads twice
+        View pull = frag(a, WZ_geren_dingdanfw_Fragment.class).getView().findViewById(R.id.list);
+        pullUp(pull);
+        waitToast("没有更多啦~");
+        StandIn.Req end = StandIn.get().last("api_user_order_server_lists");
+        assertEquals("2", end.p("p"));
+        pullUp(pull);
+        settle();
+        assertSame(end, StandIn.get().last("api_user_order_server_lists"));
+    }
+
+    /** A finger drawn up over the view, as a user pulls a list up at its end. */
+    static void pullUp(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 250, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 100, 0));
+        idle();
+    }
+
+    /** H3, H4: when the order's details fail to load, the picture still opens the service's details. */
+    @Test
+    public void failedDetailsLeaveThePictureWorking() {
+        account("1");
+        waitFor(login(new Intent().putExtra("isReLogin", true))::isFinishing);
+        for (Class<? extends BaseActivity> c : java.util.Arrays.asList(WZ_geren_dingdanquer_Activity.class, WZ_geren_dingdanpingj_Activity.class)) {
+            BaseActivity s = launch(c, new Intent().putExtra("Order_id", "0").putExtra("Type", "服务") // an order the server no longer has
+                    .putExtra("Detail", c == WZ_geren_dingdanquer_Activity.class ? ApiInterface.ORDERRECEIPT_VIEW2 : ApiInterface.PRODUCT_INFO2));
+            settle();
+            click(s, R.id.img_path);
+            next(s, DetailsAct.class);
+        }
     }
 
     /** H3: a shipped order is confirmed with the trade password; a wrong one is refused. */

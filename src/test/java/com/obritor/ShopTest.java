@@ -29,6 +29,7 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,13 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> text(d, R.id.title).equals("守护手环 S1"));
         assertFalse(shown(d.findViewById(R.id.addShopcar)));
         assertTrue(shown(d.findViewById(R.id.no_pingjia)));
+        click(d, R.id.buy);
+        String key = user.user_key;
+        user.user_key = "expired"; // a refused cart add shows the server's message and opens no order
+        dialog(R.id.buy_now);
+        waitToast("请先登录");
+        assertNull(shadowOf(d).getNextStartedActivity());
+        user.user_key = key;
         click(d, R.id.buy);
         dialog(R.id.plus);
         dialog(R.id.buy_now);

@@ -149,7 +149,11 @@ public class DetailsAct extends PagingActivity<ServiceDetails.comment_data> {
                 break;
             case 2:
                 // Request 2 is the cart add from buyProduct; its data is the new cart id, sent
-                // both alone and as a one-element JSON array.
+                // both alone and as a one-element JSON array. A failure shows the server's message.
+                if (info.status != 1) {
+                    UiUtils.shortM(info);
+                    break;
+                }
                 final String id = (String) info.Data();
                 Intent intent = new Intent(that, ConfimIndentAct.class);
                 // Type 1 is set only when the screen was opened without a product, matching the

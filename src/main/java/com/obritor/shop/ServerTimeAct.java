@@ -381,14 +381,15 @@ public class ServerTimeAct extends BaseActivity implements OnItemClickListener, 
 
     @Click(R.id.pre_month)
     public void pre_month(View view) {
-        // Calendar's lenient mode rolls a month of -1 or 12 into the next or previous year.
-        cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+        // Calendar.add rolls into the previous year and keeps the day within the new month, so
+        // the 31st does not spill over into the month after.
+        cal.add(Calendar.MONTH, -1);
         changeMonth();
     }
 
     @Click(R.id.next_month)
     public void next_month(View view) {
-        cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+        cal.add(Calendar.MONTH, 1);
         changeMonth();
     }
 
@@ -663,10 +664,9 @@ public class ServerTimeAct extends BaseActivity implements OnItemClickListener, 
             if (app.date == null)
                 app.dosome2();
             num += app.num;
-            // The row's price is divided by its num and then summed. BigDecimal.divide throws
-            // ArithmeticException if num is 0 or the quotient does not end, for example 10 divided
-            // by 3.
-            decimal = decimal.add(new BigDecimal(app.price).divide(new BigDecimal(app.num)));
+            // The row's price is divided by its num, rounded to the cent (10 divided by 3 gives
+            // 3.33), and then summed. A num of 0 still throws ArithmeticException.
+            decimal = decimal.add(new BigDecimal(app.price).divide(new BigDecimal(app.num), 2, BigDecimal.ROUND_HALF_UP));
         }
         // The //#FFFF0000…// markers around the count are left as they are, for the text view's
         // own color markup.

@@ -95,8 +95,8 @@ public class ShopCar extends PagingFragment<ShopCarItem> {
                     liner_04.setVisibility(View.GONE);
                 }
 
-                // data is dereferenced here even when the check above found it null.
-                setDataToView(data.getList(), (AdapterView) pull_list.getRefreshableView());
+                // A reply without data, such as an empty cart, empties the list.
+                setDataToView(data == null ? null : data.getList(), (AdapterView) pull_list.getRefreshableView());
                 pull_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 calMoney();
                 break;

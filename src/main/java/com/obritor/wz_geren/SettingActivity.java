@@ -269,10 +269,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			});
 			break;
 		case R.id.toggleButton1:
-			// Without a bound device, the switch is forced back to checked and nothing is saved.
+			// Without a bound device, the tap is undone and nothing is saved.
 			if(!Config.getLoginInfo().hasDevice()){
 				UiUtils.shortM("未绑定设备,设置无效");
-				toggleButton1.setChecked(true);
+				toggleButton1.setChecked(!toggleButton1.isChecked());
 				return;
 			}
 			// The switch state is read after the click has already toggled it. Checked is stored

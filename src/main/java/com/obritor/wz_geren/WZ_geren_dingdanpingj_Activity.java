@@ -96,10 +96,10 @@ public class WZ_geren_dingdanpingj_Activity extends PagingActivity<Geren_wz_ddti
     public void nofityUpdate(int requestCode, BaseBean bean) {
         switch (requestCode) {
             case 1:
-                // The bean is stored before the status check, so on failure geren_dds holds
-                // whatever Data() returned.
-                geren_dds = (Geren_wz_ddxq) bean.Data();
+                // Only a good reply replaces geren_dds, so on failure the image tap still reads the
+                // empty bean.
                 if (bean.status == 1) {
+                    geren_dds = (Geren_wz_ddxq) bean.Data();
                     goods_title.setText(geren_dds.getProduct_title());
                     // For example, price 30 and number 2 show "￥30X2".
                     goods_price.setText("￥" + geren_dds.getOrder_price()

@@ -96,9 +96,10 @@ public class WZ_geren_dingdanquer_Activity extends PagingActivity<Geren_wz_ddtim
     public void nofityUpdate(int requestCode, BaseBean bean) {
         switch (requestCode) {
             case 1:
-                // Assigned before the status check, as in the review screen.
-                geren_dds = (Geren_wz_ddxq) bean.Data();
+                // Only a good reply replaces geren_dds, so on failure the image tap still reads the
+                // empty bean.
                 if (bean.status == 1) {
+                    geren_dds = (Geren_wz_ddxq) bean.Data();
                     order_num.setText(geren_dds.getOrder_num());
                     status_text.setText(geren_dds.getStatus_text());
                     goods_title.setText(geren_dds.getGoods_title());

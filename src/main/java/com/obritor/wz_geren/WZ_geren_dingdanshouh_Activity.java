@@ -100,10 +100,10 @@ public class WZ_geren_dingdanshouh_Activity extends PagingActivity<Geren_wz_ddti
     public void nofityUpdate(int requestCode, BaseBean bean) {
         switch (requestCode) {
             case 0x01:
-                // The cast runs before the status check, so geren_dds may be replaced by a failed
-                // response's data.
-                geren_dds = (Geren_wz_ddxq) bean.Data();
+                // Only a good reply replaces geren_dds, so on failure the image tap still reads the
+                // empty bean.
                 if (bean.status == 1) {
+                    geren_dds = (Geren_wz_ddxq) bean.Data();
                     goods_title.setText(geren_dds.getGoods_title());
                     goods_price.setText("￥" + geren_dds.getPrice() + "X" + geren_dds.getNum());
                     goods_center.setText("总金额:￥" + geren_dds.getMoney());

@@ -83,8 +83,10 @@ public class WZ_geren_dingdanxq_Activity extends PagingActivity<Geren_wz_ddtime>
     public void nofityUpdate(int requestCode, BaseBean bean) {
         switch (requestCode) {
             case 0x01:
-                geren_dds = (Geren_wz_ddxq) bean.Data();
+                // Only a good reply replaces geren_dds, so on failure the image tap still reads the
+                // empty bean.
                 if (bean.status == 1) {
+                    geren_dds = (Geren_wz_ddxq) bean.Data();
                     username.setText(geren_dds.getUsername());
                     telephone.setText(geren_dds.getTelephone());
                     address.setText(geren_dds.getAddress());

@@ -299,6 +299,7 @@ public class WZ_geren_qianbao_yuetx_Activity extends BaseActivity implements Vie
             jymima.setFocusableInTouchMode(true);
             jymima.setHint("请输入支付密码");
             bt.setText("提交");
+            wjmima.setVisibility(View.VISIBLE);
         }
         super.onResume();
     }
@@ -356,6 +357,11 @@ public class WZ_geren_qianbao_yuetx_Activity extends BaseActivity implements Vie
                 break;
             case 4:
                 Logger.E("===>  " + msg.Data());
+                // A rejected top-up shows the server's message instead of opening the payment.
+                if (msg.status != 1) {
+                    UiUtils.shortM(msg);
+                    break;
+                }
 
                 Intent intent = new Intent();
                 String packageName = that.getPackageName();

@@ -266,4 +266,11 @@ public class WZ_geren_ziliaosz_Activity extends PagingActivity implements
 	public BaseAdapter getAdapter(List mData) {
 		return null;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }

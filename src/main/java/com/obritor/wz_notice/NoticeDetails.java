@@ -82,9 +82,9 @@ public class NoticeDetails extends BaseActivity {
 					pre.setText("上一篇: "+ details.pre_title);
 					next.setText("下一篇: "+ details.next_title);
 					title.setText(details.title);
-					// The charset is given in the MIME type so non-ASCII article text renders as
-					// UTF-8.
-					web_content.loadData(details.content, "text/html; charset=UTF-8", null);
+					// Loaded as it is, in UTF-8, so '#' and '%' in the article are not read as URL
+					// escapes.
+					web_content.loadDataWithBaseURL(null, details.content, "text/html", "UTF-8", null);
 					Logger.E(details.content);
 				}
 				break;

@@ -101,11 +101,13 @@ public abstract class PagingActivity<T> extends BaseActivity implements PullToRe
 				this.mData.addAll(mData);
 			mAdapter.notifyDataSetChanged();
 		}
-		// Without a pull view, nothing else happens; the "no more" toast shows only after page 1.
+		// Without a pull view, nothing else happens. A short page leaves only the pull down; the
+		// "no more" toast shows only after page 1.
 		if (canLoad(mData) || pullListView == null) {
 			if (pullListView != null)
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
+			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			if(curPage>1)UiUtils.shortM("没有更多啦~");
 		}
 	}

@@ -110,11 +110,13 @@ public abstract class PagingFragment<T> extends BaseFragment implements PullToRe
 			mAdapter.notifyDataSetChanged();
 		}
 
-		// With no pull view there is nothing to toggle; the "no more" toast is skipped on page 1.
+		// With no pull view there is nothing to toggle. A short page leaves only the pull down;
+		// the "no more" toast is skipped on page 1.
 		if (canLoad(mData) || pullListView == null) {
 			if (pullListView != null)
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
+			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			if(curPage>1)UiUtils.shortM("没有更多啦~");
 		}
 	}

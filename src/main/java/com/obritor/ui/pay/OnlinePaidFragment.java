@@ -1,5 +1,6 @@
 package com.obritor.ui.pay;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,9 +68,9 @@ public class OnlinePaidFragment extends BaseFragment {
         // Concatenating with "" turns a null name into the text "null" rather than putting a null
         // extra.
         intent.putExtra("PAY_METHOD_NAME", pays[pos].name + "");
-        // The position is passed both as the result code and as the PAY_METHOD extra, so the
-        // caller can read either.
-        mAct.setResult(pos, intent);
+        // The position goes in the PAY_METHOD extra; RESULT_OK tells a pick, the first row's
+        // included, apart from backing out.
+        mAct.setResult(Activity.RESULT_OK, intent);
         finish();
     }
 }
