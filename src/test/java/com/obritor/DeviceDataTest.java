@@ -1,6 +1,7 @@
 package com.obritor;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.webkit.WebView;
 
 import com.amap.api.maps.MapView;
@@ -9,6 +10,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.db.chart.model.ChartSet;
 import com.db.chart.view.BarChartView;
+import com.obritor.base.DataSync;
 import com.obritor.base.MyApplication;
 import com.obritor.base.MyDB;
 import com.obritor.bean.Instruction;
@@ -26,6 +28,7 @@ import com.obritor.ui.WangzhanAct;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.Device;
 import standin.StandIn;
@@ -120,6 +124,17 @@ public class DeviceDataTest extends AppTestBase {
 
     static boolean near(LatLng p, double lat, double lng) { return Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lng) < 1e-4; }
 
+    /** How many listeners of the class DataSync keeps for the code. */
+    @SuppressWarnings("unchecked")
+    static int listening(int code, Class<?> c) throws Exception {
+        Field f = DataSync.class.getDeclaredField("lins");
+        f.setAccessible(true);
+        Set<Object> set = ((SparseArray<Set<Object>>) f.get(null)).get(code);
+        int n = 0;
+        if (set != null) for (Object o : set) if (c.isInstance(o)) n++;
+        return n;
+    }
+
     /** B1 and B6: the 心率 page draws the stored readings, and its figure follows the device status polled every 5 s. */
     @Test
     public void heartRateTabDrawsFedReadingsAndFollowsTheDeviceState() {
@@ -188,15 +203,19 @@ public class DeviceDataTest extends AppTestBase {
         return w;
     }
 
-    /** B5, B6 and B2 on a v2 device: the device home shows the polled status and opens the data pages; 立即定位 takes the v2 path. */
+    /** B5, B6 and B2 on a v2 device: the device home shows the polled status and opens the data pages; 立即定位 takes the v2 path;
+     *  closed screens leave no listener behind. */
     @Test
-    public void deviceHomeShowsStatusAndOpensTheDataPagesOfAV2Device() {
+    public void deviceHomeShowsStatusAndOpensTheDataPagesOfAV2Device() throws Exception {
         account("2");
         Device.feedStatus(vins, 1);
         Device.feedTrack(vins, 31.2, 121.4, today("06:00:00"));
         MainActivity main = login();
         runFor(6); // the main screen shows the status first
-        WangzhanAct w = deviceHome(main);
+        main.performClick(3);
+        ActivityController<WangzhanAct> shell = MemberTestBase.open(main, WangzhanAct.class);
+        WangzhanAct w = shell.get();
+        click(w, R.id.layout3);
         frag(w, SheBeiFrag.class);
         waitFor(() -> text(w, R.id.tv_status).equals("设备已佩戴"));
         assertEquals("计步", text(w, R.id.lab_3));
@@ -207,7 +226,8 @@ public class DeviceDataTest extends AppTestBase {
         click(w, R.id.item6);
         assertEquals(Sheb_shezhi2_activity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
         click(w, R.id.item2);
-        SheBeiDataAct data = next(w, SheBeiDataAct.class);
+        ActivityController<SheBeiDataAct> page = MemberTestBase.open(w, SheBeiDataAct.class);
+        SheBeiDataAct data = page.get();
         assertTrue(data.findViewById(R.id.record_work_lay).isShown());
         frag(data, TrackFragment.class);
         MapView map = data.findViewById(R.id.map);
@@ -217,21 +237,29 @@ public class DeviceDataTest extends AppTestBase {
         click(data, R.id.getLoca);
         waitToast("定位指令已发送");
         assertEquals(vins, StandIn.get().last("/App/AppDeviceV2/package/load_package_25").p("vins_no"));
+
+        page.pause().stop().destroy();
+        shell.pause().stop().destroy();
+        assertEquals(0, listening(104, TrackFragment.class));
+        assertEquals(0, listening(106, SheBeiFrag.class));
     }
 
-    /** B3: steps (107) per half hour in the bars, calories (108) in the day's totals; a reading sent twice counts once. */
+    /** B3: steps (107) per half hour in the bars, calories (108) in the day's totals; a reading sent twice counts once,
+     *  one on a half-hour boundary in the later bar only; the closed page leaves no listener behind. */
     @Test
-    public void stepRecordShowsStepsPerHalfHourAndTheDaysTotals() {
+    public void stepRecordShowsStepsPerHalfHourAndTheDaysTotals() throws Exception {
         account("2");
         Device.feedSteps(vins, 100, 80, 0, today("08:05:00"));
         Device.feedSteps(vins, 50, 79, 0, today("08:20:00"));
         Device.feedSteps(vins, 100, 80, 0, today("08:05:00"));
         Device.feedSteps(vins, 200, 78, 0, today("09:40:00"));
+        Device.feedSteps(vins, 25, 78, 0, today("08:30:00"));
         Device.feedCalories(vins, "0.8", "12", "30.5", 150, today("08:30:00"));
         Device.feedCalories(vins, "1.3", "15", "40.2", 200, today("10:00:00"));
         WangzhanAct w = deviceHome(login());
         click(w, R.id.item3);
-        SheBeiDataAct data = next(w, SheBeiDataAct.class);
+        ActivityController<SheBeiDataAct> page = MemberTestBase.open(w, SheBeiDataAct.class);
+        SheBeiDataAct data = page.get();
         frag(data, WorkRecordFrag.class);
         BarChartView chart = data.findViewById(R.id.barchartView);
         waitFor(() -> text(data, R.id.tv_calorie).equals("70.7 KCal"));
@@ -239,9 +267,11 @@ public class DeviceDataTest extends AppTestBase {
         ChartSet bars = chart.getData().get(0);
         assertEquals(49, bars.size());
         assertEquals(150, bars.getValue(16), 0);
-        assertEquals(0, bars.getValue(17), 0);
+        assertEquals(25, bars.getValue(17), 0);
         assertEquals("350", text(data, R.id.tv_work_num));
         assertEquals("2.1 KM", text(data, R.id.tv_mileage));
+        page.pause().stop().destroy();
+        assertEquals(0, listening(107, WorkRecordFrag.class) + listening(108, WorkRecordFrag.class));
     }
 
     /** B6: request_set's intervals replace DataSync's 20 s default, so a reading fed later arrives within one interval. */

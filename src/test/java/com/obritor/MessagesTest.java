@@ -214,5 +214,6 @@ public class MessagesTest extends AppTestBase {
         assertTrue(shown(frag(wz, DeviceMessageFrag.class).getView()));
         MainActivity main2 = launch(MainActivity.class, new Intent().putExtra("_data", data(notes().get(0))));
         assertEquals(data(notes().get(0)).title, text(next(main2, MessageDetailsAct.class), R.id.details_title));
+        assertTrue(launch(MessageDetailsAct.class).isFinishing()); // started without a message, the details screen closes
     }
 }

@@ -133,6 +133,12 @@ public class SheBeiFrag extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		DataSync.unregistUpdate(this, 106);
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void onBack() {
 		show(that);
 	}

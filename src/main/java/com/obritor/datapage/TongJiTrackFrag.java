@@ -163,15 +163,14 @@ public class TongJiTrackFrag extends BaseFragment implements View.OnClickListene
                 // Month is set after day 1 so the rollover from a long month cannot skip a month;
                 // in January, month -1 rolls back to December of the previous year.
                 temp.set(Calendar.MONTH, date.get(Calendar.MONTH) - 1);
-                String time1 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd HH:mm:ss");
-                // Day 30 is used as the end, at the current clock time, so the range does not
-                // always cover the whole month.
-                temp.set(Calendar.DAY_OF_MONTH, 30);
-                String time2 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd HH:mm:ss");
-                queryCond += " AND add_time BETWEEN '" + time1 + "' AND '" + time2 + "'";
+                String time1 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd 00:00:00");
+                // Last month ends where this month starts, at 00:00:00 on its 1st.
+                temp.add(Calendar.MONTH, 1);
+                String time2 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd 00:00:00");
+                queryCond += " AND add_time>='" + time1 + "' AND add_time<'" + time2 + "'";
             } else {  //本月
                 temp.set(Calendar.DAY_OF_MONTH, 1);
-                queryCond += " AND add_time>'" + DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd HH:mm:ss") + "'";
+                queryCond += " AND add_time>='" + DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd 00:00:00") + "'";
             }
         } else if (currentClick == 1) { //日
             // The gallery lists days 1..today with today last, so cur counts back from today; for
@@ -188,18 +187,17 @@ public class TongJiTrackFrag extends BaseFragment implements View.OnClickListene
             queryCond += " AND add_time BETWEEN '" + time1 + "' AND '" + time2 + "'";
         } else if (currentClick == 2) {
             if (position == 0) {  //上周
-                // DAY_OF_WEEK runs 1 (Sunday) to 7, so this is the day before the current week's
-                // Sunday; on a Wednesday the 10th (value 4) it gives the 6th.
-                temp.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_WEEK));
-                String time2 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd HH:mm:ss");
-                // Last week ends at the point set above and starts 7 days before today, at the
-                // current clock time.
-                temp.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH) - 7);
-                String time1 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd HH:mm:ss");
-                queryCond += " AND add_time BETWEEN '" + time1 + "' AND '" + time2 + "'";
+                // DAY_OF_WEEK runs 1 (Sunday) to 7, so this is the current week's Sunday; on a
+                // Wednesday the 10th (value 4) it gives the 7th.
+                temp.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_WEEK) + 1);
+                String time2 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd 00:00:00");
+                // Last week runs from 00:00:00 on the Sunday 7 days before up to that Sunday.
+                temp.add(Calendar.DAY_OF_MONTH, -7);
+                String time1 = DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd 00:00:00");
+                queryCond += " AND add_time>='" + time1 + "' AND add_time<'" + time2 + "'";
             } else {  //本周
-                temp.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_WEEK));
-                queryCond += " AND add_time>'" + DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd HH:mm:ss") + "'";
+                temp.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_WEEK) + 1);
+                queryCond += " AND add_time>='" + DateUtil.getStringByFormat(temp.getTime(), "yyyy-MM-dd 00:00:00") + "'";
             }
         }
 

@@ -141,7 +141,9 @@ public class TongjiHeart extends BaseFragment {
 
         web.getSettings().setTextZoom(100);
         db.startReadableDatabase();
-        // With no requested month, only days 1..today of the current month are counted.
+        // With no requested month, only days 1..today of the current month are counted; the date
+        // starts from now, not from the month shown last.
+        date = Calendar.getInstance();
         int day = date.get(Calendar.DAY_OF_MONTH);
         if (year != null && month != null) {
             // Day is set to 1 before the month changes, so a day 31 cannot push the date into the
@@ -171,8 +173,9 @@ public class TongjiHeart extends BaseFragment {
                     rates.add(new double[4]);
                 }
             }
-            db.closeDatabase();
         } catch (Exception e) {
+        } finally {
+            db.closeDatabase();
         }
 
         if (!EmptyDeal.isEmpy(infos)) {

@@ -31,6 +31,7 @@ import com.db.orm.dao.AbDBDaoImpl;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -71,12 +72,12 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 					"日均消耗 //#f97c06 %skcal", "日均时长 //#f97c06 %smin" } };
 
 	/**
-	 * Averages are rounded to one decimal in SQL. A period with no rows yields NULL columns, which
-	 * calAvg turns into "0".
+	 * Averages are rounded to one decimal in SQL. The period includes its start and excludes its
+	 * end. A period with no rows yields NULL columns, which calAvg turns into "0".
 	 */
 	String avg_value = "SELECT round(avg(walk),1) avg_walk,round(avg(cal),1)" +
 			" avg_cal,round(avg(step),1) avg_step,round(avg(walk_time),1)" +
-			" avg_time FROM walkcal WHERE add_time BETWEEN ? AND ? AND vins_no=? ";
+			" avg_time FROM walkcal WHERE add_time >= ? AND add_time < ? AND vins_no=? ";
 	/**
 	 * Distance and calories are rounded to one decimal, but steps and time are summed unrounded.
 	 */
@@ -137,15 +138,16 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 		case R.id.layout1:// 月
 			temps = new ArrayList<DateBean>();
 			date = Calendar.getInstance();
-			// Each bean's other holds a step query. The add_time bound is formatted in for the
-			// period. The three ? are bound per 3-hour slot in queryWalkForPeriod.
+			// Each bean's other holds a step query. The add_time bounds are formatted in for the
+			// period, from 00:00:00 on its first day. The three ? are bound per 3-hour slot in
+			// queryWalkForPeriod.
 			date.set(Calendar.DATE, 1);
 			DateBean bean = new DateBean(date, "本月");
 			// 本月
 			bean.other = String
 					.format("select SUM(step) sum_step from (select * FROM walk WHERE add_time >= '%s')  where _time BETWEEN ? AND ? AND vins_no=?",
 							DateUtil.getStringByFormat(date.getTime(),
-									"yyyy-MM-dd HH:mm:ss"));
+									"yyyy-MM-dd 00:00:00"));
 			temps.add(bean);
 
 			// In January the month becomes -1, and lenient Calendar rolls it to December of the
@@ -153,11 +155,12 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 			date.set(Calendar.MONTH, date.get(Calendar.MONTH) - 1);
 			bean = new DateBean(date, "上月");
 			start_time = DateUtil.getStringByFormat(date.getTime(),
-					"yyyy-MM-dd HH:mm:ss");
-			date.set(Calendar.DATE, 30);
+					"yyyy-MM-dd 00:00:00");
+			// The previous month ends where this month starts, on its 1st.
+			date.set(Calendar.MONTH, date.get(Calendar.MONTH) + 1);
 			end_time = DateUtil.getStringByFormat(date.getTime(),
-					"yyyy-MM-dd HH:mm:ss");
-			bean.other = String.format("select SUM(step) sum_step from (select * FROM walk WHERE add_time BETWEEN  '%s' AND '%s')  where _time BETWEEN ? AND ? AND vins_no=?",
+					"yyyy-MM-dd 00:00:00");
+			bean.other = String.format("select SUM(step) sum_step from (select * FROM walk WHERE add_time >= '%s' AND add_time < '%s')  where _time BETWEEN ? AND ? AND vins_no=?",
 					start_time, end_time);
 			// Previous month goes first, so position 0 is the older period and the last position
 			// is the current one. calAvg relies on this order.
@@ -198,21 +201,22 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 		case R.id.layout3:// 周
 			temps = new ArrayList<DateBean>();
 			date = Calendar.getInstance();
-			// DAY_OF_WEEK is 1 for Sunday. On Wednesday the 10th (value 4) this gives the 6th.
-			// Results of zero or below roll back into the previous month.
+			// DAY_OF_WEEK is 1 for Sunday, so this is the Sunday that starts the week. On Wednesday
+			// the 10th (value 4) this gives the 7th. Results of zero or below roll back into the
+			// previous month. The week runs from 00:00:00 on that Sunday.
 			date.set(Calendar.DATE,
-					date.get(Calendar.DATE) - date.get(Calendar.DAY_OF_WEEK));
+					date.get(Calendar.DATE) - date.get(Calendar.DAY_OF_WEEK) + 1);
 			end_time = DateUtil.getStringByFormat(date.getTime(),
-					"yyyy-MM-dd HH:mm:ss");
+					"yyyy-MM-dd 00:00:00");
 
 			DateBean temp1 = new DateBean(date, "本周");
-			temp1.other = String.format("select SUM(step) sum_step from (select * FROM walk WHERE add_time >  '%s' )  where _time BETWEEN ? AND ? AND vins_no=?", end_time);
+			temp1.other = String.format("select SUM(step) sum_step from (select * FROM walk WHERE add_time >=  '%s' )  where _time BETWEEN ? AND ? AND vins_no=?", end_time);
 			date.set(Calendar.DATE, date.get(Calendar.DATE) - 7);
 
 			DateBean temp2 = new DateBean(date, "上周");
 			start_time = DateUtil.getStringByFormat(date.getTime(),
-					"yyyy-MM-dd HH:mm:ss");
-			temp2.other = String.format("select SUM(step) sum_step from (select * FROM walk WHERE add_time BETWEEN  '%s' AND '%s')  where _time BETWEEN ? AND ? AND vins_no=?", start_time,
+					"yyyy-MM-dd 00:00:00");
+			temp2.other = String.format("select SUM(step) sum_step from (select * FROM walk WHERE add_time >= '%s' AND add_time < '%s')  where _time BETWEEN ? AND ? AND vins_no=?", start_time,
 					end_time);
 
 			// Last week first, then this week, so position 0 means the previous week in calAvg.
@@ -295,7 +299,9 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 			}
 			start_time = DateUtil.getStringByFormat(date.getTime(), "HH:mm:ss");
 			date.add(Calendar.HOUR_OF_DAY, 3);
-			end_time = i == 7 ? "23:59:59" : DateUtil.getStringByFormat(date.getTime(), "HH:mm:ss");
+			// A slot ends one second before the next one starts, so a record on a boundary is
+			// counted once, and the last slot ends at 23:59:59.
+			end_time = DateUtil.getStringByFormat(new Date(date.getTimeInMillis() - 1000), "HH:mm:ss");
 			Logger.C("SQL", queryStr + "  " + start_time + " " + end_time);
 			List<Map<String, String>> result = db.queryMapList(queryStr,
 					new String[] { start_time, end_time,
@@ -329,25 +335,26 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 		case 0:// 日均
 			date = Calendar.getInstance();
 			date.set(Calendar.DATE, 1);
-			// Position 0 is the previous month, matching the order built in onClick. Otherwise the
-			// range runs from the 1st of this month to the 1st of next month.
+			// Position 0 is the previous month, matching the order built in onClick, up to the 1st
+			// of this month. Otherwise the range runs from the 1st of this month to the 1st of next
+			// month. Both start at 00:00:00.
 			if (position == 0) {
 				date.set(Calendar.MONTH, date.get(Calendar.MONTH) - 1);
 				start_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
-				date.set(Calendar.DATE, 30);
+						"yyyy-MM-dd 00:00:00");
+				date.set(Calendar.MONTH, date.get(Calendar.MONTH) + 1);
 				end_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd 00:00:00");
 
 				result = db.queryMapList(avg_value, new String[] { start_time,
 						end_time, Config.getLoginInfo().getVins_no() });
 
 			} else {
 				start_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd 00:00:00");
 				date.set(Calendar.MONTH, date.get(Calendar.MONTH) + 1);
 				end_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd 00:00:00");
 				result = db.queryMapList(avg_value, new String[] { start_time,
 						end_time, Config.getLoginInfo().getVins_no() });
 			}
@@ -379,19 +386,19 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 			}
 			break;
 		case 2:// 周均
-			// Position 0 covers the 7 days before this week's start point. Otherwise it covers the
-			// 7 days from that point onward.
+			// Position 0 covers the 7 days before this week's Sunday. Otherwise it covers the 7
+			// days from that Sunday onward. Both start at 00:00:00.
 			if (position == 0) {
 				date = Calendar.getInstance();
 				date.set(Calendar.DATE,
 						date.get(Calendar.DATE)
-								- date.get(Calendar.DAY_OF_WEEK));
+								- date.get(Calendar.DAY_OF_WEEK) + 1);
 				end_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd 00:00:00");
 
 				date.set(Calendar.DATE, date.get(Calendar.DATE) - 7);
 				start_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd 00:00:00");
 
 				result = db.queryMapList(avg_value, new String[] { start_time,
 						end_time, Config.getLoginInfo().getVins_no() });
@@ -401,13 +408,13 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 				date = Calendar.getInstance();
 				date.set(Calendar.DATE,
 						date.get(Calendar.DATE)
-								- date.get(Calendar.DAY_OF_WEEK));
+								- date.get(Calendar.DAY_OF_WEEK) + 1);
 				start_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd 00:00:00");
 
 				date.set(Calendar.DATE, date.get(Calendar.DATE) + 7);
 				end_time = DateUtil.getStringByFormat(date.getTime(),
-						"yyyy-MM-dd HH:mm:ss");
+						"yyyy-MM-dd 00:00:00");
 
 				result = db.queryMapList(avg_value, new String[] { start_time,
 						end_time, Config.getLoginInfo().getVins_no() });
@@ -425,6 +432,7 @@ public class TongjiWalk extends BaseFragment implements View.OnClickListener {
 		default:
 			break;
 		}
+		db.closeDatabase();
 
 		// Each field falls back to "0" when the query gave no row or a NULL value.
 		tv1.setText(String.format(formats[currentClick][0],

@@ -300,6 +300,7 @@ public class TrackFragment extends BaseFragment implements DataSync.NotifyListen
         mapView.onDestroy();
         Logger.E("地图销毁...");
         DataSync.unregistUpdate(this, 103);
+        DataSync.unregistUpdate(this, 104);
         super.onDestroyView();
     }
 
@@ -327,6 +328,8 @@ public class TrackFragment extends BaseFragment implements DataSync.NotifyListen
     @Override
     public boolean onMarkerClick(Marker mark) {
         // Returning true stops the default marker-click handling, so only the info window opens.
+        // The marker is kept so that a map click can hide its window.
+        this.mark = mark;
         mark.showInfoWindow();
 
         return true;

@@ -79,9 +79,9 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
             String start_time = DateUtil.getStringByFormat(date.getTime(), "yyyy-MM-dd HH:mm:ss");
             date.add(Calendar.MINUTE, 30);
             String end_time = DateUtil.getStringByFormat(date.getTime(), "yyyy-MM-dd HH:mm:ss");
-            // BETWEEN includes both ends, so a record stamped exactly on a boundary is counted in
-            // two adjacent bars.
-            List<Map<String, String>> rst = db.queryMapList("select SUM(step) sum_step from walk  where add_time BETWEEN ? AND ? AND vins_no=?", new String[]{start_time, end_time, Config.getLoginInfo().getVins_no()});
+            // Each slot includes its start and excludes its end, so a record stamped exactly on a
+            // boundary is counted in the later bar only.
+            List<Map<String, String>> rst = db.queryMapList("select SUM(step) sum_step from walk  where add_time >= ? AND add_time < ? AND vins_no=?", new String[]{start_time, end_time, Config.getLoginInfo().getVins_no()});
             float value = 0;
             // SUM returns null when no rows match, and the bar is then left at 0.
             if (!EmptyDeal.isEmpy(rst) && rst.get(0).get("sum_step") != null) {
@@ -111,11 +111,11 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
         db.startReadableDatabase();
         List<Map<String, String>> temp = db.queryMapList(total_walkcal, new String[]{start_time, end_time, Config.getLoginInfo().getVins_no()});
         db.closeDatabase();
-        // If nothing matches, the text views keep their earlier values and are not reset to zero.
-        if (!EmptyDeal.isEmpy(temp) && temp.get(0).get("total_walk") != null) {
-            String total_walk = temp.get(0).get("total_walk");
-            String total_cal = temp.get(0).get("total_cal");
-            String total_step = temp.get(0).get("total_step");
+        // If nothing matches, the sums are NULL and the totals show 0.
+        if (!EmptyDeal.isEmpy(temp)) {
+            String total_walk = EmptyDeal.dealNull(temp.get(0).get("total_walk"), "0");
+            String total_cal = EmptyDeal.dealNull(temp.get(0).get("total_cal"), "0");
+            String total_step = EmptyDeal.dealNull(temp.get(0).get("total_step"), "0");
             tv_work_num.setText(total_step);
             tv_mileage.setText(total_walk + " KM");
             tv_calorie.setText(total_cal + " KCal");
@@ -138,5 +138,12 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
         // The chart is rebuilt on every resume so it matches the current day and login.
         queryWalkForPeriod();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        DataSync.unregistUpdate(this, 107);
+        DataSync.unregistUpdate(this, 108);
+        super.onDestroyView();
     }
 }

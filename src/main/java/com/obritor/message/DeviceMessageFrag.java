@@ -134,6 +134,7 @@ public class DeviceMessageFrag extends PagingFragment<DeviceMessage> implements 
                             db.startWritableDatabase(false);
                             mess.read_status = "0";
                             db.update(mess);
+                            db.closeDatabase();
                         }
                         Intent intent = new Intent(that, MessageDetailsAct.class);
                         intent.putExtra("item", mess);
@@ -157,6 +158,7 @@ public class DeviceMessageFrag extends PagingFragment<DeviceMessage> implements 
                     db.startWritableDatabase(false);
                     mess.read_status = "0";
                     db.update(mess);
+                    db.closeDatabase();
                 }
                 intent.putExtra("item", mess);
                 startActivity(intent);

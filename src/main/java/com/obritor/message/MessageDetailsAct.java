@@ -81,12 +81,17 @@ public class MessageDetailsAct extends BaseActivity {
 			// Opening a message marks it read ("0") in the notice table.
 			mess.read_status = "0";
 			db.update(mess);
+			db.closeDatabase();
 		}
 
-		// A view value of 1 or less, or type "2", shows a single message; a view value that cannot
-		// be read counts as 0.
-		if (Utils.valueOf(mess.view, 0f) <= 1 || "2".equals(mess.type)) {// 单条消息界面
+		// Without a message there is nothing to show, so the screen closes. A view value of 1 or
+		// less, or type "2", shows a single message; a view value that cannot be read counts as 0.
+		if (mess == null) {
+			db.closeDatabase();
+			finish();
+		} else if (Utils.valueOf(mess.view, 0f) <= 1 || "2".equals(mess.type)) {// 单条消息界面
 			List<MessageDetails> data = db.queryList("notice_id=" + mess.id, null);
+			db.closeDatabase();
 			if (!EmptyDeal.isEmpy(data)) {
 				MessageDetails detail = data.get(0);
 				details_title.setText(EmptyDeal.isEmpty(detail.detail_title) ? mess.title : detail.detail_title);

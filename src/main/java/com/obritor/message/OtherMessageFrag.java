@@ -101,6 +101,7 @@ public class OtherMessageFrag extends PagingFragment<DeviceMessage> implements T
 					db.startWritableDatabase(false);
 					mess.read_status="0";
 					db.update(mess);
+					db.closeDatabase();
 					adapter.notifyDataSetChanged();
 				}
 				Intent intent=new Intent(that,MessageDetailsAct.class);
