@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -107,7 +108,7 @@ public class StandIn {
             https.createContext("/", this::serve);
             https.start();
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-            tunnel = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+            tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             daemon(() -> {
                 while (true) {
                     Socket s = tunnel.accept();
@@ -154,7 +155,7 @@ public class StandIn {
         InputStream in = s.getInputStream();
         for (int end = 0, c; end < 4 && (c = in.read()) >= 0; ) end = c == "\r\n\r\n".charAt(end) ? end + 1 : c == '\r' ? 1 : 0;
         s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-        Socket t = new Socket(java.net.InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+        Socket t = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
         daemon(() -> pipe(t, s));
         pipe(s, t);
     }
