@@ -27,6 +27,7 @@ import standin.Shop;
 import standin.StandIn;
 import standin.Users;
 
+import static com.obritor.DeviceSettingsV1Test.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -205,12 +206,8 @@ public class MemberTest extends MemberTestBase {
         assertEquals("充值金额不能低于0.01元", toast());
         type(y, R.id.czjine, "50");
         settle();
-        String key = user.user_key;
-        user.user_key = "expired"; // a refused top-up shows the server's message and opens no payment
-        click(y, R.id.weixin_zhifu_liner);
-        waitToast("请先登录");
+        refused(user, () -> click(y, R.id.weixin_zhifu_liner)); // a refused top-up shows the server's message and opens no payment
         assertNull(shadowOf(y).getNextStartedActivity());
-        user.user_key = key;
         click(y, R.id.weixin_zhifu_liner);
         Intent[] it = new Intent[1];
         waitFor(() -> (it[0] = shadowOf(y).getNextStartedActivity()) != null);

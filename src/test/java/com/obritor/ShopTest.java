@@ -27,6 +27,7 @@ import java.util.Map;
 import standin.Shop;
 import standin.StandIn;
 
+import static com.obritor.DeviceSettingsV1Test.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,12 +111,8 @@ public class ShopTest extends AppTestBase {
         assertFalse(shown(d.findViewById(R.id.addShopcar)));
         assertTrue(shown(d.findViewById(R.id.no_pingjia)));
         click(d, R.id.buy);
-        String key = user.user_key;
-        user.user_key = "expired"; // a refused cart add shows the server's message and opens no order
-        dialog(R.id.buy_now);
-        waitToast("请先登录");
+        refused(user, () -> dialog(R.id.buy_now)); // a refused cart add shows the server's message and opens no order
         assertNull(shadowOf(d).getNextStartedActivity());
-        user.user_key = key;
         click(d, R.id.buy);
         dialog(R.id.plus);
         dialog(R.id.buy_now);
