@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +13,15 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obritor.base.Config;
+import com.obritor.base.DataSync;
 import com.obritor.bean.DeviceMessage;
 import com.obritor.bean.PeidaiRen;
 import com.obritor.message.DeviceMessageFrag;
 import com.obritor.message.MessageDetailsAct;
 import com.obritor.message.OtherMessageFrag;
 import com.obritor.shengminghuan.R;
+import com.obritor.support.net.NetServer;
+import com.obritor.support.utils.AHandler;
 import com.obritor.support.uibase.SplashActivity;
 import com.obritor.ui.MainActivity;
 import com.obritor.ui.WangzhanAct;
@@ -27,6 +31,7 @@ import com.pulltorefresh.PullToRefreshSwipeExpandListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,6 +39,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import standin.Device;
 
@@ -88,6 +95,29 @@ public class MessagesTest extends AppTestBase {
     static List<Notification> notes() {
         NotificationManager m = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(m).getAllNotifications();
+    }
+
+    /**
+     * Waits until what the app has under way has landed: DataSync's requests, the work their replies hand to
+     * AHandler (the device info is saved there) and what that posts back, seen quiet at two looks 20 ms apart.
+     */
+    static void waitForSync() throws Exception {
+        Field pending = NetServer.class.getDeclaredField("pending"), pool = AHandler.class.getDeclaredField("POOL");
+        pending.setAccessible(true);
+        pool.setAccessible(true);
+        List<?> requests = (List<?>) pending.get(DataSync._THIS);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(null);
+        BooleanSupplier quiet = () -> {
+            synchronized (requests) {
+                if (!requests.isEmpty()) return false;
+            }
+            return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        };
+        waitFor(() -> {
+            if (!quiet.getAsBoolean()) return false;
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+            return quiet.getAsBoolean();
+        });
     }
 
     static DeviceMessage data(Notification note) {
@@ -160,7 +190,7 @@ public class MessagesTest extends AppTestBase {
 
     /** C4: none on the first run; then the newest five, with the ring/vibration switches (silent with both off); none while notices are off; C3 from a notification in either shell. */
     @Test
-    public void newMessagesNotifyFollowingTheDevicesSwitches() {
+    public void newMessagesNotifyFollowingTheDevicesSwitches() throws Exception {
         account("1");
         feed("5", "旧报警");
         LoginActivity login = next(launch(SplashActivity.class), LoginActivity.class);
@@ -173,6 +203,7 @@ public class MessagesTest extends AppTestBase {
         main = next(launch(SplashActivity.class), MainActivity.class); // the second run
         click(main, R.id.layout2);
         DeviceMessageFrag f = frag(main, DeviceMessageFrag.class);
+        waitForSync(); // the launch's device and notice requests land first: neither brings or saves part of what follows
         PeidaiRen ren = Config.getDeviceInfo(main);
         ren.cuetone = "1";
         ren.vibration = "1";
@@ -187,6 +218,7 @@ public class MessagesTest extends AppTestBase {
         }
         assertEquals(new HashSet<>(Arrays.asList("提醒3", "提醒4", "提醒5", "提醒6", "提醒7")), shown);
 
+        waitForSync();
         ren = Config.getDeviceInfo(main);
         ren.cuetone = "0";
         Config.updateDeviceInfo(main, ren);
@@ -197,6 +229,7 @@ public class MessagesTest extends AppTestBase {
         for (Notification note : notes()) if (data(note).title.equals("震动报警")) buzz = note;
         assertEquals(Notification.DEFAULT_VIBRATE, buzz.defaults);
 
+        waitForSync();
         ren = Config.getDeviceInfo(main);
         ren.vibration = "0";
         Config.updateDeviceInfo(main, ren);
@@ -205,6 +238,7 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> notes().size() == 7);
         for (Notification note : notes()) if (data(note).title.equals("无声报警")) assertEquals(0, note.defaults);
 
+        waitForSync();
         ren = Config.getDeviceInfo(main);
         ren.notice = "0";
         Config.updateDeviceInfo(main, ren);
