@@ -380,7 +380,7 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 			dispatchResult(requestCode, bean);
 			break;
 		case DEVICE_:
-			if (!EmptyDeal.isEmpy((Object) bean.Data())) {
+			if (!EmptyDeal.isEmpy(bean.Data())) {
 				// task() writes the device info and login imsi, and update() then notifies
 				// listeners and closes the loading dialogs, so screens read the stored device
 				// after it is saved.
@@ -407,7 +407,7 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 				UiUtils.shortM("尚未绑定设备");
 			break;
 		case NOTICE_:
-			if (!EmptyDeal.isEmpy((Object) bean.Data())) {
+			if (!EmptyDeal.isEmpy(bean.Data())) {
 				final List<DeviceMessage> messList =new ArrayList<>();
 				AHandler.runTask( new AHandler.Task() {
 					// Stores new messages and their details, and collects only the messages that
@@ -487,7 +487,7 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 			break;
 		case LOCATION_:
 		case HEART_RATE:
-			if (!EmptyDeal.isEmpy((Object) bean.Data())) {
+			if (!EmptyDeal.isEmpy(bean.Data())) {
 				AHandler.runTask( new AHandler.Task() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -542,7 +542,7 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 			}
 			break;
 		case WALK_:
-			if (!EmptyDeal.isEmpy((Object) bean.Data())) {
+			if (!EmptyDeal.isEmpy(bean.Data())) {
 				AHandler.runTask(new AHandler.Task() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -579,7 +579,7 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 				Logger.D("未获取到步数信息:"+bean.post_time);
 			break;
 		case WALK_CAL:
-			if (!EmptyDeal.isEmpy((Object) bean.Data())) {
+			if (!EmptyDeal.isEmpy(bean.Data())) {
 				AHandler.runTask( new AHandler.Task() {
 					@SuppressWarnings("unchecked")
 					@Override

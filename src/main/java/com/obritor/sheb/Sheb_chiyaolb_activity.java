@@ -53,7 +53,7 @@ public class Sheb_chiyaolb_activity extends PagingActivity {
 		setTitle(getIntent().getStringExtra("Bt"));
 		setPullListener(chiyaoguanli_liebiao);
 		UiUtils.addEmptyView(this,
-				(AdapterView) chiyaoguanli_liebiao.getRefreshableView(),
+				chiyaoguanli_liebiao.getRefreshableView(),
 				"暂无提醒信息");
 	}
 
@@ -65,7 +65,7 @@ public class Sheb_chiyaolb_activity extends PagingActivity {
 		// changes after Config.updateDeviceInfo.
 		remind = ren.setting.getDRINKREMIND();
 		setDataToView(remind,
-				(AdapterView) chiyaoguanli_liebiao.getRefreshableView());
+				chiyaoguanli_liebiao.getRefreshableView());
 
 		chiyaoguanli_liebiao.setMode(PullToRefreshBase.Mode.DISABLED);
 		chiyaoguanli_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {

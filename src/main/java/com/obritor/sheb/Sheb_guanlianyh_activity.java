@@ -1,7 +1,6 @@
 package com.obritor.sheb;
 
 import android.os.Bundle;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.obritor.base.ApiInterface;
@@ -92,7 +91,7 @@ public class Sheb_guanlianyh_activity extends PagingActivity<Sheb_guanlianyh> {
 				// kept.
 				guanlianyhs = (List<Sheb_guanlianyh>) bean.Data();
 				setDataToView(guanlianyhs,
-						(AdapterView) pull_list.getRefreshableView());
+						pull_list.getRefreshableView());
 				// Pulling is turned off once the data arrives because there is no next page to
 				// fetch.
 				pull_list.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -63,7 +62,7 @@ public class Sheb_qinqinhm2_activity extends PagingActivity<DeviceV2.PHB> implem
 		// refer to views in this layout.
 		setContentView(R.layout.ui_sheb_qinqinhm);
 		super.onCreate(savedInstanceState);
-		UiUtils.addEmptyView(this, (AdapterView<?>) pull_list.getRefreshableView(), "暂无亲情号码");
+		UiUtils.addEmptyView(this, pull_list.getRefreshableView(), "暂无亲情号码");
 		towsz();
 		ren = Config.getDeviceInfo(this);
 		setTitle("亲情号码");
@@ -163,7 +162,7 @@ public class Sheb_qinqinhm2_activity extends PagingActivity<DeviceV2.PHB> implem
 			sheb_no_qinqinhao.setVisibility(View.VISIBLE);
 		  }
 		}
-		setDataToView(guanlianyhs , (AdapterView<?>) pull_list.getRefreshableView());
+		setDataToView(guanlianyhs , pull_list.getRefreshableView());
 		// The whole list is loaded at once, so pull-to-refresh paging is turned off.
 		pull_list.setMode(PullToRefreshBase.Mode.DISABLED);
 	}

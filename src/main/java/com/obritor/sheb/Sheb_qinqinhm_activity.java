@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -160,7 +159,7 @@ public class Sheb_qinqinhm_activity extends PagingActivity<QINQING> implements O
 			sheb_no_qinqinhao.setVisibility(View.VISIBLE);
 		}
 		
-		setDataToView(guanlianyhs, (AdapterView) pull_list.getRefreshableView());
+		setDataToView(guanlianyhs, pull_list.getRefreshableView());
 		// Pull-to-refresh is turned off because the data comes from the cached device info, not
 		// from paging.
 		pull_list.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -301,7 +300,7 @@ public class Sheb_qinqinhm_activity extends PagingActivity<QINQING> implements O
 			break;
 		case 202:
 			guanlianyhs = ((PeidaiRen.SOS) bean.Data()).list;
-			setDataToView(guanlianyhs, (AdapterView) pull_list.getRefreshableView());
+			setDataToView(guanlianyhs, pull_list.getRefreshableView());
 			break;
 		}
 		super.nofityUpdate(requestCode, bean);
