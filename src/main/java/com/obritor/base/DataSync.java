@@ -163,10 +163,9 @@ public class DataSync extends NetServer implements UIUpdateHandler {
 		intent.putExtra("_data", mess);
 		// Each message id gets its own pending intent, and FLAG_CANCEL_CURRENT replaces an older
 		// one with the same id, so its extra carries the current message.
-		PendingIntent thi = PendingIntent.getActivity(mContext,
+		notification.contentIntent = PendingIntent.getActivity(mContext,
 				mess.id, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notification.contentIntent = thi;
 		manager.notify( requestCode, notification);
 	}
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
@@ -137,8 +136,7 @@ public class Sheb_anquanwl_activity extends BaseActivity implements LocationSour
 				.draggable(false);
 		map.getMap().addMarker(ooA);
 
-		CameraUpdate u = CameraUpdateFactory.changeLatLng(llCircle);
-		map.getMap().moveCamera(u);
+		map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(llCircle));
 	}
 
 	public void xianshi(String r) {

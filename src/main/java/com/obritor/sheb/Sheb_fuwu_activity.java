@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptor;
@@ -60,9 +58,7 @@ public class Sheb_fuwu_activity extends BaseActivity {
 		// The MapView needs the activity's lifecycle calls forwarded to it; onResume, onPause and
 		// onDestroy do the same.
 		map.onCreate(null);
-		AMap mAMap = map.getMap();
-
-		mAMap.moveCamera(CameraUpdateFactory.zoomTo(16));
+		map.getMap().moveCamera(CameraUpdateFactory.zoomTo(16));
 
 		fuwu();
 
@@ -117,8 +113,7 @@ public class Sheb_fuwu_activity extends BaseActivity {
 				.anchor(0.5f, 0.5f).icon(point).zIndex(9).draggable(false);
 		map.getMap().addMarker(ooA);
 
-		CameraUpdate u = CameraUpdateFactory.changeLatLng(llCircle);
-		map.getMap().moveCamera(u);
+		map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(llCircle));
 	}
 
 	@Override

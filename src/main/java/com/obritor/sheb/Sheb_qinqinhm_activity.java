@@ -222,8 +222,7 @@ public class Sheb_qinqinhm_activity extends PagingActivity<QINQING> implements O
 			@Override
 			public void onItemChildClick(final int position, List<QINQING> data,
 					QINQING mItem, View v) {
-				int id=  v.getId();
-				switch (id) {
+				switch (v.getId()) {
 				case R.id.setdefault:
 					if (adapter!=null) {
 						// Unchecking does not clear selectedIndex; only checking moves it to the

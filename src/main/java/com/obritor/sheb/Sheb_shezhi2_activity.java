@@ -464,8 +464,6 @@ public class Sheb_shezhi2_activity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 			case 1:
 				UiUtils.shortM(bean.msg);
-				int status = bean.status;
-
 				break;
 			// The chosen volume is shown and persisted only when the server returns status 1. On
 			// any other status the stored setting keeps its old value, though str_yl keeps the new
@@ -480,8 +478,6 @@ public class Sheb_shezhi2_activity extends BaseActivity implements View.OnClickL
 				break;
 			case 3:
 				UiUtils.shortM(bean.msg);
-				int status3 = bean.status;
-
 				break;
 			// The version from the reply is used only when status > 0; otherwise the reply itself
 			// is shown as a toast.
