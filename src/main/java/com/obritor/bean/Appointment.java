@@ -27,7 +27,7 @@ public class Appointment
 	{
 		this.date = date;
 		this.price = price;
-		dosome();
+		pack();
 	}
 
 	public String getTime()
@@ -47,13 +47,13 @@ public class Appointment
 		// rebuilt into t.
 		hour = Integer.parseInt(time.split(":")[0]);
 		min = Integer.parseInt(time.split(":")[1]);
-		dosome();
+		pack();
 	}
 
 	public void setRemark(String remark)
 	{
 		this.remark = remark;
-		dosome();
+		pack();
 	}
 
 	public int getMin()
@@ -76,7 +76,7 @@ public class Appointment
 		this.isSelect = isSelect;
 	}
 
-	public Appointment dosome()
+	public Appointment pack()
 	{
 		// Copies the readable fields into the serialized ones; t becomes "date time", e.g.
 		// "2016-05-03 09:30".
@@ -87,9 +87,9 @@ public class Appointment
 		return this;
 	}
 
-	public Appointment dosome2()
+	public Appointment unpack()
 	{
-		// Reverses dosome(); t must contain a space, and setTime then reparses hour and minute.
+		// Reverses pack(); t must contain a space, and setTime then reparses hour and minute.
 		num = Integer.valueOf(n);
 		date = t.split(" ")[0];
 		price = p;

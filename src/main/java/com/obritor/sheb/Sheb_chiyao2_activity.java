@@ -311,8 +311,8 @@ private void bianj() {
 }
 
 @Override
-public void nofityUpdate(int flag, BaseBean bean) {
-	switch (flag) {
+public void nofityUpdate(int requestCode, BaseBean bean) {
+	switch (requestCode) {
 	case 1:
 		UiUtils.shortM(bean.msg);
 		// Only on status 1 is the edited list written back to the cached device info; on failure
@@ -324,6 +324,6 @@ public void nofityUpdate(int flag, BaseBean bean) {
 		} 
 		break;
 	}
-	super.nofityUpdate(flag, bean);
+	super.nofityUpdate(requestCode, bean);
 }
 }

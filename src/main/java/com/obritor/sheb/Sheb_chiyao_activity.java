@@ -207,8 +207,8 @@ private void wanc() {
 }
 
 @Override
-public void nofityUpdate(int flag, BaseBean bean) {
-	switch (flag) {
+public void nofityUpdate(int requestCode, BaseBean bean) {
+	switch (requestCode) {
 	case 1:
 		UiUtils.shortM(bean.msg);
 		if (bean.status == 1) {
@@ -224,6 +224,6 @@ public void nofityUpdate(int flag, BaseBean bean) {
 		} 
 		break;
 	}
-	super.nofityUpdate(flag, bean);
+	super.nofityUpdate(requestCode, bean);
 }
 }

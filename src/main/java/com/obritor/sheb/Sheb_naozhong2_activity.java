@@ -322,11 +322,11 @@ public class Sheb_naozhong2_activity extends BaseActivity implements OnClickList
 
             Gson gson = new Gson();
             UiUtils.showLoadDialog(this);
-            NAction me = Config.getConfNAction();
-            me.setUrl(ApiInterface.LOAD_83);
-            me.setRequestCode(1);
-            me.put("remaid", gson.toJson(remind));
-            requestAsynPost(me);
+            NAction action = Config.getConfNAction();
+            action.setUrl(ApiInterface.LOAD_83);
+            action.setRequestCode(1);
+            action.put("remaid", gson.toJson(remind));
+            requestAsynPost(action);
         }
     }
 
@@ -335,11 +335,11 @@ public class Sheb_naozhong2_activity extends BaseActivity implements OnClickList
         remind = new ArrayList<String>(deviceInfo.setting.getREMIND());
         remind.remove(index);
         Gson gson = new Gson();
-        NAction me = Config.getConfNAction();
-        me.setUrl(ApiInterface.LOAD_83);
-        me.setRequestCode(1);
-        me.put("remaid", gson.toJson(remind));
-        requestAsynPost(me);
+        NAction action = Config.getConfNAction();
+        action.setUrl(ApiInterface.LOAD_83);
+        action.setRequestCode(1);
+        action.put("remaid", gson.toJson(remind));
+        requestAsynPost(action);
     }
 
     /**
@@ -359,11 +359,11 @@ public class Sheb_naozhong2_activity extends BaseActivity implements OnClickList
             remind.set(index, re);
             Gson gson = new Gson();
             UiUtils.showLoadDialog(this);
-            NAction me = Config.getConfNAction();
-            me.setUrl(ApiInterface.LOAD_83);
-            me.setRequestCode(1);
-            me.put("remaid", gson.toJson(remind));
-            requestAsynPost(me);
+            NAction action = Config.getConfNAction();
+            action.setUrl(ApiInterface.LOAD_83);
+            action.setRequestCode(1);
+            action.put("remaid", gson.toJson(remind));
+            requestAsynPost(action);
         }
     }
 

@@ -181,11 +181,11 @@ public class Sheb_naozhonglb_activity extends PagingActivity {
         UiUtils.showLoadDialog(this);
 
         Gson gson = new Gson();
-        NAction me = Config.getConfNAction();
-        me.setUrl(ApiInterface.LOAD_83);
-        me.setRequestCode(1);
-        me.put("remaid", gson.toJson(remind));
-        requestAsynPost(me);
+        NAction action = Config.getConfNAction();
+        action.setUrl(ApiInterface.LOAD_83);
+        action.setRequestCode(1);
+        action.put("remaid", gson.toJson(remind));
+        requestAsynPost(action);
 
 
     }

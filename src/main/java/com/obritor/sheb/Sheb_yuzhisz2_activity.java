@@ -181,9 +181,9 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
             // The loop below then finds that value's index. If it is not in timeBounds, timexb
             // keeps its previous index.
             timeSeekbar.setProgress(Utils.getProximal(timeBounds, timeSeekbar.getProgress()));
-            for (int i1 = 0; i1 < timeBounds.length; i1++)
-                if (timeBounds[i1] == timeSeekbar.getProgress())
-                    timexb = i1;
+            for (int i = 0; i < timeBounds.length; i++)
+                if (timeBounds[i] == timeSeekbar.getProgress())
+                    timexb = i;
             if (timexb == 0)
                 time0.setTextColor(getColors(R.color.main));
             else
@@ -211,9 +211,9 @@ public class Sheb_yuzhisz2_activity extends BaseActivity implements View.OnClick
             // Same snapping as for the time bar, but against batteryBounds. The snapped value, for
             // example 15, is what didian posts as "shold".
             batterySeekbar.setProgress(Utils.getProximal(batteryBounds, batterySeekbar.getProgress()));
-            for (int i1 = 0; i1 < batteryBounds.length; i1++)
-                if (batteryBounds[i1] == batterySeekbar.getProgress())
-                    batteryxb = i1;
+            for (int i = 0; i < batteryBounds.length; i++)
+                if (batteryBounds[i] == batterySeekbar.getProgress())
+                    batteryxb = i;
             if (batteryxb == 0)
                 battery0.setTextColor(getColors(R.color.main));
             else

@@ -662,7 +662,7 @@ public class ServerTimeAct extends BaseActivity implements OnItemClickListener, 
             // Rows without a date get their derived fields filled in first, so num and price can
             // be read.
             if (app.date == null)
-                app.dosome2();
+                app.unpack();
             num += app.num;
             // The row's price is divided by its num, rounded to the cent (10 divided by 3 gives
             // 3.33), and then summed. A num of 0 still throws ArithmeticException.
