@@ -67,7 +67,7 @@ public class Sheb_yuzhisz_activity extends BaseActivity implements View.OnClickL
     TextView tex_ks;
     /**
      * Hours and minutes of the alert window's start (ks) and end (js), in 24-hour form. They are
-     * filled from the device info in onCreate and changed live by the time picker.
+     * filled from the device info in onCreate and changed when a picked time is confirmed.
      */
     int ks_hos = 6,
             ks_mit = 30,
