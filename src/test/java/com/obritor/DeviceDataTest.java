@@ -240,11 +240,11 @@ public class DeviceDataTest extends AppTestBase {
 
         page.pause().stop().destroy();
         shell.pause().stop().destroy();
-        assertEquals(0, listening(104, TrackFragment.class));
-        assertEquals(0, listening(106, SheBeiFrag.class));
+        assertEquals(0, listening(DataSync.DEVICE_, TrackFragment.class));
+        assertEquals(0, listening(DataSync.DEVICE_STATUS, SheBeiFrag.class));
     }
 
-    /** B3: steps (107) per half hour in the bars, calories (108) in the day's totals; a reading sent twice counts once,
+    /** B3: steps (WALK_) per half hour in the bars, calories (WALK_CAL) in the day's totals; a reading sent twice counts once,
      *  one on a half-hour boundary in the later bar only; the closed page leaves no listener behind. */
     @Test
     public void stepRecordShowsStepsPerHalfHourAndTheDaysTotals() throws Exception {
@@ -271,7 +271,7 @@ public class DeviceDataTest extends AppTestBase {
         assertEquals("350", text(data, R.id.tv_work_num));
         assertEquals("2.1 KM", text(data, R.id.tv_mileage));
         page.pause().stop().destroy();
-        assertEquals(0, listening(107, WorkRecordFrag.class) + listening(108, WorkRecordFrag.class));
+        assertEquals(0, listening(DataSync.WALK_, WorkRecordFrag.class) + listening(DataSync.WALK_CAL, WorkRecordFrag.class));
     }
 
     /** B6: request_set's intervals replace DataSync's 20 s default, so a reading fed later arrives within one interval. */

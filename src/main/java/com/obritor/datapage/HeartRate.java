@@ -50,7 +50,7 @@ public class HeartRate extends BaseFragment implements DataSync.NotifyListener {
         // initView.
         HEART = this;
         db = MyDB.createInstruction(that);
-        DataSync.registUpdate(this, 102);
+        DataSync.registUpdate(this, DataSync.HEART_RATE);
         DataSync.getInstance(that).locStatus(true);
         // The loading dialog is closed only by the page-finished or error callbacks of the
         // WebView.
@@ -98,7 +98,7 @@ public class HeartRate extends BaseFragment implements DataSync.NotifyListener {
 
     @Override
     public void onDestroyView() {
-        DataSync.unregistUpdate(this, 102);
+        DataSync.unregistUpdate(this, DataSync.HEART_RATE);
         super.onDestroyView();
     }
 
@@ -107,7 +107,7 @@ public class HeartRate extends BaseFragment implements DataSync.NotifyListener {
 
     @Override
     public void receiveData(int requestCode, Object data) {
-        if (requestCode == 106||requestCode==102) {
+        if (requestCode == DataSync.DEVICE_STATUS||requestCode==DataSync.HEART_RATE) {
             Logger.E("==心率数据更新..");
             initPage();
         }

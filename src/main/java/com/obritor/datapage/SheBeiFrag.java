@@ -67,7 +67,7 @@ public class SheBeiFrag extends BaseFragment implements View.OnClickListener,
 	int defCol;
 	int text4Col;
 	/**
-	 * Indexed by the status code from code-106 notifications; only 1 to 3 are used, index 0 only
+	 * Indexed by the status code from DEVICE_STATUS notifications; only 1 to 3 are used, index 0 only
 	 * fills the slot.
 	 */
 	String[] status_texts = new String[] { "设备已关机", "设备已佩戴", "设备未佩戴",
@@ -134,7 +134,7 @@ public class SheBeiFrag extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onDestroyView() {
-		DataSync.unregistUpdate(this, 106);
+		DataSync.unregistUpdate(this, DataSync.DEVICE_STATUS);
 		super.onDestroyView();
 	}
 
@@ -151,7 +151,7 @@ public class SheBeiFrag extends BaseFragment implements View.OnClickListener,
 		getView(R.id.item5).setOnClickListener(this);
 		getView(R.id.item6).setOnClickListener(this);
 		img_head.setOnClickListener(this);
-		DataSync.registUpdate(this, 106);
+		DataSync.registUpdate(this, DataSync.DEVICE_STATUS);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class SheBeiFrag extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void receiveData(int requestCode, Object data) {
-		if (requestCode == 106) {
+		if (requestCode == DataSync.DEVICE_STATUS) {
 			BaseBean bean = (BaseBean) data;
 			Logger.E("  刷新状态" + bean.status + " " + HeartRate.device_state);
 			// Only codes 1 to 3 are accepted, which keeps the array indexes in range. The shared

@@ -98,8 +98,8 @@ public class TongJiTrackFrag extends BaseFragment implements View.OnClickListene
         aMap = mapView.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false);
 
-        // Register for sync code 103 so new data reloads the track; unregistered in onDestroyView.
-        DataSync.registUpdate(this, 103);
+        // Register for LOCATION_ updates so new data reloads the track; unregistered in onDestroyView.
+        DataSync.registUpdate(this, DataSync.LOCATION_);
 
         lab1_Lay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,7 +325,7 @@ public class TongJiTrackFrag extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         mapView.onDestroy();
-        DataSync.unregistUpdate(this, 103);
+        DataSync.unregistUpdate(this, DataSync.LOCATION_);
         super.onDestroyView();
     }
 

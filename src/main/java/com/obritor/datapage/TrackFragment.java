@@ -95,8 +95,8 @@ public class TrackFragment extends BaseFragment implements DataSync.NotifyListen
         aMap = mapView.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false);//隐藏缩放按钮
         db = MyDB.createInstruction(that);
-        DataSync.registUpdate(this, 103);
-        DataSync.registUpdate(this, 104);
+        DataSync.registUpdate(this, DataSync.LOCATION_);
+        DataSync.registUpdate(this, DataSync.DEVICE_);
 
         aMap.setOnMarkerClickListener(this);
         aMap.setOnMapClickListener(this);
@@ -299,8 +299,8 @@ public class TrackFragment extends BaseFragment implements DataSync.NotifyListen
         // with the view.
         mapView.onDestroy();
         Logger.E("地图销毁...");
-        DataSync.unregistUpdate(this, 103);
-        DataSync.unregistUpdate(this, 104);
+        DataSync.unregistUpdate(this, DataSync.LOCATION_);
+        DataSync.unregistUpdate(this, DataSync.DEVICE_);
         super.onDestroyView();
     }
 
@@ -317,7 +317,7 @@ public class TrackFragment extends BaseFragment implements DataSync.NotifyListen
     @Override
     public void receiveData(int requestCode, Object data) {
         switch (requestCode) {
-            case 103:
+            case DataSync.LOCATION_:
                 loadData();
                 break;
         }

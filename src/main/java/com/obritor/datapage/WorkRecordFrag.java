@@ -44,8 +44,8 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
 
     @Override
     public void initView() {
-        DataSync.registUpdate(this, 107);
-        DataSync.registUpdate(this, 108);
+        DataSync.registUpdate(this, DataSync.WALK_);
+        DataSync.registUpdate(this, DataSync.WALK_CAL);
         queryWalkForPeriod();
         Paint gridPaint = new Paint();
         gridPaint.setColor(Color.parseColor("#a6d1fa"));
@@ -125,8 +125,8 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
     @Override
     public void receiveData(int requestCode, Object data) {
         switch (requestCode) {
-            case 107:
-            case 108:
+            case DataSync.WALK_:
+            case DataSync.WALK_CAL:
                 queryWalkForPeriod();
                 Logger.E("记步页面更新");
                 break;
@@ -142,8 +142,8 @@ public class WorkRecordFrag extends BaseFragment implements DataSync.NotifyListe
 
     @Override
     public void onDestroyView() {
-        DataSync.unregistUpdate(this, 107);
-        DataSync.unregistUpdate(this, 108);
+        DataSync.unregistUpdate(this, DataSync.WALK_);
+        DataSync.unregistUpdate(this, DataSync.WALK_CAL);
         super.onDestroyView();
     }
 }

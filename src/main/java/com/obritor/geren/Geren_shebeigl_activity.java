@@ -96,8 +96,8 @@ public class Geren_shebeigl_activity extends
 		}
 		// The label is always reset to browse mode, whatever the previous state was.
 		rightText.setText("编辑");
-		// Registers for sync event 104, which triggers a reload in receiveData.
-		DataSync.registUpdate(this, 104);
+		// Registers for DataSync.DEVICE_, which triggers a reload in receiveData.
+		DataSync.registUpdate(this, DataSync.DEVICE_);
 	}
 	
 	/**
@@ -326,7 +326,7 @@ public class Geren_shebeigl_activity extends
 	@Override
 	public void receiveData(int requestCode, Object data) {
 		switch (requestCode) {
-            case 104:
+            case DataSync.DEVICE_:
                 reshPage();
                 break;
         }

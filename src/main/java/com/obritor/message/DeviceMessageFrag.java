@@ -176,7 +176,7 @@ public class DeviceMessageFrag extends PagingFragment<DeviceMessage> implements 
         });
         search.addTextChangedListener(this);
         currentView = tag_layout1;
-        DataSync.registUpdate(this, 101);
+        DataSync.registUpdate(this, DataSync.NOTICE_);
     }
 
     public void tabClick(View v) {
@@ -263,7 +263,7 @@ public class DeviceMessageFrag extends PagingFragment<DeviceMessage> implements 
 
     @Override
     public void receiveData(int requestCode, Object data) {
-        if (requestCode == 101) {
+        if (requestCode == DataSync.NOTICE_) {
             loadData(1);
         }
     }

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Fragment listing type=1 device messages from the local database, pageSize rows per page,
- * filtered by the search box and refreshed on DataSync code 101.
+ * filtered by the search box and refreshed on DataSync.NOTICE_.
  */
 @ViewInject(value = R.layout.ui_other_message)
 public class OtherMessageFrag extends PagingFragment<DeviceMessage> implements TextWatcher ,DataSync.NotifyListener {
@@ -112,8 +112,8 @@ public class OtherMessageFrag extends PagingFragment<DeviceMessage> implements T
 			}
 		});
 		search.addTextChangedListener(this);
-		// Code 101 must match the check in receiveData.
-		DataSync.registUpdate(this, 101);//注册通知更新事件
+		// NOTICE_ must match the check in receiveData.
+		DataSync.registUpdate(this, DataSync.NOTICE_);//注册通知更新事件
 	}
 	
 	@Override
@@ -172,8 +172,8 @@ public class OtherMessageFrag extends PagingFragment<DeviceMessage> implements T
 
 	@Override
 	public void receiveData(int requestCode, Object data) {
-		// Any non-empty 101 payload resets to page 1.
-		if (requestCode == 101&&!EmptyDeal.isEmpy(data)) {//有 一条数据 刷新一次
+		// Any non-empty NOTICE_ payload resets to page 1.
+		if (requestCode == DataSync.NOTICE_&&!EmptyDeal.isEmpy(data)) {//有 一条数据 刷新一次
 			loadData(1);
 		}
 	}
