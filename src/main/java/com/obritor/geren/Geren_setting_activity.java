@@ -24,6 +24,7 @@ import com.obritor.support.uibase.BaseActivity;
 import com.obritor.support.utils.AHandler;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.login.LoginActivity;
+import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
@@ -220,9 +221,9 @@ public class Geren_setting_activity extends BaseActivity implements
 				
 				@Override
 				public void onUpdateReturned(int status, UpdateResponse response) {
-					// Only status 1 gets a message here; other statuses are left to whatever
+					// Only STATUS_NO gets a message here; other statuses are left to whatever
 					// checkUpdate does.
-					if (status == 1) {
+					if (status == UmengUpdateAgent.STATUS_NO) {
 						UiUtils.shortM("已是最新版本");
 					}}
 			});
