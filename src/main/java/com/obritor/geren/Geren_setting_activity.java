@@ -100,8 +100,7 @@ public class Geren_setting_activity extends BaseActivity implements
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override

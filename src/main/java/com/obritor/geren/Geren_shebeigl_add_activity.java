@@ -68,8 +68,7 @@ public class Geren_shebeigl_add_activity extends BaseActivity {
 				// is 1; otherwise only the server message is shown.
 				if (baseBean.status==1) {
 					LoginInfo local_login = Config.getLoginInfo();
-					PeidaiRen dsadsa=(PeidaiRen) baseBean.Data();
-					Config.updateDeviceInfo(that, dsadsa);
+					Config.updateDeviceInfo(that, (PeidaiRen) baseBean.Data());
 					// The device number is read from the field again at reply time rather than
 					// taken from the response.
 					local_login.setVins_no(add_shebeihao.getText().toString());
