@@ -79,14 +79,14 @@ public class Geren_shebeigl_add_activity extends BaseActivity {
 		}
 		super.nofityUpdate(requestCode, baseBean);
 	}
-	void exitApp(){
+	void checkDevice(){
 		LoginInfo loginInfo = Config.getLoginInfo();
 		loginInfo.hasDevice();
 	}
 	@Override
 	protected void onStop() {
 		// Runs on every stop, not only when the screen is closed.
-		exitApp();
+		checkDevice();
 		super.onStop();
 	}
 	@Override
