@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, cart and orders: G6 cart, G7 service appointment, G8 confirm an order, G9 pay. */
+/** Cart and orders: the cart, a service appointment, confirming an order, paying. */
 public class CartPayTest extends AppTestBase {
 
     /** Logs in through the login screen (with a trade password set on the account). */

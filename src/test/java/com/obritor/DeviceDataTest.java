@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B3, B5, B6: device readings fed to the stand-in reach the data pages; and the DataSync rules they rest on. */
+/** Device readings fed to the stand-in reach the data pages; and the DataSync rules they rest on. */
 public class DeviceDataTest extends AppTestBase {
 
     /** A new process (beyond AppTestBase's): no heart data or track timer left from an earlier test; polls every 3 s. */
@@ -135,7 +135,7 @@ public class DeviceDataTest extends AppTestBase {
         return n;
     }
 
-    /** B1 and B6: the 心率 page draws the stored readings, and its figure follows the device status polled every 5 s. */
+    /** The 心率 page draws the stored readings, and its figure follows the device status polled every 5 s. */
     @Test
     public void heartRateTabDrawsFedReadingsAndFollowsTheDeviceState() {
         account("1");
@@ -163,7 +163,7 @@ public class DeviceDataTest extends AppTestBase {
         waitFor(() -> js(main).equals("javascript:setnum({\"num\":\"未佩戴\",\"last\":\"60\",\"middle\":\"81\",\"hight\":\"100\"})"));
     }
 
-    /** B2: the 定位 page shows the newest stored point and the device's fence; a failed address lookup leaves it working; 立即定位 reaches the device. */
+    /** The 定位 page shows the newest stored point and the device's fence; a failed address lookup leaves it working; 立即定位 reaches the device. */
     @Test
     public void trackTabShowsNewestPointAndFenceAndLocatesNow() {
         account("1");
@@ -203,7 +203,7 @@ public class DeviceDataTest extends AppTestBase {
         return w;
     }
 
-    /** B5, B6 and B2 on a v2 device: the device home shows the polled status and opens the data pages; 立即定位 takes the v2 path;
+    /** On a v2 device: the device home shows the polled status and opens the data pages; 立即定位 takes the v2 path;
      *  closed screens leave no listener behind. */
     @Test
     public void deviceHomeShowsStatusAndOpensTheDataPagesOfAV2Device() throws Exception {
@@ -244,7 +244,7 @@ public class DeviceDataTest extends AppTestBase {
         assertEquals(0, listening(DataSync.DEVICE_STATUS, SheBeiFrag.class));
     }
 
-    /** B3: steps (WALK_) per half hour in the bars, calories (WALK_CAL) in the day's totals; a reading sent twice counts once,
+    /** Steps (WALK_) per half hour in the bars, calories (WALK_CAL) in the day's totals; a reading sent twice counts once,
      *  one on a half-hour boundary in the later bar only; the closed page leaves no listener behind. */
     @Test
     public void stepRecordShowsStepsPerHalfHourAndTheDaysTotals() throws Exception {
@@ -274,7 +274,7 @@ public class DeviceDataTest extends AppTestBase {
         assertEquals(0, listening(DataSync.WALK_, WorkRecordFrag.class) + listening(DataSync.WALK_CAL, WorkRecordFrag.class));
     }
 
-    /** B6: request_set's intervals replace DataSync's 20 s default, so a reading fed later arrives within one interval. */
+    /** request_set's intervals replace DataSync's 20 s default, so a reading fed later arrives within one interval. */
     @Test
     public void requestSetIntervalsResetThePolling() {
         account("1");

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D9: devices, the wearer, my information, help, the settings menu. */
+/** Devices, the wearer, my information, help, the settings menu. */
 public class DeviceManageTest extends AppTestBase {
 
     MainActivity main;
@@ -76,7 +76,7 @@ public class DeviceManageTest extends AppTestBase {
         idle();
     }
 
-    /** D1 and D9: the switch from the shop shell's back area, the settings menu following the default device's version, deletion from the side menu. */
+    /** The switch from the shop shell's back area, the settings menu following the default device's version, deletion from the side menu. */
     @Test
     public void devicesSwitchAndDeleteAndTheSettingsMenuFollowsTheVersion() {
         account("1");
@@ -116,7 +116,7 @@ public class DeviceManageTest extends AppTestBase {
         assertEquals("设备至少有一个", toast());
     }
 
-    /** D2: an empty number is refused, an unknown one shows the server's message, a known one is bound and becomes the default. */
+    /** An empty number is refused, an unknown one shows the server's message, a known one is bound and becomes the default. */
     @Test
     public void bindingADevice() {
         account("1");
@@ -155,7 +155,7 @@ public class DeviceManageTest extends AppTestBase {
         idle();
     }
 
-    /** D3 from the 设备管理 tab: picture upload, sex, the region picker, height and weight, submit. */
+    /** The wearer profile from the 设备管理 tab: picture upload, sex, the region picker, height and weight, submit. */
     @Test
     public void wearerProfile() throws Exception {
         account("1");
@@ -211,7 +211,7 @@ public class DeviceManageTest extends AppTestBase {
         assertEquals("张三", Config.getDeviceInfo(main).nickname);
     }
 
-    /** D4 from the wearer profile: more than 250 characters refused, else saved. */
+    /** The health archive from the wearer profile: more than 250 characters refused, else saved. */
     @Test
     public void healthArchive() {
         account("1");
@@ -228,7 +228,7 @@ public class DeviceManageTest extends AppTestBase {
         assertEquals("高血压, 按时服药", Config.getDeviceInfo(main).archive);
     }
 
-    /** D5: no centre bound shows the notice; a bound centre is shown with its place on the map. */
+    /** No centre bound shows the notice; a bound centre is shown with its place on the map. */
     @Test
     public void serviceCentre() {
         account("1");
@@ -244,7 +244,7 @@ public class DeviceManageTest extends AppTestBase {
         assertEquals("上海市浦东新区世纪大道 100 号", text(c, R.id.fuwu_4));
     }
 
-    /** D6: every user bound to the device. */
+    /** Every user bound to the device. */
     @Test
     public void relatedUsers() {
         account("1");
@@ -257,7 +257,7 @@ public class DeviceManageTest extends AppTestBase {
         assertEquals(other, ((com.obritor.bean.Sheb_guanlianyh) a.getItem(1)).getNickname());
     }
 
-    /** D7 from the side menu: name and ID-card number sent as text and kept in the login. */
+    /** My information from the side menu: name and ID-card number sent as text and kept in the login. */
     @Test
     public void myInformation() {
         account("1");
@@ -274,7 +274,7 @@ public class DeviceManageTest extends AppTestBase {
         assertEquals("李四", Config.getLoginInfo().getNickname());
     }
 
-    /** D8 from the side menu: the help menu opens app help and device help. */
+    /** From the side menu, the help menu opens app help and device help. */
     @Test
     public void help() {
         account("1");

@@ -26,7 +26,7 @@ import standin.Users;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the settings of a version-1 device (JOBS E1-E6), from the 设备管理 tab and the 设备 tab. */
+/** The settings of a version-1 device, from the 设备管理 tab and the 设备 tab. */
 public class DeviceSettingsV1Test extends AppTestBase {
 
     Device.Dev dev;

@@ -23,7 +23,7 @@ import static com.obritor.DeviceSettingsV1Test.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the settings of a version-2 device (JOBS F1-F7), from the 设备管理 tab and the 设备 tab. */
+/** The settings of a version-2 device, from the 设备管理 tab and the 设备 tab. */
 public class DeviceSettingsV2Test extends AppTestBase {
 
     Device.Dev dev;

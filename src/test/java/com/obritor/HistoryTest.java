@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: the history screen (TongjiAct, from the title bar's statistics icon) with heart rate, track and steps from the local database. */
+/** The history screen (TongjiAct, from the title bar's statistics icon) with heart rate, track and steps from the local database. */
 public class HistoryTest extends AppTestBase {
 
     @Before

@@ -34,10 +34,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15 (J1-J7): the member centre of the shop shell's 我的 tab. */
+/** The member centre of the shop shell's 我的 tab. */
 public class MemberTest extends MemberTestBase {
 
-    /** J1: counts by state, balance, avatar upload; logged out, an entry opens the login and the tab comes back logged in. */
+    /** The member home: counts by state, balance, avatar upload; logged out, an entry opens the login and the tab comes back logged in. */
     @Test
     public void homeCountsAvatarAndLoginWhenLoggedOut() throws Exception {
         account("1");
@@ -72,7 +72,7 @@ public class MemberTest extends MemberTestBase {
         waitFor(() -> tab.findViewById(R.id.t1).getVisibility() == View.VISIBLE);
     }
 
-    /** J2: addresses are added with a region, edited, made default and deleted. */
+    /** Addresses are added with a region, edited, made default and deleted. */
     @Test
     public void addressesAddEditDefaultDelete() {
         account("1");
@@ -113,7 +113,7 @@ public class MemberTest extends MemberTestBase {
         assertEquals("1", a.get(0).get("default_address"));
     }
 
-    /** J2 rule: picking an address for an order after the list was paged returns the tapped address. */
+    /** Picking an address for an order after the list was paged returns the tapped address. */
     @Test
     public void pickingAnAddressAfterPagingReturnsTheTappedOne() {
         account("1");
@@ -129,7 +129,7 @@ public class MemberTest extends MemberTestBase {
         assertEquals("王五", ((Geren_wz_diz) shadowOf(dz).getResultIntent().getSerializableExtra("dizhi")).getUsername());
     }
 
-    /** J3: bank cards are added (bank from the server's list), made default and deleted; too long a number is refused. */
+    /** Bank cards are added (bank from the server's list), made default and deleted; too long a number is refused. */
     @Test
     public void bankCardsAddDefaultDelete() {
         account("1");
@@ -166,7 +166,7 @@ public class MemberTest extends MemberTestBase {
         assertEquals("6222020200001234", cards.get(0).get("account"));
     }
 
-    /** J3: a withdrawal needs the trade password and enough balance; a pending one is cancelled from the records. */
+    /** A withdrawal needs the trade password and enough balance; a pending one is cancelled from the records. */
     @Test
     public void withdrawalRulesAndCancellingIt() {
         account("1");
@@ -195,7 +195,7 @@ public class MemberTest extends MemberTestBase {
         assertEquals("已取消", Shop.list(user.id, "records").get(0).get("status_text"));
     }
 
-    /** J3: a top-up goes to the billing stand-in, which leaves it unpaid; the records filter by the picked day. */
+    /** A top-up goes to the billing stand-in, which leaves it unpaid; the records filter by the picked day. */
     @Test
     public void topUpStaysUnpaidAndRecordsFilterByDay() {
         account("1");
@@ -232,7 +232,7 @@ public class MemberTest extends MemberTestBase {
         assertEquals(String.format("%tF", now), StandIn.get().last("api_user_record").p("add_time"));
     }
 
-    /** J4: the trade password is set; the login password changes only with the right old one and two equal new ones. */
+    /** The trade password is set; the login password changes only with the right old one and two equal new ones. */
     @Test
     public void passwordsNeedTheOldOneAndTwoEqualNewOnes() {
         account("1");
@@ -262,7 +262,7 @@ public class MemberTest extends MemberTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J5: nickname and ID card are saved; the mobile changes only with the code sent to the current one. */
+    /** Nickname and ID card are saved; the mobile changes only with the code sent to the current one. */
     @Test
     public void profileAndMobileChange() {
         account("1");
@@ -289,7 +289,7 @@ public class MemberTest extends MemberTestBase {
         assertEquals(newMobile, Config.getLoginInfo().getUsername());
     }
 
-    /** J6 + J7: the settings send feedback, set the text size on the device record and open about; logged out, feedback asks for a login. */
+    /** The settings send feedback, set the text size on the device record and open about; logged out, feedback asks for a login. */
     @Test
     public void settingsFeedbackTextSizeAboutAndLoginGate() {
         account("1");

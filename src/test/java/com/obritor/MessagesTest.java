@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C4: device and other messages, details, notifications. */
+/** Device and other messages, details, notifications. */
 public class MessagesTest extends AppTestBase {
 
     int n;
@@ -124,7 +124,7 @@ public class MessagesTest extends AppTestBase {
         return (DeviceMessage) shadowOf(note.contentIntent).getSavedIntent().getSerializableExtra("_data");
     }
 
-    /** C1 (and C3 by a tap): the 通知中心 tab fetches, stores once, lists, searches, filters by tab, marks read, deletes. */
+    /** The 通知中心 tab fetches, stores once, lists, searches, filters by tab, marks read, deletes; a tap opens the details. */
     @Test
     public void deviceMessagesAreListedSearchedReadAndDeleted() {
         account("1");
@@ -159,7 +159,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row(l, 0).findViewById(R.id.dot).getVisibility()); // read, as stored
     }
 
-    /** C2 from the shop shell's 消息 tab; C3 for a conversation: grouped under its head, a child opens its chat. */
+    /** Other messages from the shop shell's 消息 tab; the details of a conversation: grouped under its head, a child opens its chat. */
     @Test
     public void otherMessagesAndConversationsInTheShopShell() {
         account("1");
@@ -188,7 +188,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(Arrays.asList("系统消息"), titles(other));
     }
 
-    /** C4: none on the first run; then the newest five, with the ring/vibration switches (silent with both off); none while notices are off; C3 from a notification in either shell. */
+    /** Notifications: none on the first run; then the newest five, with the ring/vibration switches (silent with both off); none while notices are off; the details from a notification in either shell. */
     @Test
     public void newMessagesNotifyFollowingTheDevicesSwitches() throws Exception {
         account("1");

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14 (H1-H6): the member's orders and after-sales, from the shop shell's 我的 tab. */
+/** The member's orders and after-sales, from the shop shell's 我的 tab. */
 public class OrdersTest extends MemberTestBase {
 
     static ListView tab(BaseActivity a, Class<? extends android.support.v4.app.Fragment> fragment) { return list(frag(a, fragment).getView()); }
@@ -38,7 +38,7 @@ public class OrdersTest extends MemberTestBase {
         return a;
     }
 
-    /** H1 + H2: 待付款 opens the service tab filtered to unpaid; the product tab filters, cancels, pays and opens details. */
+    /** 待付款 opens the service tab filtered to unpaid; the product tab filters, cancels, pays and opens details. */
     @Test
     public void ordersListFiltersCancelsPaysAndOpensDetails() {
         account("1");
@@ -77,7 +77,7 @@ public class OrdersTest extends MemberTestBase {
         assertEquals(10, status(service));
     }
 
-    /** H1: the service tab's 确认收货 and 评价 open their screens on the order; 取消售后 cancels the refund. */
+    /** The service tab's 确认收货 and 评价 open their screens on the order; 取消售后 cancels the refund. */
     @Test
     public void serviceTabConfirmsReviewsAndCancelsAfterSales() {
         account("1");
@@ -101,7 +101,7 @@ public class OrdersTest extends MemberTestBase {
         assertEquals(refund, StandIn.get().last("api_user_service_refund_cancel").p("order_id"));
     }
 
-    /** H1: a page shorter than a full one ends paging: pulling up again asks for no further page. */
+    /** A page shorter than a full one ends paging: pulling up again asks for no further page. */
     @Test
     public void pullingUpPastTheLastPageStops() {
         account("1");
@@ -130,7 +130,7 @@ public class OrdersTest extends MemberTestBase {
         idle();
     }
 
-    /** H3, H4: when the order's details fail to load, the picture still opens the service's details. */
+    /** On the confirm-receipt and review screens, when the order's details fail to load, the picture still opens the service's details. */
     @Test
     public void failedDetailsLeaveThePictureWorking() {
         account("1");
@@ -144,7 +144,7 @@ public class OrdersTest extends MemberTestBase {
         }
     }
 
-    /** H3: a shipped order is confirmed with the trade password; a wrong one is refused. */
+    /** A shipped order is confirmed with the trade password; a wrong one is refused. */
     @Test
     public void confirmReceiptNeedsTheTradePassword() {
         account("1");
@@ -163,7 +163,7 @@ public class OrdersTest extends MemberTestBase {
         assertEquals(40, status(id));
     }
 
-    /** H4: a received order is reviewed with stars, text and a picture. */
+    /** A received order is reviewed with stars, text and a picture. */
     @Test
     public void reviewWithAPicture() throws Exception {
         account("1");
@@ -184,7 +184,7 @@ public class OrdersTest extends MemberTestBase {
         assertEquals(1, r.files.get("img").size());
     }
 
-    /** H5: a paid service order asks for a refund with a reason picked from the server's list. */
+    /** A paid service order asks for a refund with a reason picked from the server's list. */
     @Test
     public void refundWithAReason() {
         account("1");
@@ -206,7 +206,7 @@ public class OrdersTest extends MemberTestBase {
         assertEquals("3", StandIn.get().last("api_user_refund_application").p("result_content"));
     }
 
-    /** H6: the after-sales tabs list refunds in progress and done; cancelling one puts the order back. */
+    /** The after-sales tabs list refunds in progress and done; cancelling one puts the order back. */
     @Test
     public void afterSalesListsAndCancelsARefund() {
         account("1");

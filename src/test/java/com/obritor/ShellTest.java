@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6 MainActivity, A7 WangzhanAct, A8 first-time tips, A9 the device app settings. */
+/** MainActivity, WangzhanAct, first-time tips, the device app settings. */
 public class ShellTest extends AppTestBase {
 
     @After

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, the shop: G1 home, G2 services, G3 details, G4 service points, G5 news. */
+/** The shop: home, services, details, service points, news. */
 public class ShopTest extends AppTestBase {
 
     /** Logs in through the login screen and opens the shop from the main screen's 网站 tab; its home has loaded. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A3 register, A4 find the login password, A5 set the trade password: all through FonudPwdActivity. */
+/** Register, find the login password, set the trade password: all through FonudPwdActivity. */
 public class SignInTest extends AppTestBase {
 
     /** Asks for a code on the open FonudPwdActivity and types it with the new password twice. */

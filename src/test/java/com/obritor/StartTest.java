@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 launch and A2 log in. */
+/** Launch and log in. */
 public class StartTest extends AppTestBase {
 
     @Test
