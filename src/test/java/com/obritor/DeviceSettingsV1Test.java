@@ -45,7 +45,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
     }
 
     @Test
-    public void e1MenuShowsAndSwitchesTheReminderAndPowersOffByTheButtonSayingSo() {
+    public void menuShowsAndSwitchesTheReminderAndPowersOffByTheButtonSayingSo() {
         Sheb_shezhi_activity hub = hub(false);
         assertEquals("07:30 重复一五 true", text(hub, R.id.sb_tex1_cy) + " " + text(hub, R.id.sb_tex2_cy) + " " + checked(hub, R.id.sb_tb_cy));
         act(() -> click(hub, R.id.sb_tb_cy), "设置成功");
@@ -63,7 +63,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
     }
 
     @Test
-    public void e1SwitchWithoutDaysOpensTheEditorFenceNeedsItsSwitchOffDeviceRefusesPowerOff() {
+    public void switchWithoutDaysOpensTheEditorFenceNeedsItsSwitchOffDeviceRefusesPowerOff() {
         dev.info.add("remind", obj("f", "0", "y", "0000000", "t", "0800"));
         dev.set("efence_switch", "0");
         Device.feedStatus(vins, 3);
@@ -81,7 +81,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
     }
 
     @Test
-    public void e2FenceShowsRadiusAndPlaceAndSavesARadius() {
+    public void fenceShowsRadiusAndPlaceAndSavesARadius() {
         Sheb_anquanwl_activity f = open(hub(false), R.id.sb_lin_4, Sheb_anquanwl_activity.class);
         assertEquals("300 湖北省武汉市光谷大道1号", text(f, R.id.weilan_1) + " " + text(f, R.id.weilan_2));
         type(f, R.id.weilan_1, "0");
@@ -95,7 +95,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
     }
 
     @Test
-    public void e3MedicineReminderSavesTimeAndDays() {
+    public void medicineReminderSavesTimeAndDays() {
         Sheb_shezhi_activity hub = hub(false);
         Sheb_chiyao_activity c = open(hub, R.id.sb_lin_0, Sheb_chiyao_activity.class);
         TimePicker tp = c.findViewById(R.id.shijian);
@@ -113,7 +113,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
     }
 
     @Test
-    public void e4FamilyNumbersAddSetDefaultAndDeleteSendingTheWholeList() {
+    public void familyNumbersAddSetDefaultAndDeleteSendingTheWholeList() {
         Sheb_shezhi_activity hub = hub(false);
         Sheb_qinqinhm_activity q = open(hub, R.id.sb_lin_2, Sheb_qinqinhm_activity.class);
         assertTrue(shown(q.findViewById(R.id.sheb_no_qinqinhao)));
@@ -133,7 +133,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
     }
 
     @Test
-    public void e4FamilyNumbersHaveElevenDigitsAtMostThreeAndTheDefaultStays() {
+    public void familyNumbersHaveElevenDigitsAtMostThreeAndTheDefaultStays() {
         dev.info.add("sos", JsonParser.parseString("{\"c\":\"1\",\"list\":[{\"m\":\"13900000001\",\"n\":\"甲\",\"j\":\"1\"},"
                 + "{\"m\":\"13900000002\",\"n\":\"乙\",\"j\":\"0\"}]}"));
         Sheb_qinqinhm_activity q = open(hub(false), R.id.sb_lin_2, Sheb_qinqinhm_activity.class);
@@ -156,7 +156,7 @@ public class DeviceSettingsV1Test extends AppTestBase {
 
     /** A delete the server refuses leaves both numbers listed, and the second one can still become the default. */
     @Test
-    public void e4RefusedDeleteKeepsTheNumbersShown() {
+    public void refusedDeleteKeepsTheNumbersShown() {
         dev.info.add("sos", JsonParser.parseString("{\"c\":\"1\",\"list\":[{\"m\":\"13900000001\",\"n\":\"甲\",\"j\":\"1\"},"
                 + "{\"m\":\"13900000002\",\"n\":\"乙\",\"j\":\"0\"}]}"));
         Sheb_qinqinhm_activity q = open(hub(false), R.id.sb_lin_2, Sheb_qinqinhm_activity.class);
@@ -170,14 +170,14 @@ public class DeviceSettingsV1Test extends AppTestBase {
     }
 
     @Test
-    public void e5UploadIntervalsAreShownReadOnly() {
+    public void uploadIntervalsAreShownReadOnly() {
         Sheb_shujusc_activity s = open(hub(false), R.id.sb_lin_3, Sheb_shujusc_activity.class);
         assertEquals("每隔15分钟|每隔30分钟", text(s, R.id.shangchuan_tex_xl) + "|" + text(s, R.id.shangchuan_tex_dw));
         assertFalse(s.findViewById(R.id.shangchuan_lin_xl).isClickable() || s.findViewById(R.id.shangchuan_lin_dw).isClickable());
     }
 
     @Test
-    public void e6ThresholdsSittingBatteryHeartRateAndATimeWindowStartingBeforeItsEnd() {
+    public void thresholdsSittingBatteryHeartRateAndATimeWindowStartingBeforeItsEnd() {
         Sheb_shezhi_activity hub = hub(false);
         Sheb_yuzhisz_activity y = open(hub, R.id.sb_lin_1, Sheb_yuzhisz_activity.class);
         assertTrue(lit(y, R.id.time1) && lit(y, R.id.battery2));

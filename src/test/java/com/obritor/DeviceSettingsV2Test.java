@@ -52,7 +52,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f1MenuSetsVolumeFindsTheBandPowersOffAndCallsTheDevice() {
+    public void menuSetsVolumeFindsTheBandPowersOffAndCallsTheDevice() {
         Sheb_shezhi2_activity hub = settings(login(), false, Sheb_shezhi2_activity.class);
         assertEquals("2", text(hub, R.id.te_ty));
         click(hub, R.id.te_ty);
@@ -72,7 +72,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f1FirmwareIsNewestOrOfferedWithTheBatteryOfTheNewestStepRowThenUpgrading() {
+    public void firmwareIsNewestOrOfferedWithTheBatteryOfTheNewestStepRowThenUpgrading() {
         Device.feedStatus(vins, 1);
         Device.feedSteps(vins, 100, 30, 0, "2024-05-01 08:00:00");
         Device.feedSteps(vins, 900, 80, 0, "2024-05-01 09:00:00");
@@ -93,7 +93,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f1UpgradeIsRefusedAtHalfBatteryOrBelowAndWhileTheDeviceIsOff() {
+    public void upgradeIsRefusedAtHalfBatteryOrBelowAndWhileTheDeviceIsOff() {
         Device.feedStatus(vins, 3);
         Device.feedSteps(vins, 100, 50, 0, "2024-05-01 08:00:00");
         Device.setFirmware("1.2");
@@ -109,7 +109,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f2FenceSavesTheRadiusInTheSetting() {
+    public void fenceSavesTheRadiusInTheSetting() {
         Sheb_anquanwl2_activity f = open(hub(), R.id.sb_lin_4, Sheb_anquanwl2_activity.class);
         assertEquals("300 湖北省武汉市光谷大道1号", text(f, R.id.weilan_1) + " " + text(f, R.id.weilan_2));
         type(f, R.id.weilan_1, "");
@@ -121,7 +121,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f2VolumeChangeKeepsTheFenceSavedMeanwhile() {
+    public void volumeChangeKeepsTheFenceSavedMeanwhile() {
         Sheb_shezhi2_activity hub = hub();
         Sheb_anquanwl2_activity f = open(hub, R.id.sb_lin_4, Sheb_anquanwl2_activity.class);
         type(f, R.id.weilan_1, "480");
@@ -134,7 +134,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f3MedicineRemindersListAddEditAndNeedADay() {
+    public void medicineRemindersListAddEditAndNeedADay() {
         WangzhanAct shop = deviceTab(login());
         Sheb_chiyaolb_activity l = open(shop, R.id.item5, Sheb_chiyaolb_activity.class);
         assertEquals("08:00|重复, 一二三四五|true", first(l));
@@ -157,7 +157,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
 
     /** A delete the server refuses leaves the saved list to the retry: reminders, then alarms. */
     @Test
-    public void f3f4DeleteRetriedAfterARefusalRemovesTheSameEntry() {
+    public void deleteRetriedAfterARefusalRemovesTheSameEntry() {
         dev.setting.add("DRINKREMIND", JsonParser.parseString("[\"08:00-1-1-0111110\",\"12:30-1-1-1111111\"]"));
         dev.setting.add("REMIND", JsonParser.parseString("[\"07:00-1-1-1111111\",\"06:05-1-1-0111110\"]"));
         WangzhanAct shop = deviceTab(login());
@@ -177,7 +177,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f4AlarmsAddSwitchOffAndDelete() {
+    public void alarmsAddSwitchOffAndDelete() {
         WangzhanAct shop = deviceTab(login());
         Sheb_naozhonglb_activity l = open(shop, R.id.item4, Sheb_naozhonglb_activity.class);
         assertEquals("07:00|重复, 日一二三四五六|true", first(l));
@@ -196,7 +196,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f5FamilyNumbersWithAutoAnswer() {
+    public void familyNumbersWithAutoAnswer() {
         Sheb_qinqinhm2_activity q = open(hub(), R.id.sb_lin_2, Sheb_qinqinhm2_activity.class);
         assertEquals("自动接听", text(q, R.id.v_s));
         add(q, "儿子", "139000000");
@@ -216,7 +216,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
 
     /** A delete the server refuses leaves both numbers listed, and the second one's switch still works. */
     @Test
-    public void f5RefusedDeleteKeepsTheNumbersShown() {
+    public void refusedDeleteKeepsTheNumbersShown() {
         dev.setting.add("PHB", JsonParser.parseString("[{\"bo\":false,\"m\":\"13900000001\",\"n\":\"儿子\",\"a\":\"1\"},"
                 + "{\"bo\":false,\"m\":\"13900000002\",\"n\":\"女儿\",\"a\":\"0\"}]"));
         Sheb_qinqinhm2_activity q = open(hub(), R.id.sb_lin_2, Sheb_qinqinhm2_activity.class);
@@ -230,7 +230,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f6UploadIntervalsOfHeartRatePositionAndSteps() {
+    public void uploadIntervalsOfHeartRatePositionAndSteps() {
         Sheb_shujusc2_activity s = open(hub(), R.id.sb_lin_3, Sheb_shujusc2_activity.class);
         assertEquals("每隔15分钟|每隔30分钟|每隔20分钟", intervals(s));
         pick(s, R.id.shangchuan_lin_xl, 5);
@@ -242,7 +242,7 @@ public class DeviceSettingsV2Test extends AppTestBase {
     }
 
     @Test
-    public void f7ThresholdsOfSittingBatteryAndHeartRate() {
+    public void thresholdsOfSittingBatteryAndHeartRate() {
         Sheb_yuzhisz2_activity y = open(hub(), R.id.sb_lin_1, Sheb_yuzhisz2_activity.class);
         assertFalse(shown(y.findViewById(R.id.fazhisz_lin_ks)) || shown(y.findViewById(R.id.icon2Area)));
         assertTrue(lit(y, R.id.battery2));
