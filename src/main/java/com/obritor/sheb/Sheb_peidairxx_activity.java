@@ -165,8 +165,7 @@ View.OnClickListener, NumberPicker.OnValueChangeListener, NumberPicker.OnScrollL
 		NAction action = Config.getConfNAction();
 		action.setUrl(ApiInterface.UPDATE);
 		action.setRequestCode(2);
-		// ren.id must be numeric, or Integer.valueOf throws before the request is sent.
-		action.put("id", Integer.valueOf(ren.id));
+		action.put("id", ren.id);
 		action.put("username", peidairxx_ed_xm.getText().toString());
 		action.put("nickname", peidairxx_ed_nc.getText().toString());
 		// The label text is mapped to the server's relation id. Text outside these four keeps the

@@ -223,38 +223,24 @@ public class Sheb_shezhi_activity extends BaseActivity implements View.OnClickLi
         // that day. For example, "0100010" gives "重复一五".
         if (ren.remind.y.substring(0, 1).trim().equals("1")) {
             repeatDaysText = repeatDaysText + "日";
-        } else {
-            repeatDaysText = repeatDaysText;
         }
         if (ren.remind.y.substring(1, 2).trim().equals("1")) {
             repeatDaysText = repeatDaysText + "一";
-        } else {
-            repeatDaysText = repeatDaysText;
         }
         if (ren.remind.y.substring(2, 3).trim().equals("1")) {
             repeatDaysText = repeatDaysText + "二";
-        } else {
-            repeatDaysText = repeatDaysText;
         }
         if (ren.remind.y.substring(3, 4).trim().equals("1")) {
             repeatDaysText = repeatDaysText + "三";
-        } else {
-            repeatDaysText = repeatDaysText;
         }
         if (ren.remind.y.substring(4, 5).trim().equals("1")) {
             repeatDaysText = repeatDaysText + "四";
-        } else {
-            repeatDaysText = repeatDaysText;
         }
         if (ren.remind.y.substring(5, 6).trim().equals("1")) {
             repeatDaysText = repeatDaysText + "五";
-        } else {
-            repeatDaysText = repeatDaysText;
         }
         if (ren.remind.y.substring(6, 7).trim().equals("1")) {
             repeatDaysText = repeatDaysText + "六";
-        } else {
-            repeatDaysText = repeatDaysText;
         }
         sb_tex2_cy.setText(repeatDaysText);
         // Anything other than "1", including a null-safe mismatch, shows the switch as off.
