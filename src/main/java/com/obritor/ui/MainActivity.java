@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Notif
 			}
 		});
 		initMenu();
-		DataSync.registUpdate(this, 104);
-		DataSync.registUpdate(this, 106);
+		DataSync.registUpdate(this, DataSync.DEVICE_);
+		DataSync.registUpdate(this, DataSync.DEVICE_STATUS);
 		showDetails(getIntent());
 		// status_imgs is indexed directly by HeartRate.device_state, so that value has to stay
 		// between 0 and 3 or this throws ArrayIndexOutOfBoundsException.
@@ -252,23 +252,24 @@ public class MainActivity extends BaseActivity implements OnClickListener, Notif
 
 	@Override
 	protected void onDestroy() {
-		DataSync.unregistUpdate(this, 104);
-		DataSync.unregistUpdate(this, 106);
+		DataSync.unregistUpdate(this, DataSync.DEVICE_);
+		DataSync.unregistUpdate(this, DataSync.DEVICE_STATUS);
 		_MAIN = null;
 		Logger.E(MainActivity.class + "   销毁");
 		super.onDestroy();
 	}
 
 	/**
-	 * Request code 104 refreshes the side menu when it carries data and counts the refresh in num.
-	 * Request code 106 carries the device status.
+	 * Request code DEVICE_ refreshes the side menu when it carries data and counts the refresh in
+	 * num.
+	 * Request code DEVICE_STATUS carries the device status.
 	 */
 	@Override
 	public void receiveData(int requestCode, Object data) {
-		if (requestCode == 104 && !EmptyDeal.isEmpy(data)) {
+		if (requestCode == DataSync.DEVICE_ && !EmptyDeal.isEmpy(data)) {
 			updateLeftView();
 			num++;
-		} else if (requestCode == 106) {
+		} else if (requestCode == DataSync.DEVICE_STATUS) {
 			BaseBean bean = (BaseBean) data;
 			// Only statuses 1 to 3 are accepted. This keeps the index inside status_imgs, and the
 			// image and heart-rate page are refreshed only when the status actually changes.
@@ -303,7 +304,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Notif
 
 	@Override
 	protected void onResume() {
-		// The default device is reloaded on resume only until the first 104 update has arrived
+		// The default device is reloaded on resume only until the first DEVICE_ update has arrived
 		// (num is still 0).
 		if (Config.getLoginInfo().isValid() && num == 0) {
 			ren = Config.getDefautDeviceInfo(that);

@@ -46,8 +46,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Main screen with five bottom tabs. It listens to DataSync codes 104 and 106 and keeps the last
- * created instance in a static field.
+ * Main screen with five bottom tabs. It listens to DataSync codes DEVICE_ and DEVICE_STATUS and
+ * keeps the last created instance in a static field.
  */
 @ViewInject(R.layout.ui_wangzhan_main)
 public class WangzhanAct
@@ -175,9 +175,9 @@ public class WangzhanAct
         // Selects the home tab at start. This runs before showDetails, which may switch to the
         // message tab.
         this.layouts[0].performClick();
-        // receiveData acts only on code 106; code 104 is registered but ignored there.
-        DataSync.registUpdate(this, 104);
-        DataSync.registUpdate(this, 106);
+        // receiveData acts only on code DEVICE_STATUS; code DEVICE_ is registered but ignored there.
+        DataSync.registUpdate(this, DataSync.DEVICE_);
+        DataSync.registUpdate(this, DataSync.DEVICE_STATUS);
         showDetails(getIntent());
         // device_state indexes a four-entry array, so it must be 0..3.
         this.statu_img.setBackgroundResource(this.status_imgs[HeartRate.device_state]);
@@ -228,7 +228,7 @@ public class WangzhanAct
     }
 
     public void receiveData(int code, Object resultData) {
-        if (code == 106) {
+        if (code == DataSync.DEVICE_STATUS) {
             BaseBean bean = (BaseBean) resultData;
             // Only statuses 1..3 change the icon. A status of 0 or one outside the range leaves
             // the icon unchanged.

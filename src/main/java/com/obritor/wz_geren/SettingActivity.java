@@ -24,6 +24,7 @@ import com.obritor.support.utils.AHandler;
 import com.obritor.support.utils.EmptyDeal;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.login.LoginActivity;
+import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
@@ -260,9 +261,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				
 				@Override
 				public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-					// Only a status of 1 gives feedback here. Other update results are left to the
-					// update library's own handling.
-					if(updateStatus==1){
+					// Only STATUS_NO (up to date) gives feedback here. Other update results are left to
+					// the update library's own handling.
+					if(updateStatus==UmengUpdateAgent.STATUS_NO){
 						UiUtils.shortM("已是最新版本");
 					}
 				}

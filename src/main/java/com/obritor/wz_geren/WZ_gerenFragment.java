@@ -1,5 +1,6 @@
 package com.obritor.wz_geren;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -353,9 +354,9 @@ public class WZ_gerenFragment extends BaseFragment implements View.OnClickListen
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 // A resultCode of -1 is Activity.RESULT_OK, so a cancelled pick is ignored. The local
+		 // Only Activity.RESULT_OK counts, so a cancelled pick is ignored. The local
 		 // preview is shown before the upload finishes.
-		 if(requestCode==11&&resultCode==-1){
+		 if(requestCode==11&&resultCode==Activity.RESULT_OK){
 			 file=new File(data.getStringExtra("result"));
 			 im_me_dengl.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			touxiang();

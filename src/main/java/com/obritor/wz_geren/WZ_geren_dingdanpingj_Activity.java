@@ -159,8 +159,8 @@ public class WZ_geren_dingdanpingj_Activity extends PagingActivity<Geren_wz_ddti
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 153: result of picking an image for upload
-        if (requestCode == 153 && resultCode == RESULT_OK) {
+        // Result of picking an image for upload
+        if (requestCode == MultiImageUploadView.REQUEST_CODE && resultCode == RESULT_OK) {
             // The picker returns the chosen file's path in the "result" extra.
             uploadimage.addFile(new File(data.getStringExtra("result")));
         }

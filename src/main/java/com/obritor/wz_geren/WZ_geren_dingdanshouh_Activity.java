@@ -198,9 +198,8 @@ public class WZ_geren_dingdanshouh_Activity extends PagingActivity<Geren_wz_ddti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            // 0x99 is the result of the image picker; its "result" extra is the path of the chosen
-            // file.
-            case 0x99:
+            // The result of the image picker; its "result" extra is the path of the chosen file.
+            case MultiImageUploadView.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     uploadimage.addFile(new File(data.getStringExtra("result")));
                 }
