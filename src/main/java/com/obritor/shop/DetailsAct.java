@@ -249,7 +249,7 @@ public class DetailsAct extends PagingActivity<ServiceDetails.comment_data> {
         // telephone changes are not displayed.
         if (dialog == null) {
             LayoutInflater inflater = getLayoutInflater();
-            View view_ = (View) inflater.inflate(R.layout.dialog_call_alert_, null);
+            View view_ = inflater.inflate(R.layout.dialog_call_alert_, null);
             dialog = UiUtils.createDialog(that, view_, true);
             TextView call_des = (TextView) view_.findViewById(R.id.content);
             TextView submit = (TextView) view_.findViewById(R.id.submit);

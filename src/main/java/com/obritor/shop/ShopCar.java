@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -96,7 +95,7 @@ public class ShopCar extends PagingFragment<ShopCarItem> {
                 }
 
                 // A reply without data, such as an empty cart, empties the list.
-                setDataToView(data == null ? null : data.getList(), (AdapterView) pull_list.getRefreshableView());
+                setDataToView(data == null ? null : data.getList(), pull_list.getRefreshableView());
                 pull_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 calMoney();
                 break;

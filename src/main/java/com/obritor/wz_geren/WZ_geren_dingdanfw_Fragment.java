@@ -92,7 +92,7 @@ public class WZ_geren_dingdanfw_Fragment extends PagingFragment<Geren_wz_ddfw> {
         // The status from the "Status" extra replaces the "0" default, so the highlighted filter
         // and the status stay consistent only if the caller passes matching extras.
         status = getActivity().getIntent().getStringExtra("Status");
-        UiUtils.addEmptyView(getActivity(), (AdapterView) dingdan_liebiao.getRefreshableView(), "暂无服务信息");
+        UiUtils.addEmptyView(getActivity(), dingdan_liebiao.getRefreshableView(), "暂无服务信息");
     }
 
     /**
@@ -192,7 +192,7 @@ public class WZ_geren_dingdanfw_Fragment extends PagingFragment<Geren_wz_ddfw> {
                     // Replaces the fragment's list with the page just returned before handing it
                     // to the view.
                     geren_dds = (List<Geren_wz_ddfw>) bean.Data();
-                    setDataToView(geren_dds, (AdapterView) dingdan_liebiao.getRefreshableView());
+                    setDataToView(geren_dds, dingdan_liebiao.getRefreshableView());
                     // The item listener is set again on every successful load. Each new one
                     // replaces the previous one.
                     dingdan_liebiao

@@ -42,7 +42,7 @@ public class WZ_geren_qianbao_yinhkgl_Activity extends PagingActivity<Geren_wz_y
     public void initView() {
         setTitle("银行卡管理");
         setPullListener(list);
-        UiUtils.addEmptyView(this, (AdapterView) list.getRefreshableView(), "暂无银行卡信息");
+        UiUtils.addEmptyView(this, list.getRefreshableView(), "暂无银行卡信息");
         tianjiaxindizhi_tv.setText("添加银行卡账户");
         // The "Bj" extra must be present, since equals is called on it. "点击返回" puts the list in
         // pick mode: the edit, default and delete controls are hidden, and tapping a row returns
@@ -155,7 +155,7 @@ public class WZ_geren_qianbao_yinhkgl_Activity extends PagingActivity<Geren_wz_y
         switch (requestCode) {
             case 1:
                 yinhks = (List<Geren_wz_yinhangk>) bean.Data();
-                setDataToView(yinhks, (AdapterView) list.getRefreshableView());//将list显示在listview上
+                setDataToView(yinhks, list.getRefreshableView());//将list显示在listview上
                 list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -45,7 +45,7 @@ public class WZ_geren_shouhoucp_Fragment extends PagingFragment<Geren_wz_ddcp> {
         // reach the paging base class.
         setPullListener(dingdan_liebiao);
         dingdan_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
-        UiUtils.addEmptyView(getActivity(), (AdapterView<?>) dingdan_liebiao.getRefreshableView(), "暂无产品信息");
+        UiUtils.addEmptyView(getActivity(), dingdan_liebiao.getRefreshableView(), "暂无产品信息");
 
     }
 
@@ -91,7 +91,7 @@ public class WZ_geren_shouhoucp_Fragment extends PagingFragment<Geren_wz_ddcp> {
                 // On a failed status the list and click handler are left as they were.
                 if (bean.status == 1) {
                     geren_dds = (List<Geren_wz_ddcp>) bean.Data();
-                    setDataToView(geren_dds, (AdapterView<?>) dingdan_liebiao.getRefreshableView());
+                    setDataToView(geren_dds, dingdan_liebiao.getRefreshableView());
                     // The listener is set again on every successful page; each call replaces the
                     // previous one.
                     dingdan_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {

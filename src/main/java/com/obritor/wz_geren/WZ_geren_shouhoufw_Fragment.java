@@ -46,7 +46,7 @@ public class WZ_geren_shouhoufw_Fragment extends PagingFragment<Geren_wz_ddfw> {
         // the paging base.
         setPullListener(dingdan_liebiao);
         dingdan_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
-        UiUtils.addEmptyView(getActivity(), (AdapterView<?>) dingdan_liebiao.getRefreshableView(), "暂无服务信息");
+        UiUtils.addEmptyView(getActivity(), dingdan_liebiao.getRefreshableView(), "暂无服务信息");
     }
 
 
@@ -86,7 +86,7 @@ public class WZ_geren_shouhoufw_Fragment extends PagingFragment<Geren_wz_ddfw> {
             case 1:
                 if (bean.status == 1) {
                     geren_dds = (List<Geren_wz_ddfw>) bean.Data();
-                    setDataToView(geren_dds, (AdapterView<?>) dingdan_liebiao.getRefreshableView());
+                    setDataToView(geren_dds, dingdan_liebiao.getRefreshableView());
                     // Replaced on each successful load; only the most recent listener stays
                     // active.
                     dingdan_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
