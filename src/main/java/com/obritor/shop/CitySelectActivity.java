@@ -27,7 +27,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
     @ViewInject(R.id.listview)
     ListView listview;
 
-    List<Geren_city> provinces;
+    List<Geren_city> cities;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,13 +38,13 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
         setTitle("城市选择");
         // Unchecked cast: whatever is stored under "city" must be a List of Geren_city, and a null
         // list reaches the adapter as is.
-        provinces = (List<Geren_city>) (Config.getData("city"));
-        Logger.D(provinces);
+        cities = (List<Geren_city>) (Config.getData("city"));
+        Logger.D(cities);
         setDataToView();
     }
 
     private void setDataToView() {
-        listview.setAdapter(new CityAdapter(this, provinces));
+        listview.setAdapter(new CityAdapter(this, cities));
         listview.setOnItemClickListener(this);
     }
 
@@ -53,8 +53,8 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
         // Mutates the Address held in Config rather than returning it in an Intent; the caller
         // reads the change from there.
         Address address = (Address) Config.getData("address");
-        address.setCity(provinces.get(position).getId());
-        address.setCity_text(provinces.get(position).getTitle());
+        address.setCity(cities.get(position).getId());
+        address.setCity_text(cities.get(position).getTitle());
         // The result code 99 is what the caller must check for, not RESULT_OK.
         setResult(99);
         finish();

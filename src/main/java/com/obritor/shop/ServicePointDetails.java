@@ -79,9 +79,9 @@ public class ServicePointDetails extends BaseActivity {
         super.nofityUpdate(requestCode, bean);
     }
 
-    public void addMarker(LatLng p1, String time) {//添加标记
+    public void addMarker(LatLng p1, String title) {//添加标记
         // zIndex 9 keeps this marker drawn above lower map overlays; it cannot be dragged.
-        MarkerOptions ooA = new MarkerOptions().title(time).position(p1).icon(point).zIndex(9).draggable(false);
+        MarkerOptions ooA = new MarkerOptions().title(title).position(p1).icon(point).zIndex(9).draggable(false);
         mMarkerA = aMap.addMarker(ooA);
         CameraUpdate u = CameraUpdateFactory.changeLatLng(p1);
         aMap.animateCamera(u);

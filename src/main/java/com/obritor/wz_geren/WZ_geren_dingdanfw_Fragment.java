@@ -391,7 +391,7 @@ public class WZ_geren_dingdanfw_Fragment extends PagingFragment<Geren_wz_ddfw> {
                                 dialog = UiUtils.createDialog(getActivity(), true, "是否取消售后", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        def(mItem.getIds());
+                                        quxiao(mItem.getIds());
                                         dialog.dismiss();
                                     }
                                 }, new View.OnClickListener() {
@@ -435,7 +435,7 @@ public class WZ_geren_dingdanfw_Fragment extends PagingFragment<Geren_wz_ddfw> {
     /**
      * Posts the cancel of an order's after-sale request. The result comes back with request code 3.
      */
-    private void def(String id) {
+    private void quxiao(String id) {
         UiUtils.showLoadDialog(getActivity());
         NAction action = Config.getHomeNAction();
         action.setUrl(ApiInterface.ORDERCANCEL);
