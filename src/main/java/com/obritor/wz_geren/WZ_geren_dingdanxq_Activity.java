@@ -157,7 +157,7 @@ public class WZ_geren_dingdanxq_Activity extends PagingActivity<Geren_wz_ddtime>
             public void fillView(ViewHodler holder, Geren_wz_ddtime mItem,
                                  int position) {
                 // Rows read from geren_dds.getAccess() rather than mItem. This relies on the
-                // adapter list being that same access list, set at line 279.
+                // adapter list being that same access list, set in nofityUpdate.
                 holder.setText(R.id.status, geren_dds.getAccess().get(position).getStatus());
                 holder.setText(R.id.add_time, geren_dds.getAccess().get(position).getAdd_time());
             }
