@@ -116,7 +116,7 @@ public class SheBeiDataAct extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         _MAIN = null;
-        Logger.E(String.valueOf(SheBeiDataAct.class) + "   销毁");
+        Logger.E(SheBeiDataAct.class + "   销毁");
     }
 
     protected void onResume() {

@@ -155,7 +155,7 @@ public class WangzhanAct
             this.layouts[i] = ((RelativeLayout) findViewById(this.layoutIds[i]));
             // The index stored as the tag is read back by onClick into currentClick and compared
             // in clickTab, so the tags must stay 0..4.
-            this.layouts[i].setTag(Integer.valueOf(i));
+            this.layouts[i].setTag(i);
             if (i < this.draw1s.length) {
                 TextView text = (TextView) this.layouts[i].findViewById(R.id.text);
                 text.setText(this.pageNames[i]);
@@ -209,7 +209,7 @@ public class WangzhanAct
     protected void onDestroy() {
         super.onDestroy();
         _MAIN = null;
-        Logger.E(String.valueOf(WangzhanAct.class) + "   销毁");
+        Logger.E(WangzhanAct.class + "   销毁");
     }
 
     protected void onResume() {
@@ -235,7 +235,6 @@ public class WangzhanAct
             if ((bean.status > 0) &&
                     (bean.status < 4)) {
                 this.statu_img.setBackgroundResource(this.status_imgs[bean.status]);
-                HeartRate rate = HeartRate.HEART;
             }
         }
     }
@@ -259,7 +258,7 @@ public class WangzhanAct
     public void clickTab(View layout) {
         for (int i = 0; i < this.draw1s.length; i++) {
             boolean isSelect;
-            if (((Integer) this.layouts[i].getTag()).intValue() == this.currentClick) {
+            if ((int) this.layouts[i].getTag() == this.currentClick) {
                 isSelect = true;
             } else {
                 isSelect = false;
@@ -288,7 +287,7 @@ public class WangzhanAct
                 return;
             }
         }
-        this.currentClick = ((Integer) view.getTag()).intValue();
+        this.currentClick = (int) view.getTag();
         // Shared header views are hidden first; each tab below then shows only the ones it needs.
         this.title.setVisibility(View.GONE);
         this.messageTab.setVisibility(View.GONE);
@@ -367,7 +366,7 @@ public class WangzhanAct
         if (ProductSel.showGoLogin(this.that)) {
             return;
         }
-        FragmentLoaderActivity.startFragment(this.that, null, ShopCar.class, new int[0]);
+        FragmentLoaderActivity.startFragment(this.that, null, ShopCar.class);
     }
 
     protected void onBack() {
