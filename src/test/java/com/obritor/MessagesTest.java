@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.Device;
 
@@ -98,10 +99,11 @@ public class MessagesTest extends AppTestBase {
     }
 
     /**
-     * Waits until what the app has under way has landed: DataSync's requests, the work their replies hand to
-     * AHandler (the device info is saved there) and what that posts back, seen quiet at two looks 20 ms apart.
+     * Once what the app has under way has landed (DataSync's requests, the work their replies hand to AHandler,
+     * where the device info is saved, and what that posts back, seen quiet at two looks 20 ms apart), sets the
+     * device's switches in the cached info, feeds the messages and pulls the list.
      */
-    static void waitForSync() throws Exception {
+    static void switchAndFeed(DeviceMessageFrag f, Consumer<PeidaiRen> switches, Runnable feeding) throws Exception {
         Field pending = NetServer.class.getDeclaredField("pending"), pool = AHandler.class.getDeclaredField("POOL");
         pending.setAccessible(true);
         pool.setAccessible(true);
@@ -111,13 +113,18 @@ public class MessagesTest extends AppTestBase {
             synchronized (requests) {
                 if (!requests.isEmpty()) return false;
             }
-            return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            return tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
         };
         waitFor(() -> {
             if (!quiet.getAsBoolean()) return false;
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
             return quiet.getAsBoolean();
         });
+        PeidaiRen ren = Config.getDeviceInfo(f.getActivity());
+        switches.accept(ren);
+        Config.updateDeviceInfo(f.getActivity(), ren);
+        feeding.run();
+        f.onPullDownToRefresh(null);
     }
 
     static DeviceMessage data(Notification note) {
@@ -203,13 +210,8 @@ public class MessagesTest extends AppTestBase {
         main = next(launch(SplashActivity.class), MainActivity.class); // the second run
         click(main, R.id.layout2);
         DeviceMessageFrag f = frag(main, DeviceMessageFrag.class);
-        waitForSync(); // the launch's device and notice requests land first: neither brings or saves part of what follows
-        PeidaiRen ren = Config.getDeviceInfo(main);
-        ren.cuetone = "1";
-        ren.vibration = "1";
-        Config.updateDeviceInfo(main, ren);
-        for (int i = 1; i <= 7; i++) feed("4", "提醒" + i);
-        f.onPullDownToRefresh(null);
+        // the launch's device and notice requests land first: neither brings or saves part of what follows
+        switchAndFeed(f, ren -> { ren.cuetone = "1"; ren.vibration = "1"; }, () -> { for (int i = 1; i <= 7; i++) feed("4", "提醒" + i); });
         waitFor(() -> notes().size() == 5);
         Set<String> shown = new HashSet<>();
         for (Notification note : notes()) {
@@ -218,32 +220,17 @@ public class MessagesTest extends AppTestBase {
         }
         assertEquals(new HashSet<>(Arrays.asList("提醒3", "提醒4", "提醒5", "提醒6", "提醒7")), shown);
 
-        waitForSync();
-        ren = Config.getDeviceInfo(main);
-        ren.cuetone = "0";
-        Config.updateDeviceInfo(main, ren);
-        feed("5", "震动报警");
-        f.onPullDownToRefresh(null);
+        switchAndFeed(f, ren -> ren.cuetone = "0", () -> feed("5", "震动报警"));
         waitFor(() -> notes().size() == 6);
         Notification buzz = null;
         for (Notification note : notes()) if (data(note).title.equals("震动报警")) buzz = note;
         assertEquals(Notification.DEFAULT_VIBRATE, buzz.defaults);
 
-        waitForSync();
-        ren = Config.getDeviceInfo(main);
-        ren.vibration = "0";
-        Config.updateDeviceInfo(main, ren);
-        feed("5", "无声报警");
-        f.onPullDownToRefresh(null);
+        switchAndFeed(f, ren -> ren.vibration = "0", () -> feed("5", "无声报警"));
         waitFor(() -> notes().size() == 7);
         for (Notification note : notes()) if (data(note).title.equals("无声报警")) assertEquals(0, note.defaults);
 
-        waitForSync();
-        ren = Config.getDeviceInfo(main);
-        ren.notice = "0";
-        Config.updateDeviceInfo(main, ren);
-        feed("5", "静默报警");
-        f.onPullDownToRefresh(null);
+        switchAndFeed(f, ren -> ren.notice = "0", () -> feed("5", "静默报警"));
         waitFor(() -> titles(list(f, R.id.message_listview)).contains("静默报警"));
         assertEquals(7, notes().size());
 
